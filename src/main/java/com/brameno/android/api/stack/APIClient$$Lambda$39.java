@@ -1,0 +1,34 @@
+package com.brameno.android.api.stack;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import org.json.JSONObject;
+
+import rx.functions.Func1;
+
+/**
+ * Binds the captured string to client._lambda$null$62 for every item it receives.
+ */
+final class APIClient$$Lambda$39 implements Func1 {
+  private final APIClient client;
+  private final String value;
+
+  private APIClient$$Lambda$39(APIClient client, String value) {
+    this.client = client;
+    this.value = value;
+  }
+
+  @LambdaForm$Hidden
+  @Override public Object call(Object jSON) {
+    // A non-JSONObject item throws ClassCastException here; a null item passes the cast.
+    return client._lambda$null$62(value, (JSONObject) jSON);
+  }
+
+  private static Func1 get(APIClient client, String value) {
+    return new APIClient$$Lambda$39(client, value);
+  }
+
+  public static Func1 lambdaFactory$(APIClient client, String value) {
+    return new APIClient$$Lambda$39(client, value);
+  }
+}

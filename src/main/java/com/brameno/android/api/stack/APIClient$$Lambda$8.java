@@ -1,0 +1,32 @@
+package com.brameno.android.api.stack;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func0;
+
+/**
+ * Func0 holding an APIClient and a String; nothing runs until call(), which invokes
+ * _lambda$getSubscriptionProductsObservable$15 with that String.
+ */
+final class APIClient$$Lambda$8 implements Func0 {
+    private final APIClient arg$1;
+    private final String arg$2;
+
+    private APIClient$$Lambda$8(APIClient client, String str) {
+        this.arg$1 = client;
+        this.arg$2 = str;
+    }
+
+    private static Func0 get$Lambda(APIClient client, String str) {
+        return new APIClient$$Lambda$8(client, str);
+    }
+
+    public static Func0 lambdaFactory$(APIClient client, String str) {
+        return new APIClient$$Lambda$8(client, str);
+    }
+
+    @LambdaForm$Hidden
+    public Object call() {
+        return this.arg$1._lambda$getSubscriptionProductsObservable$15(this.arg$2);
+    }
+}

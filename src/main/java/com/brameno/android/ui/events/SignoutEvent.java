@@ -1,0 +1,9 @@
+package com.brameno.android.ui.events;
+
+/**
+ * Payload-free event. Receivers react to its type only.
+ */
+public class SignoutEvent {
+
+  public SignoutEvent(){}
+}

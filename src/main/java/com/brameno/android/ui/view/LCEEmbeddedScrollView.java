@@ -1,0 +1,102 @@
+package com.brameno.android.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.brameno.android.R;
+
+/**
+ * Loading-Content-Error (LCE) embedded <b>scroll</b> view.
+ */
+public abstract class LCEEmbeddedScrollView extends MVPEmbeddedScrollView {
+
+    public static final int CONTENT = 0;
+
+    public static final int LOADING = 1;
+
+    public static final int ERROR = 2;
+
+    /**
+     * Holds one of CONTENT, LOADING or ERROR. Any other value is stored but leaves visibility
+     * unchanged.
+     */
+    private int state;
+
+    private View content, error, loading;
+
+    public LCEEmbeddedScrollView(Context aContext,
+                                 AttributeSet aAttr) {
+        super(aContext, aAttr);
+    }
+
+    @Override
+    protected void initView() {
+        // Runs from onAttachedToWindow before the presenter is created, so presenter.onCreate can
+        // already rely on these views.
+        setViews(this);
+    }
+
+    /**
+     * Only the content view is required. The error and loading views may be absent from the
+     * layout.
+     */
+    private void setViews(View rootView) {
+        content = rootView.findViewById(R.id.content);
+        error = rootView.findViewById(R.id.error);
+        loading = rootView.findViewById(R.id.loading);
+
+        final String message = "No content view set!";
+        if (content == null) {
+            throw new RuntimeException(message);
+        }
+    }
+
+    protected int getState() {
+        return state;
+    }
+
+    public void setViewState(int aState) {
+        state = aState;
+
+        switch (aState) {
+            case CONTENT:
+                content.setVisibility(VISIBLE);
+
+                if (loading != null) {
+                    loading.setVisibility(GONE);
+                }
+
+                if (error != null) {
+                    error.setVisibility(GONE);
+                }
+
+                break;
+
+            case LOADING:
+                content.setVisibility(GONE);
+                // loading is used here without a null check, so LOADING needs a layout with
+                // R.id.loading. ERROR likewise needs R.id.error.
+                loading.setVisibility(VISIBLE);
+
+                if (error != null) {
+                    error.setVisibility(GONE);
+                }
+
+                break;
+
+            case ERROR:
+                content.setVisibility(GONE);
+
+                if (loading != null) {
+                    loading.setVisibility(GONE);
+                }
+
+                error.setVisibility(VISIBLE);
+                break;
+
+            default:
+                break;
+        }
+    }
+}
