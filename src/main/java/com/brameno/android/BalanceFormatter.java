@@ -13,7 +13,7 @@ public class BalanceFormatter {
     public static String formatBalance(long balance) {
         String output;
         if (balance == 0L) {
-            output = "" + StorageUnit.GB.name();
+            output = "0" + StorageUnit.GB.name();
         } else {
             final int unit = 1024;
             boolean negative = balance < 0L;

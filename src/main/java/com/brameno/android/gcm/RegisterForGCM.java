@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.android.volley.VolleyError;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.brameno.android.BuildConfig;
 import com.brameno.android.KarmaApplication;
 import com.brameno.android.api.models.DeviceToken;
 
@@ -76,7 +77,7 @@ public class RegisterForGCM {
                 .flatMap((registrationID) -> {
                     // Only a successful API response leads to storing. A failed registration or
                     // API call is logged and nothing is saved.
-                    DeviceToken token = new DeviceToken(registrationID, "production");
+                    DeviceToken token = new DeviceToken(registrationID, BuildConfig.GCM_ENVIRONMENT);
                     return KarmaApplication.getApiClient().getCreateDeviceTokenObservable(token, TAG);
                 })
                 .subscribe(

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.squareup.otto.Subscribe;
+import com.brameno.android.BuildConfig;
 import com.brameno.android.KarmaApplication;
 import com.brameno.android.mqtt.MqttClientInterface;
 import com.brameno.android.ui.events.ActivityEvent;
@@ -71,7 +72,7 @@ public class HotspotStatusService extends Service {
         final String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         // getClient must run before the callback is set and connect is called, because both use
         // the client it creates.
-        mqttInterface.getClient(this, "ssl://hotspot.example", "android"+android_id);
+        mqttInterface.getClient(this, BuildConfig.MQTT_ENDPOINT, "android"+android_id);
         mqttInterface.setConnectionLostCallback(new ConnectionLostCallback());
         ActivityNotifier.getInstance().subscribe(this);
         startUpdating();

@@ -2,6 +2,7 @@ package com.brameno.android.mqtt;
 
 import android.content.Context;
 import android.util.Log;
+import org.eclipse.paho.android.service.MqttAndroidClient;
 
 import com.brameno.android.hotspot.HotspotStatus;
 import com.brameno.android.hotspot.HotspotStatusNotifier;

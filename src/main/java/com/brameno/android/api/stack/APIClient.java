@@ -36,6 +36,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.brameno.android.BuildConfig;
 import com.brameno.android.api.auth.Session;
 import com.brameno.android.api.models.Avatar;
 import com.brameno.android.api.models.BillingAddress;
@@ -338,7 +339,7 @@ public class APIClient {
         // Uri.withAppendedPath appends the segment as already encoded. Slashes in endpoint
         // templates such as "devices/%s/shutdown" therefore become real path separators, and ids
         // formatted into them are inserted without escaping.
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), DeviceTokenEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), DeviceTokenEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         GsonObjectRequest request = new GsonObjectRequest(Request.Method.PUT, uri.toString(), body, future, future);
         request.setShouldCache(true);
@@ -381,7 +382,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getNotificationSettingsFuture(final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), NotificationSetsEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), NotificationSetsEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         // The cast picks the String overload of GsonObjectRequest. A bare null would be ambiguous
         // between the JsonObject and String constructors and would not compile. The null body
@@ -433,7 +434,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getSaveNotificationFuture(String body, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), NotificationSetsEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), NotificationSetsEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         GsonObjectRequest request = new GsonObjectRequest(Request.Method.PUT, uri.toString(), body, future, future);
         request.setShouldCache(true);
@@ -482,7 +483,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getSaveNameEmailFuture(String body, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), UserEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), UserEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         GsonObjectRequest request = new GsonObjectRequest(Request.Method.PUT, uri.toString(), body, future, future);
         request.setShouldCache(true);
@@ -528,7 +529,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getUpdatePasswordFuture(JsonObject jsonObject, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), ChangePasswordEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), ChangePasswordEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final GsonObjectRequest request = new GsonObjectRequest(Request.Method.POST, uri.toString(), jsonObject.toString(), future, future);
         request.setShouldCache(true);
@@ -575,7 +576,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getPastGuestConnectionsFuture(final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), GuestConnectionsEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), GuestConnectionsEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, future, future){
             @Override
@@ -624,7 +625,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getRefuelProductsFuture(final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), ProductsEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), ProductsEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, future, future){
             @Override
@@ -673,7 +674,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getSubscriptionProductsFuture(final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), SubscriptionProductsEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), SubscriptionProductsEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, future, future){
             @Override
@@ -722,7 +723,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getStoreSubscriptionProductsFuture(final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), StoreSubscriptionProductsEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), StoreSubscriptionProductsEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, future, future){
             @Override
@@ -770,7 +771,7 @@ public class APIClient {
     private Future<JSONObject> getDeviceSSIDOptionsFuture(String deviceUUID, final String tag) throws ExecutionException, InterruptedException {
         // The device UUID is formatted into "ssid_options/%s" unescaped. A null UUID becomes the
         // text "null" in the path.
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), String.format(DeviceSSIDOptionsEndpoint, deviceUUID));
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(DeviceSSIDOptionsEndpoint, deviceUUID));
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, future, future){
             @Override
@@ -831,7 +832,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getChangePrivateModeFuture(JsonObject jsonObject, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), PrivateModeEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), PrivateModeEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final GsonObjectRequest request = new GsonObjectRequest(Request.Method.PUT, uri.toString(), jsonObject.toString(), future, future);
         request.setShouldCache(true);
@@ -878,7 +879,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getChangeCustomSSIDFuture(JsonObject jsonObject, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), SSIDEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), SSIDEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final GsonObjectRequest request = new GsonObjectRequest(Request.Method.PUT, uri.toString(), jsonObject.toString(), future, future);
         request.setShouldCache(true);
@@ -919,7 +920,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getUserFuture(final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), UserEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), UserEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, future, future){
             @Override
@@ -982,7 +983,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getReferralFuture(final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), ReferralEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), ReferralEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         // APIObjectRequest sets caching and the 401 handling itself, so no setShouldCache call
         // follows.
@@ -1023,7 +1024,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getBillingAddressFuture(final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), BillingAddressEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), BillingAddressEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, future, future){
             @Override
@@ -1072,7 +1073,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getChangeBillingAddressFuture(JsonObject jsonObject, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), BillingAddressEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), BillingAddressEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final GsonObjectRequest request = new GsonObjectRequest(Request.Method.PUT, uri.toString(), jsonObject.toString(), future, future);
         request.setShouldCache(true);
@@ -1124,7 +1125,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getChangeSSIDFuture(JsonObject jsonObject, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), SSIDEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), SSIDEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final GsonObjectRequest request = new GsonObjectRequest(Request.Method.PUT, uri.toString(), jsonObject.toString(), future, future);
         request.setShouldCache(true);
@@ -1173,7 +1174,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getChangeAvatarFuture(JsonObject jsonObject, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), AvatarEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), AvatarEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final GsonObjectRequest request = new GsonObjectRequest(Request.Method.PUT, uri.toString(), jsonObject.toString(), future, future);
         request.setShouldCache(true);
@@ -1220,7 +1221,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getAddCreditCardFuture(JsonObject jsonObject, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), CreditCardEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), CreditCardEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final GsonObjectRequest request = new GsonObjectRequest(Request.Method.POST, uri.toString(), jsonObject.toString(), future, future);
         request.setShouldCache(true);
@@ -1262,7 +1263,7 @@ public class APIClient {
     }
 
     private Future<String> getShutdownFuture(String userID, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), String.format(ShutdownEndpoint, userID));
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(ShutdownEndpoint, userID));
         final RequestFuture<String> future = RequestFuture.newFuture();
         // StringRequest sends this POST with no body. Only the auth headers are added to it.
         final StringRequest request = new StringRequest(Request.Method.POST, uri.toString(), future, future){
@@ -1308,7 +1309,7 @@ public class APIClient {
     }
 
     private Future<String> getSleepFuture(String userID, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), String.format(SleepEndpoint, userID));
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(SleepEndpoint, userID));
         final RequestFuture<String> future = RequestFuture.newFuture();
         final StringRequest request = new StringRequest(Request.Method.POST, uri.toString(), future, future){
             @Override
@@ -1353,7 +1354,7 @@ public class APIClient {
     }
 
     private Future<String> getRebootFuture(String userID, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), String.format(RestartEndpoint, userID));
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(RestartEndpoint, userID));
         final RequestFuture<String> future = RequestFuture.newFuture();
         final StringRequest request = new StringRequest(Request.Method.POST, uri.toString(), future, future){
             @Override
@@ -1403,7 +1404,7 @@ public class APIClient {
     private Future<JSONObject> getDowngradeSubscriptionFuture(String planCode, final String tag) throws ExecutionException, InterruptedException {
         // Plan codes and subscription ids are inserted into the path without escaping. The same
         // applies to the other subscription endpoints below.
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), String.format(DowngradeSubscriptionEndpoint, planCode));
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(DowngradeSubscriptionEndpoint, planCode));
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         // The POST carries no body; the action is taken from the URL alone.
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, uri.toString(), null, future, future){
@@ -1450,7 +1451,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getUnsubscribeStoreSubscriptionFuture(String subscriptionID, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), String.format(UnsubscribeStoreSubscriptionEndpoint, subscriptionID));
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(UnsubscribeStoreSubscriptionEndpoint, subscriptionID));
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, uri.toString(), null, future, future){
             @Override
@@ -1496,7 +1497,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getUnsubscribeSubscriptionFuture(String planCode, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), String.format(UnsubscribeSubscriptionEndpoint, planCode));
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(UnsubscribeSubscriptionEndpoint, planCode));
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, uri.toString(), null, future, future){
             @Override
@@ -1542,7 +1543,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getCancelUnsubscribeStoreSubscriptionFuture(String subscriptionID, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), String.format(CancelUnsubscribeStoreSubscriptionEndpoint, subscriptionID));
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(CancelUnsubscribeStoreSubscriptionEndpoint, subscriptionID));
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, uri.toString(), null, future, future){
             @Override
@@ -1588,7 +1589,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getCancelUnsubscribeSubscriptionFuture(String subscriptionID, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), String.format(CancelUnsubscribeSubscriptionEndpoint, subscriptionID));
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(CancelUnsubscribeSubscriptionEndpoint, subscriptionID));
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, uri.toString(), null, future, future){
             @Override
@@ -1634,7 +1635,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getCancelDowngradeeSubscriptionFuture(String planCode, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), String.format(CancelDowngradeSubscriptionEndpoint, planCode));
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(CancelDowngradeSubscriptionEndpoint, planCode));
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, uri.toString(), null, future, future){
             @Override
@@ -1680,7 +1681,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getSubscriptionFuture(final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), SubscriptionEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), SubscriptionEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, future, future){
             @Override
@@ -1736,7 +1737,7 @@ public class APIClient {
      * reads getSession(), so a session must be set.
      */
     private Future<JSONObject> getResetPasswordFuture(RequestQueue requestQueue, JsonObject jsonObject, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), PasswordResetEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), PasswordResetEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final GsonObjectRequest request = new GsonObjectRequest(Request.Method.POST, uri.toString(), jsonObject.toString(), future, future);
         request.setShouldCache(true);
@@ -1783,7 +1784,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getConnectedDevicesFuture(final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), DevicesEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), DevicesEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, future, future){
             @Override
@@ -1842,7 +1843,7 @@ public class APIClient {
         // Session ids are joined with commas into one path segment. {"a", "b"} requests
         // "guests/a,b". An empty array still issues a request, to "guests/".
         final String uriString = String.format(GuestSessionEndpoint, TextUtils.join(",", sessions));
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), uriString);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), uriString);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, future, future){
             @Override
@@ -1895,7 +1896,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getCreateOrderFuture(JsonObject order, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), RequestOrderEndpoint);
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), RequestOrderEndpoint);
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final GsonObjectRequest request = new GsonObjectRequest(Request.Method.POST, uri.toString(), order.toString(), future, future);
         // Not cached. Each subscription posts a new order.
@@ -1940,7 +1941,7 @@ public class APIClient {
     }
 
     private Future<JSONObject> getCheckOrderFuture(String orderUUID, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), String.format(CheckOrderEndpoint, orderUUID));
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(CheckOrderEndpoint, orderUUID));
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, future, future){
             @Override
@@ -2027,7 +2028,7 @@ public class APIClient {
     private Future<JSONObject> getUsageFuture(Map<String, String> options, final String tag) throws ExecutionException, InterruptedException {
         // buildUpon is needed so appendQueryParameter can encode the values. The path part itself
         // comes from withAppendedPath, which adds the segment as already encoded.
-        Uri.Builder builder = Uri.withAppendedPath(Uri.parse("https://mobile-api.example"), UsageEndpoint).buildUpon();
+        Uri.Builder builder = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), UsageEndpoint).buildUpon();
         // Only the "timeframe" and "timezone" keys are forwarded as query parameters. Any other
         // option is dropped. Parameters appear in the map's iteration order, and an empty map
         // requests plain "usage".

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Icepick (icepick.Icicle): marks a field whose value the generated
+ * <Class>$$Icicle saves and restores.
+ */
+package icepick;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.FIELD)
+public @interface Icicle {
+}
