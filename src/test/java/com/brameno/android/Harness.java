@@ -1,0 +1,171 @@
+package com.brameno.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brameno.android.api.auth.LoginClient;
+import com.brameno.android.ui.activities.DesktopActivity;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+/**
+ * Runs the app under Robolectric as Android would: brings up the stand-in servers once per JVM,
+ * starts the launcher, and follows the activities and services the app starts.
+ */
+public final class Harness {
+
+    public static final String EMAIL = "owner@example.com";
+    public static final String PASSWORD = "password123";
+
+    private static ApiServer api;
+
+    private Harness() {
+    }
+
+    /** The REST/OAuth stand-in on localhost:8089 and the MQTT broker on localhost:1883. */
+    public static synchronized ApiServer servers() throws Exception {
+        if (api == null) {
+            Properties props = new Properties();
+            props.setProperty("port", "1883");
+            props.setProperty("host", "127.0.0.1");
+            props.setProperty("allow_anonymous", "true");
+            props.setProperty("persistence_enabled", "false");
+            Server broker = new Server();
+            broker.startServer(new MemoryConfig(props));
+            api = ApiServer.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                api.stop();
+                broker.stopServer();
+            }));
+        }
+        return api;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run until the condition holds; false if it did not within the time. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Signs in with the password grant and stores the token, then starts the app cold. */
+    public static void signIn() throws Exception {
+        servers();
+        final Object[] token = new Object[1];
+        new LoginClient().getLoginWithPassword(EMAIL, PASSWORD)
+                .subscribe(next -> token[0] = next.getOAuthToken(), error -> token[0] = error);
+        if (!waitFor(() -> token[0] != null, 10000) || token[0] instanceof Throwable) {
+            throw new AssertionError("sign-in failed: " + token[0]);
+        }
+        new OAuthTokenStorage(app()).store((org.apache.oltu.oauth2.common.token.OAuthToken) token[0]);
+        app().onCreate();
+    }
+
+    /** The active network becomes a connected Wi-Fi network, as on the hotspot. */
+    public static void wifi() {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Binds Paho's MqttService for the app, as Android would. */
+    public static void bindMqttService() {
+        Intent intent = new Intent(app(), MqttService.class);
+        MqttService service = Robolectric.buildService(MqttService.class, intent).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MqttService.class), service.onBind(intent));
+    }
+
+    /** Starts the launcher activity and follows what the app starts; returns the activity in front. */
+    public static Activity launch() {
+        bindMqttService();
+        return follow(start(DesktopActivity.class, new Intent(app(), DesktopActivity.class)));
+    }
+
+    /** Creates the services and activities the app has asked for since, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity current) {
+        try {
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedService()) != null) {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                Robolectric.buildService(type, next).create().startCommand(0, 1);
+            }
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                current = start(type, next);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return current;
+    }
+
+    /** An activity that finishes in onCreate is destroyed without being started, as on Android. */
+    public static Activity start(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
+    }
+
+    /** The texts of the visible text views on the activity's screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
