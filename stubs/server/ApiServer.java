@@ -90,6 +90,7 @@ public class ApiServer {
     private final Map<String, Integer> orderPolls = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final List<String> deviceActions = new ArrayList<>();
+    private final List<String> calls = new ArrayList<>();
     private String orderOutcome = "paid";
     private boolean declineCards;
 
@@ -182,6 +183,11 @@ public class ApiServer {
         return devices.deepCopy();
     }
 
+    /** "GET me 200", "POST oauth2/token 400", ...: each call answered, in order. */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
     /** "reboot <device id>", "shutdown <device id>", ... in the order the app asked for them. */
     public synchronized List<String> deviceActions() {
         return new ArrayList<>(deviceActions);
@@ -219,6 +225,7 @@ public class ApiServer {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             synchronized (this) {
                 reply = route(exchange.getRequestMethod(), path, params(exchange.getRequestURI().getRawQuery()), body, auth);
+                calls.add(exchange.getRequestMethod() + " " + path + " " + reply.status);
             }
         } catch (RuntimeException e) {
             reply = error(400, "invalid_request", String.valueOf(e.getMessage()));

@@ -43,6 +43,7 @@ public final class Harness {
     public static final String PASSWORD = "password123";
 
     private static ApiServer api;
+    private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     private Harness() {
     }
@@ -142,12 +143,28 @@ public final class Harness {
     /** An activity that finishes in onCreate is destroyed without being started, as on Android. */
     public static Activity start(Class<? extends Activity> type, Intent intent) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        controllers.add(controller);
         if (controller.get().isFinishing()) {
             controller.destroy();
         } else {
             controller.start().postCreate(null).resume().visible();
         }
         return controller.get();
+    }
+
+    /**
+     * Takes down every activity started since the last call (pause, stop, destroy) as Android
+     * would, so none stays subscribed to the app's buses into the next test.
+     */
+    public static void closeAll() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = controllers.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        controllers.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the visible text views on the activity's screen, in layout order. */

@@ -163,10 +163,10 @@ public class CurrentUserUpdater {
     }
 
     /**
-     * Only stopUpdating changes scheduler, and it always sets it to null.
+     * The poll runs while its subscription is subscribed.
      */
     public boolean isUpdating() {
-        return scheduler != null;
+        return userSubscription != null && !userSubscription.isUnsubscribed();
     }
 
     /**

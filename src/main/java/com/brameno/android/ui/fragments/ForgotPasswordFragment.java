@@ -56,11 +56,11 @@ public class ForgotPasswordFragment extends LayerFragment {
                   context.goCheckFragment();
                 },
                 error -> {
-                  // Errors that are not VolleyError leave volleyError null and fall through to the
+                  // Errors with no VolleyError cause leave volleyError null and fall through to the
                   // contact-us dialog.
                   VolleyError volleyError = null;
-                  if (error instanceof VolleyError) {
-                    volleyError = (VolleyError) error;
+                  if (error.getCause() instanceof VolleyError) {
+                    volleyError = (VolleyError) error.getCause();
                   }
                   // Every error path restores the button and the field first so the user can
                   // retry.
