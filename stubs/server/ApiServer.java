@@ -197,6 +197,14 @@ public class ApiServer {
         declineCards = decline;
     }
 
+    /** The subscription as billing leaves it: its status ("active", "suspended", ...) and this cycle's usage in bytes. */
+    public synchronized void setSubscriptionState(String status, long billingCycleUsage) {
+        JsonObject subscription = me.getAsJsonObject("subscription");
+        subscription.addProperty("status", status);
+        subscription.addProperty("active", status.equals("active") || status.equals("cancelled"));
+        subscription.addProperty("billing_cycle_usage", billingCycleUsage);
+    }
+
     // ---- HTTP ----
 
     private static final class Reply {

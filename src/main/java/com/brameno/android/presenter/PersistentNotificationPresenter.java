@@ -1,5 +1,6 @@
 package com.brameno.android.presenter;
 
+import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.squareup.otto.Subscribe;
@@ -7,7 +8,9 @@ import com.brameno.android.api.models.Subscription;
 import com.brameno.android.enums.SubscriptionStatus;
 import com.brameno.android.ui.events.NoInternetEvent;
 import com.brameno.android.ui.events.ViewEvent;
+import com.brameno.android.ui.fragments.StoreFragmentMVP;
 import com.brameno.android.ui.view.PersistentNotificationView;
+import com.brameno.android.updaters.CurrentUserUpdater;
 import com.brameno.android.updaters.Notifier;
 import com.brameno.android.updaters.SubscriptionNotifier;
 import com.brameno.android.updaters.ViewChangeNotifier;
@@ -25,6 +28,7 @@ public class PersistentNotificationPresenter extends BasePresenter<PersistentNot
 
         subscriptionNotifier = SubscriptionNotifier.getInstance();
         subscriptionNotifier.subscribe(this);
+        if (CurrentUserUpdater.getCurrentUser() != null) suspendedEvent(CurrentUserUpdater.getCurrentUser().getSubscription());
     }
 
 
@@ -85,7 +89,9 @@ public class PersistentNotificationPresenter extends BasePresenter<PersistentNot
         if (view.isUpdatePayment()) {
             ViewChangeNotifier.getInstance().post(new ViewEvent(8, null));
         } else if (view.isOutOfData()) {
-            ViewChangeNotifier.getInstance().post(new ViewEvent(11, null));
+            Bundle bundle = new Bundle();
+            bundle.putString("store_type", StoreFragmentMVP.StoreType.PULSE.stringValue);
+            ViewChangeNotifier.getInstance().post(new ViewEvent(11, bundle));
         }
     }
 }

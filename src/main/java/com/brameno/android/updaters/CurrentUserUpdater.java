@@ -148,6 +148,7 @@ public class CurrentUserUpdater {
                         .subscribe(next -> {
                                     notifier.post(next);
                                     currentUser = next;
+                                    if (next.getSubscription() != null) SubscriptionNotifier.getInstance().post(next.getSubscription());
 
                                     // Clearing and inserting in one transaction keeps at most one
                                     // stored user, which the constructor relies on.
