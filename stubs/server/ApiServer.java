@@ -182,6 +182,11 @@ public class ApiServer {
         return devices.deepCopy();
     }
 
+    /** The device token the app registered for push messages last, or null. */
+    public synchronized JsonObject deviceToken() {
+        return deviceToken == null ? null : deviceToken.deepCopy();
+    }
+
     /** "reboot <device id>", "shutdown <device id>", ... in the order the app asked for them. */
     public synchronized List<String> deviceActions() {
         return new ArrayList<>(deviceActions);

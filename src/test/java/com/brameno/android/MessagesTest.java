@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,12 +22,16 @@ import com.brameno.android.ui.events.NotificationEvent;
 import com.brameno.android.ui.events.ViewEvent;
 import com.brameno.android.ui.fragments.EditPaymentMVP;
 import com.brameno.android.ui.fragments.StoreFragmentMVP;
+import com.brameno.android.ui.fragments.StoreSelectFragment;
 import com.brameno.android.updaters.Notifier;
 import com.brameno.android.updaters.ViewChangeNotifier;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ApiServer;
 
@@ -120,5 +128,58 @@ public class MessagesTest {
         assertTrue(Harness.waitFor(() -> desktop.getFragmentManager().findFragmentById(R.id.card_fragment) instanceof StoreFragmentMVP, 10000));
         // The Pulse store offers a subscriber the one-time data top-ups.
         assertTrue(Harness.waitFor(() -> Harness.texts(desktop).contains("1 GB Extra Data"), 10000));
+    }
+
+    @Test
+    public void pushRegistrationStoresTheTokenTheServerSendsBack() throws Exception {
+        ApiServer api = Harness.servers();
+        Harness.signIn();
+        Harness.launch();
+
+        SharedPreferences prefs = Harness.app().getSharedPreferences("RegisterForGCM", Context.MODE_PRIVATE);
+        assertTrue(Harness.waitFor(() -> prefs.contains("registration_id"), 10000));
+        JsonObject token = api.deviceToken();
+        assertEquals(BuildConfig.GCM_ENVIRONMENT, token.get("environment").getAsString());
+        assertEquals(token.get("gcm_token").getAsString(), prefs.getString("registration_id", null));
+        assertEquals(128, prefs.getInt("app_version", 0));
+    }
+
+    @Test
+    public void pushMessageShowsInTheBannerOrAsANotificationThatOpensTheStore() throws Exception {
+        Harness.signIn();
+        Harness.bindMqttService();
+        ActivityController<DesktopActivity> controller = Robolectric.buildActivity(DesktopActivity.class,
+                new Intent(Harness.app(), DesktopActivity.class)).setup();
+        Activity desktop = controller.get();
+        View banner = desktop.findViewById(R.id.sentiment_notification_view);
+
+        // With the app in front the message's body shows in the banner.
+        push("{\"body\":\"Ida Iverson joined your Go.\"}", "{\"type\":\"guest_joins\"}");
+        Harness.follow(desktop);
+        assertTrue(Harness.waitFor(() -> banner.isShown() && Harness.texts(desktop).contains("Ida Iverson joined your Go."), 10000));
+
+        // In the background it becomes a notification titled by its type; a tap opens the store selection.
+        controller.pause().stop();
+        push("You have 100 MB left.", "{\"type\":\"balance\"}");
+        Harness.follow(desktop);
+        NotificationManager nm = Harness.app().getSystemService(NotificationManager.class);
+        assertTrue(Harness.waitFor(() -> shadowOf(nm).getNotification(1) != null, 10000));
+        Notification notification = shadowOf(nm).getNotification(1);
+        assertEquals("Refill now", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("You have 100 MB left.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        notification.contentIntent.send();
+        Activity opened = Harness.follow(desktop);
+        assertEquals(DesktopActivity.class, opened.getClass());
+        assertTrue(Harness.waitFor(() -> opened.getFragmentManager().findFragmentById(R.id.card_fragment) instanceof StoreSelectFragment, 10000));
+    }
+
+    /** A push message as Play services hands it to the app: an ordered broadcast to receivers holding C2D_MESSAGE. */
+    private static void push(String alert, String customData) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.addCategory(Harness.app().getPackageName());
+        intent.putExtra("alert", alert);
+        intent.putExtra("custom_data", customData);
+        Harness.app().sendOrderedBroadcast(intent, Manifest.permission.C2D_MESSAGE);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
