@@ -188,6 +188,11 @@ public class ApiServer {
         return new ArrayList<>(calls);
     }
 
+    /** The device token the app registered for push messages last, or null. */
+    public synchronized JsonObject deviceToken() {
+        return deviceToken == null ? null : deviceToken.deepCopy();
+    }
+
     /** "reboot <device id>", "shutdown <device id>", ... in the order the app asked for them. */
     public synchronized List<String> deviceActions() {
         return new ArrayList<>(deviceActions);
@@ -201,6 +206,14 @@ public class ApiServer {
     /** While true, adding a card is refused and orders paid by card end in "payment_failed". */
     public synchronized void declineCards(boolean decline) {
         declineCards = decline;
+    }
+
+    /** The subscription as billing leaves it: its status ("active", "suspended", ...) and this cycle's usage in bytes. */
+    public synchronized void setSubscriptionState(String status, long billingCycleUsage) {
+        JsonObject subscription = me.getAsJsonObject("subscription");
+        subscription.addProperty("status", status);
+        subscription.addProperty("active", status.equals("active") || status.equals("cancelled"));
+        subscription.addProperty("billing_cycle_usage", billingCycleUsage);
     }
 
     // ---- HTTP ----
