@@ -197,6 +197,25 @@ public class ApiServer {
         declineCards = decline;
     }
 
+    /** The account goes on Refuel (pay as you go): its subscription is inactive and has no plan, no premium features. */
+    public synchronized void refuel() {
+        me.addProperty("can_use_private_mode", false);
+        JsonObject subscription = me.getAsJsonObject("subscription");
+        for (String key : new String[] {"plan", "starts_at", "next_billing_day", "cancelled_at", "ends_at", "planned_change"}) {
+            subscription.remove(key);
+        }
+        subscription.addProperty("status", "inactive");
+        subscription.addProperty("active", false);
+        subscription.addProperty("data_cap", 0);
+        subscription.addProperty("billing_cycle_usage", 0);
+    }
+
+    /** This billing cycle has used all of the plan's data. */
+    public synchronized void useAllData() {
+        JsonObject subscription = me.getAsJsonObject("subscription");
+        subscription.add("billing_cycle_usage", subscription.get("data_cap"));
+    }
+
     // ---- HTTP ----
 
     private static final class Reply {
@@ -646,6 +665,7 @@ public class ApiServer {
         subscription.add("plan", plan.deepCopy());
         subscription.addProperty("status", "active");
         subscription.addProperty("active", true);
+        me.addProperty("can_use_private_mode", true);
         subscription.remove("cancelled_at");
         subscription.remove("ends_at");
         subscription.remove("planned_change");
