@@ -1,0 +1,77 @@
+package com.brameno.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brameno.android.ui.fragments.StoreFragmentMVP;
+import com.brameno.android.ui.fragments.StoreSelectFragment;
+import com.brameno.android.ui.fragments.SwitchingFragmentMVP;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+
+/** Pulse plans in the store: subscribing, upgrading, buying more data, downgrading. */
+@RunWith(RobolectricTestRunner.class)
+public class PulseStoreTest extends StoreScreens {
+
+    private JsonObject subscription() {
+        return api.me().getAsJsonObject("subscription");
+    }
+
+    @Test
+    public void upgradePulsePlan() throws Exception {
+        openStore(api -> { });
+        desktop.findViewById(R.id.switch_tiers).performClick();
+        assertTrue(until(() -> top() instanceof StoreFragmentMVP && showing("Change Plan")));
+        buy("10 GB Monthly", "Amount already paid");
+
+        assertTrue(until(() -> showing("Welcome to 10 GB Monthly")));
+        assertEquals("monthly_10gb", subscription().getAsJsonObject("plan").get("code").getAsString());
+    }
+
+    @Test
+    public void buyMoreDataWhenThePlanIsUsedUp() throws Exception {
+        openStore(ApiServer::useAllData);
+        desktop.findViewById(R.id.switch_tiers).performClick();
+        assertTrue(until(() -> top() instanceof StoreFragmentMVP && showing("Buy Data")));
+        buy("1 GB Extra Data", "Pulse one-time data - 1 GB Extra Data");
+
+        assertTrue(until(() -> showing("Welcome to 5 GB Monthly")));
+        JsonObject subscription = subscription();
+        assertEquals(1073741824L, subscription.get("data_cap").getAsLong() - subscription.get("billing_cycle_usage").getAsLong());
+        assertTrue(until(() -> text(R.id.usage_number).equals("1GB")));
+    }
+
+    @Test
+    public void downgradePulsePlan() throws Exception {
+        openStore(api -> { });
+        desktop.findViewById(R.id.switch_tiers).performClick();
+        assertTrue(until(() -> top() instanceof StoreFragmentMVP));
+        buy("2 GB Monthly", "Switch to 2 GB Monthly");
+
+        assertTrue(until(() -> showing("You are moving to 2 GB Monthly")));
+        JsonObject change = subscription().getAsJsonObject("planned_change");
+        assertEquals("monthly_2gb", change.getAsJsonObject("new_plan").get("code").getAsString());
+        assertEquals("monthly_5gb", subscription().getAsJsonObject("plan").get("code").getAsString());
+        desktop.findViewById(R.id.downgrade_completion_button).performClick();
+        assertTrue(until(() -> top() instanceof StoreSelectFragment));
+    }
+
+    @Test
+    public void switchRefuelToPulse() throws Exception {
+        openStore(ApiServer::refuel);
+        desktop.findViewById(R.id.switch_pulse).performClick();
+        assertTrue(until(() -> top() instanceof SwitchingFragmentMVP));
+        desktop.findViewById(R.id.switch_purchase_container).performClick();
+        assertTrue(until(() -> top() instanceof StoreFragmentMVP && showing("Choose Plan")));
+        buy("5 GB Monthly", "Switch to 5 GB Monthly - $40.00");
+
+        assertTrue(until(() -> showing("Welcome to 5 GB Monthly")));
+        assertEquals("active", subscription().get("status").getAsString());
+        assertEquals("monthly_5gb", subscription().getAsJsonObject("plan").get("code").getAsString());
+    }
+}
