@@ -178,6 +178,10 @@ public class ApiServer {
         return me.deepCopy();
     }
 
+    public synchronized JsonObject billingAddress() {
+        return billingAddress.deepCopy();
+    }
+
     public synchronized JsonArray devices() {
         return devices.deepCopy();
     }

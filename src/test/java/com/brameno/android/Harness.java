@@ -157,6 +157,26 @@ public final class Harness {
         return texts;
     }
 
+    /** The API stand-in started again in its seeded state (the broker stays); sign in afterwards. */
+    public static synchronized ApiServer freshApi() throws Exception {
+        servers();
+        api.stop();
+        api = ApiServer.start();
+        return api;
+    }
+
+    /** Pauses, stops and destroys the activity and takes its window away, as Android would on leaving it. */
+    public static void close(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        if (!activity.isDestroyed()) {
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+            activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+            instrumentation.callActivityOnDestroy(activity);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -48,6 +48,7 @@ public class BillingPagePresenter extends BasePresenter<BillingPageView> {
     @Override
     public void onCreate() {
         super.onCreate();
+        SubscriptionNotifier.getInstance().subscribe(this);
 
         Observable<User> userObservable = KarmaApplication.getApiClient().getUserObservable(TAG)
                 .doOnError(err -> {
@@ -106,6 +107,7 @@ public class BillingPagePresenter extends BasePresenter<BillingPageView> {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SubscriptionNotifier.getInstance().unsubscribe(this);
 
         // Clearing the field keeps a second onDestroy from unsubscribing again.
         if (userNotifier != null) {
