@@ -201,6 +201,18 @@ public class ApiServer {
         declineCards = decline;
     }
 
+    /** The account goes on Refuel (pay as you go): its subscription is inactive and has no plan. */
+    public synchronized void refuel() {
+        JsonObject subscription = me.getAsJsonObject("subscription");
+        for (String key : new String[] {"plan", "starts_at", "next_billing_day", "cancelled_at", "ends_at", "planned_change"}) {
+            subscription.remove(key);
+        }
+        subscription.addProperty("status", "inactive");
+        subscription.addProperty("active", false);
+        subscription.addProperty("data_cap", 0);
+        subscription.addProperty("billing_cycle_usage", 0);
+    }
+
     // ---- HTTP ----
 
     private static final class Reply {

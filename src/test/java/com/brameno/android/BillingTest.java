@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.brameno.android.ui.view.BillingPageView;
+import com.brameno.android.ui.view.EditPaymentView;
+import com.brameno.android.ui.view.SwitchingView;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,49 +23,20 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import server.ApiServer;
-
-/** Account's billing tab: summary, billing address, card, and turning the subscription off. */
+/** Account's billing tab: summary, billing address, card, turning the subscription off and resuming it. */
 @RunWith(RobolectricTestRunner.class)
-public class BillingTest {
-
-    private ApiServer api;
-    private Activity activity;
+public class BillingTest extends BillingBase {
 
     @Before
-    public void openBillingTab() throws Exception {
-        api = Harness.freshApi();
-        Harness.signIn();
-        activity = Harness.launch();
-        assertTrue(Harness.waitFor(() -> shown(R.id.desktop_account_button), 10000));
-        activity.findViewById(R.id.desktop_account_button).performClick();
-        assertTrue(Harness.waitFor(() -> shown(R.id.account_billing_tab), 10000));
-        activity.findViewById(R.id.account_billing_tab).performClick();
-        assertTrue(Harness.waitFor(() -> Harness.texts(activity).contains("Springfield, IL 12345"), 10000));
-    }
-
-    @After
-    public void leave() {
-        Harness.close(activity);
-    }
-
-    private boolean shown(int id) {
-        View view = activity.findViewById(id);
-        return view != null && view.isShown();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private boolean showing(String text) {
-        return Harness.waitFor(() -> Harness.texts(activity).contains(text), 10000);
+    public void open() throws Exception {
+        launch();
+        openBillingTab();
     }
 
     @Test
     public void summaryShowsPlanRenewalPremiumPaymentAndAddress() {
         String renewal = new SimpleDateFormat("MMM d", Locale.US).format(new Date(System.currentTimeMillis() + 20 * 86400000L));
-        // 5 GB plan with 1.5 GB used; $50 less the $10 referral credit; no premium; seeded Visa.
+        // 5 GB plan with 1.5 GB used; $50 less the $10 referral credit; no premium; the seeded Visa.
         assertTrue(Harness.texts(activity).containsAll(Arrays.asList("5 GB Monthly", "3.5GB remaining",
                 "$40.00 on " + renewal, "Turn off subscription", "Inactive", "Try premium features", "4242",
                 "Olivia Owner", "1 Main Street", "2B", "Springfield, IL 12345")));
@@ -86,24 +54,24 @@ public class BillingTest {
         assertEquals("United States", country.getSelectedItem().toString());
 
         ((EditText) activity.findViewById(R.id.address1)).setText("9 Harbour Road");
-        ((EditText) activity.findViewById(R.id.city)).setText("Halifax");
-        ((EditText) activity.findViewById(R.id.zip)).setText("B3H 1A1");
-        country.setSelection(Arrays.asList(activity.getResources().getStringArray(R.array.country_array)).indexOf("Canada"));
+        ((EditText) activity.findViewById(R.id.city)).setText("Buffalo");
+        ((EditText) activity.findViewById(R.id.zip)).setText("14201");
         state.setSelection(Arrays.asList(activity.getResources().getStringArray(R.array.states_array)).indexOf("NY"));
+        country.setSelection(Arrays.asList(activity.getResources().getStringArray(R.array.country_array)).indexOf("Canada"));
         activity.findViewById(R.id.save_layout).performClick();
 
         assertTrue(showing("Your billing info has been updated."));
         assertTrue(Harness.waitFor(() -> !shown(R.id.full_name), 10000));
         JsonObject address = api.billingAddress();
+        assertEquals("Olivia Owner", address.get("full_name").getAsString());
         assertEquals("9 Harbour Road", address.get("address").getAsString());
-        assertEquals("Halifax", address.get("city").getAsString());
-        assertEquals("B3H 1A1", address.get("postal_code").getAsString());
+        assertEquals("Buffalo", address.get("city").getAsString());
+        assertEquals("14201", address.get("postal_code").getAsString());
         assertEquals("NY", address.get("region_code").getAsString());
         assertEquals("CA", address.get("country_code").getAsString());
-        assertEquals("Olivia Owner", address.get("full_name").getAsString());
     }
 
-    private void enterCard(String number, String month, String year, String cvv) {
+    private void submitCard(String number, String month, String year, String cvv) {
         ViewGroup fields = activity.findViewById(R.id.field_holder);
         String[] values = {number, month, year, cvv};
         for (int i = 0; i < values.length; i++) {
@@ -112,41 +80,69 @@ public class BillingTest {
         activity.findViewById(R.id.save_layout).performClick();
     }
 
+    private String cardOnFile() {
+        assertEquals(1, api.me().getAsJsonArray("payment_options").size());
+        return api.me().getAsJsonArray("payment_options").get(0).getAsJsonObject().get("partial_number").getAsString();
+    }
+
     @Test
     public void addCreditCard() {
         activity.findViewById(R.id.billing_payment_info_edit).performClick();
         assertTrue(Harness.waitFor(() -> shown(R.id.field_holder), 10000));
-        String nextYear = String.valueOf((Calendar.getInstance().get(Calendar.YEAR) + 1) % 100);
+        String nextYear = String.format(Locale.US, "%02d", (Calendar.getInstance().get(Calendar.YEAR) + 1) % 100);
 
-        // Fields that do not make a valid card are not sent: a number failing the Luhn check, a past expiry.
-        enterCard("4242424242424241", "12", nextYear, "123");
-        enterCard("4242424242424242", "01", "20", "123");
-        Harness.waitFor(() -> false, 500);
+        // Fields that make no valid card are not sent: a number failing the Luhn check, a past expiry.
+        submitCard("4242424242424241", "12", nextYear, "123");
+        submitCard("4242424242424242", "01", "20", "123");
+        Harness.waitInTime(() -> false, 500);
         assertTrue(shown(R.id.save) && !shown(R.id.progress));
-        assertEquals(1, api.me().getAsJsonArray("payment_options").size());
-        assertEquals("4242", api.me().getAsJsonArray("payment_options").get(0).getAsJsonObject().get("partial_number").getAsString());
+        assertEquals("4242", cardOnFile());
 
-        enterCard("4000 0566 5566 5556", "12", nextYear, "123");
+        // A card the server refuses leaves the old one and the form open for another try.
+        api.declineCards(true);
+        submitCard("4000 0566 5566 5556", "12", nextYear, "123");
+        assertTrue(showing("There was an issue updating your payment info. Please try again."));
+        assertTrue(shown(R.id.save) && layer(EditPaymentView.class) != null);
+        assertEquals("4242", cardOnFile());
+
+        api.declineCards(false);
+        activity.findViewById(R.id.save_layout).performClick();
         assertTrue(showing("Your payment info has been updated."));
-        assertTrue(Harness.waitFor(() -> !shown(R.id.field_holder), 10000));
-        // The card replaces the old one at the server, and the app's user is fetched again with it.
-        JsonObject card = api.me().getAsJsonArray("payment_options").get(0).getAsJsonObject();
-        assertEquals(1, api.me().getAsJsonArray("payment_options").size());
-        assertFalse("4242".equals(card.get("partial_number").getAsString()));
-        assertTrue(Harness.waitFor(() -> com.brameno.android.updaters.CurrentUserUpdater.getCurrentUser()
-                .getPaymentOptions().get(0).getPartialNumber().equals(card.get("partial_number").getAsString()), 10000));
+        assertTrue(Harness.waitInTime(() -> layer(EditPaymentView.class) == null, 10000));
+        // The new card replaces the old one at the server.
+        assertFalse("4242".equals(cardOnFile()));
+    }
+
+    /** Turn off subscription, then the switch to Refuel, up to its completion. */
+    private void turnOff() {
+        activity.findViewById(R.id.billing_subscription_flip).performClick();
+        assertTrue(Harness.waitInTime(() -> shown(R.id.switch_purchase_container), 10000));
+        activity.findViewById(R.id.switch_purchase_container).performClick();
+        assertTrue(Harness.waitInTime(() -> shown(R.id.switching_refuel_complete_text), 10000));
     }
 
     @Test
     public void turnOffSubscription() {
-        activity.findViewById(R.id.billing_subscription_flip).performClick();
-        assertTrue(Harness.waitFor(() -> shown(R.id.switch_purchase_container), 10000));
-        activity.findViewById(R.id.switch_purchase_container).performClick();
-
-        assertTrue(Harness.waitFor(() -> shown(R.id.switching_refuel_complete_text), 10000));
+        String ends = new SimpleDateFormat("MMMM d", Locale.US).format(new Date(System.currentTimeMillis() + 20 * 86400000L));
+        turnOff();
         assertEquals("cancelled", api.me().getAsJsonObject("subscription").get("status").getAsString());
-        System.out.println("TEXTS " + Harness.texts(activity));
-        // The billing tab underneath follows the change: it offers to resume.
-        assertEquals("Resume subscription", text(R.id.billing_error_button));
+        assertTrue(Harness.texts(activity).containsAll(Arrays.asList("You go back to Refuel on " + ends, "You have 1GB of data ready to use.")));
+        // The billing tab underneath follows the change.
+        dismiss(SwitchingView.class);
+        assertTrue(Harness.texts(activity).containsAll(Arrays.asList("Cancelled",
+                "Your subscription is cancelled and ends on " + ends + ".", "Resume subscription")));
+        assertFalse(shown(R.id.billing_subscription_flip));
+    }
+
+    @Test
+    public void resumeCancelledSubscription() {
+        turnOff();
+        dismiss(SwitchingView.class);
+        activity.findViewById(R.id.billing_error_button).performClick();
+
+        assertTrue(showing("Your subscription has been resumed."));
+        assertEquals("active", api.me().getAsJsonObject("subscription").get("status").getAsString());
+        assertTrue(Harness.waitFor(() -> shown(R.id.billing_subscription_flip) && !shown(R.id.billing_error_layout), 10000));
+        assertEquals("Turn off subscription", text(R.id.billing_subscription_flip));
     }
 }

@@ -70,11 +70,11 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
         view.setViewState( 1 );
         // The user, subscription and error notifiers are joined when the view attaches and left
         // again in onUnsetView.
-        userNotifier = CurrentUserNotifier.getInstance();
-        userNotifier.subscribe( this );
-
         subNotifier = SubscriptionNotifier.getInstance();
         subNotifier.subscribe( this );
+
+        userNotifier = CurrentUserNotifier.getInstance();
+        userNotifier.subscribe( this );
 
         errorNotifier = Notifier.getInstance();
         errorNotifier.subscribe( this );

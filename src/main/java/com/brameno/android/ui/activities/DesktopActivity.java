@@ -506,7 +506,7 @@ public class DesktopActivity extends CardSwitchActivity {
             case 11:
                 fragment = new StoreFragmentMVP();
                 ((StoreFragmentMVP) fragment).setStacked(true);
-                ((StoreFragmentMVP) fragment).setType(StoreFragmentMVP.StoreType.fromString(eventView.getBundle().getString("store_type")));
+                ((StoreFragmentMVP) fragment).setType(StoreFragmentMVP.StoreType.fromString(eventView.getBundle() == null ? null : eventView.getBundle().getString("store_type")));
                 break;
             case 12:
                 fragment = new PrivateViewFragment();

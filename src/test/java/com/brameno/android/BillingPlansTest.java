@@ -1,0 +1,167 @@
+package com.brameno.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.brameno.android.ui.events.ViewEvent;
+import com.brameno.android.ui.view.AccountView;
+import com.brameno.android.ui.view.IntroBoostView;
+import com.brameno.android.ui.view.NewStoreView;
+import com.brameno.android.ui.view.PremiumSwitchingView;
+import com.brameno.android.ui.view.TrySubView;
+import com.brameno.android.updaters.CurrentUserUpdater;
+import com.brameno.android.updaters.ViewChangeNotifier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+/** Plan and Premium changes reached from the billing tab, the switching explainer and the try-subscription layer. */
+@RunWith(RobolectricTestRunner.class)
+public class BillingPlansTest extends BillingBase {
+
+    private static final String IN_30_DAYS = new SimpleDateFormat("MMMM d", Locale.US)
+            .format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+
+    @Before
+    public void start() throws Exception {
+        launch();
+    }
+
+    private String storeStatus() {
+        return api.me().getAsJsonObject("store_subscription").get("status").getAsString();
+    }
+
+    /** Try premium features from the tab, buy it on the receipt, and open the tab again to see it. */
+    private void buyPremium() {
+        openBillingTab();
+        activity.findViewById(R.id.billing_premium_flip).performClick();
+        assertTrue(Harness.waitInTime(() -> shown(R.id.switch_purchase_container)
+                && activity.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 10000));
+        activity.findViewById(R.id.switch_purchase_container).performClick();
+        assertTrue(Harness.waitInTime(() -> shown(R.id.purchase_button), 10000));
+        activity.findViewById(R.id.purchase_button).performClick();
+        assertTrue(Harness.waitInTime(() -> "active".equals(storeStatus())
+                && activity.findViewById(R.id.completion_premium_stub) == null, 15000));
+        dismiss(PremiumSwitchingView.class);
+        dismiss(AccountView.class);
+        assertTrue(Harness.waitInTime(() -> shown(R.id.desktop_account_button), 10000));
+        openBillingTab();
+        // Included with the subscription, so $0.
+        assertEquals(Arrays.asList("Active", "$0 on " + IN_30_DAYS, "Turn off premium features"),
+                Arrays.asList(text(R.id.billing_premium_info_1), text(R.id.billing_premium_info_2), text(R.id.billing_premium_flip)));
+    }
+
+    @Test
+    public void cancelPremium() {
+        buyPremium();
+        activity.findViewById(R.id.billing_premium_flip).performClick();
+
+        assertTrue(Harness.waitInTime(() -> "cancelled".equals(storeStatus()) && shown(R.id.billing_premium_error_button), 10000));
+        assertEquals(Arrays.asList("Active", "Cancelled", "Premium features are cancelled and end on " + IN_30_DAYS + ".",
+                        "Resume premium features"),
+                Arrays.asList(text(R.id.billing_premium_info_1), text(R.id.billing_premium_info_2),
+                        text(R.id.billing_premium_error_message), text(R.id.billing_premium_error_button)));
+        assertFalse(shown(R.id.billing_premium_flip));
+    }
+
+    @Test
+    public void keepPremiumAfterCancelling() {
+        buyPremium();
+        activity.findViewById(R.id.billing_premium_flip).performClick();
+        assertTrue(Harness.waitInTime(() -> shown(R.id.billing_premium_error_button), 10000));
+        activity.findViewById(R.id.billing_premium_error_button).performClick();
+
+        assertTrue(Harness.waitInTime(() -> "active".equals(storeStatus()) && shown(R.id.billing_premium_flip), 10000));
+        assertEquals(Arrays.asList("Active", "$0 on " + IN_30_DAYS, "Turn off premium features"),
+                Arrays.asList(text(R.id.billing_premium_info_1), text(R.id.billing_premium_info_2), text(R.id.billing_premium_flip)));
+        assertFalse(shown(R.id.billing_premium_error_layout));
+    }
+
+    @Test
+    public void tryPremiumAndTryAPlanFromTheTab() {
+        api.refuel();
+        openBillingTab();
+        assertTrue(Harness.texts(activity).containsAll(Arrays.asList("Your membership", "Try a boost", "Try premium features")));
+
+        activity.findViewById(R.id.billing_premium_flip).performClick();
+        assertTrue(Harness.waitInTime(() -> layer(PremiumSwitchingView.class) != null, 10000));
+        dismiss(PremiumSwitchingView.class);
+
+        activity.findViewById(R.id.billing_subscription_flip).performClick();
+        // The plan store: every plan on offer, none of them current.
+        assertTrue(showing("Choose Plan"));
+        assertNotNull(layer(NewStoreView.class));
+        assertTrue(Harness.texts(activity).containsAll(Arrays.asList("2 GB Monthly", "5 GB Monthly", "10 GB Monthly")));
+    }
+
+    @Test
+    public void cancelScheduledDowngrade() {
+        // The downgrade is scheduled in the plan store.
+        activity.findViewById(R.id.desktop_store_button).performClick();
+        assertTrue(Harness.waitInTime(() -> shown(R.id.switch_tiers), 10000));
+        activity.findViewById(R.id.switch_tiers).performClick();
+        assertTrue(showing("2 GB Monthly"));
+        View plan = withText("2 GB Monthly");
+        while (!plan.hasOnClickListeners()) {
+            plan = (View) plan.getParent();
+        }
+        plan.performClick();
+        assertTrue(Harness.waitInTime(() -> shown(R.id.purchase_container), 10000));
+        activity.findViewById(R.id.purchase_container).performClick();
+        assertTrue(showing("You are moving to 2 GB Monthly"));
+        assertTrue(api.me().getAsJsonObject("subscription").has("planned_change"));
+
+        // Later, with the app started again, the store opened without a type (what the out-of-data
+        // banner posts) offers to stay on the plan.
+        Harness.close(activity);
+        activity = Harness.launch();
+        assertTrue(Harness.waitInTime(() -> CurrentUserUpdater.getCurrentUser().getSubscription().getPlannedChange() != null, 10000));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(11, null));
+        assertTrue(showing("Stay on 5 GB Monthly"));
+        withText("Stay on 5 GB Monthly").performClick();
+
+        assertTrue(showing("Resuming your subscription!"));
+        assertFalse(api.me().getAsJsonObject("subscription").has("planned_change"));
+        assertEquals("monthly_5gb", api.me().getAsJsonObject("subscription").getAsJsonObject("plan").get("code").getAsString());
+    }
+
+    @Test
+    public void switchingExplainer() {
+        openBillingTab();
+        // Its link on the tab is hidden once the tab has loaded, so the event it posts is posted here.
+        assertFalse(shown(R.id.subscription_switch_warning));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(9, null));
+
+        assertTrue(showing("You are on Pulse"));
+        assertTrue(Harness.texts(activity).contains("You are on the 5 GB Monthly plan. Manage it from your dashboard."));
+        dismiss(IntroBoostView.class);
+    }
+
+    @Test
+    public void trySubscriptionLayer() {
+        // No control posts this event; it opens when posted.
+        ViewChangeNotifier.getInstance().post(new ViewEvent(10, null));
+        assertTrue(Harness.waitInTime(() -> layer(TrySubView.class) != null, 10000));
+
+        withText(activity.getString(R.string.try_sub_button)).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.mobileapp.example/dashboard", browser.getDataString());
+        dismiss(TrySubView.class);
+        assertNull(layer(TrySubView.class));
+    }
+}
