@@ -161,7 +161,7 @@ public class BillingPlansTest extends BillingBase {
         ViewChangeNotifier.getInstance().post(new ViewEvent(10, null));
         assertTrue(Harness.waitInTime(() -> layer(TrySubView.class) != null, 10000));
 
-        withText(activity.getString(R.string.try_sub_button)).performClick();
+        withText(activity.getString(R.string.try_sub)).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.mobileapp.example/dashboard", browser.getDataString());
