@@ -175,6 +175,10 @@ public class ApiServer {
         return password;
     }
 
+    public synchronized JsonObject notifications() {
+        return notifications.deepCopy();
+    }
+
     public synchronized JsonObject me() {
         return me.deepCopy();
     }
@@ -502,9 +506,8 @@ public class ApiServer {
         me.addProperty("avatar_url", base + "/" + path);
         JsonObject uploaded = new JsonObject();
         uploaded.addProperty("filename", fileName);
-        uploaded.addProperty("avatar_url", base + "/" + path);
-        // The app reads the answer under an empty key.
-        return wrap("", uploaded);
+        uploaded.addProperty("url", base + "/" + path);
+        return wrap("avatar", uploaded);
     }
 
     private Reply creditCard(String cardToken) {

@@ -1159,7 +1159,7 @@ public class APIClient {
                                 Log.d(tag, next.toString());
                                 // Gson parse errors thrown here are caught and turned into onError
                                 // like the JSON lookups.
-                                return Observable.just(gson.fromJson(next.getJSONObject("").toString(), Avatar.class));
+                                return Observable.just(gson.fromJson(next.getJSONObject("avatar").toString(), Avatar.class));
                             } catch (Exception ex) {
                                 Log.e(tag, ex.getMessage());
                                 return Observable.error(ex);
