@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -41,7 +40,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -94,7 +92,7 @@ public class AccountTest {
 
     @Test
     public void profileShowsAvatarNameGuestsAndEarnings() {
-        assertTrue(Harness.texts(activity).containsAll(Arrays.asList("Olivia Owner", "3", "Guests", "500MB", "Earned")));
+        assertTrue(Harness.texts(activity).containsAll(Arrays.asList("Olivia Owner", "3", "Guests", "500MB", "Data earned")));
         // the seeded avatar, a filled circle, fitted into the view and rounded
         assertTrue(until(() -> avatar() != null));
         assertEquals(activity.findViewById(R.id.account_user_image).getWidth(), avatar().getWidth());
@@ -250,11 +248,7 @@ public class AccountTest {
         return Harness.texts(activity).contains(text);
     }
 
-    /** Waits while the main looper's clock moves on, as real time does (animations, delayed posts). */
     private static boolean until(BooleanSupplier condition) {
-        return Harness.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        }, 10000);
+        return Harness.waitInTime(condition, 10000);
     }
 }

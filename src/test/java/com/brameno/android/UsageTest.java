@@ -2,10 +2,8 @@ package com.brameno.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.brameno.android.ui.fragments.DeviceListFragmentMVP;
@@ -14,8 +12,6 @@ import com.brameno.android.ui.widget.bars.BarView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageTest {
@@ -37,24 +33,18 @@ public class UsageTest {
         Harness.servers().revokeAccessTokens();
         activity.findViewById(R.id.usage_daily).performClick();
         String message = "Usage has failed to load and we have to close. Please try again. Sorry";
-        assertTrue(Harness.waitFor(() -> tick() && Harness.texts(activity).contains(message), 10000));
+        assertTrue(Harness.waitInTime(() -> Harness.texts(activity).contains(message), 10000));
         TextView dismiss = (TextView) activity.findViewById(R.id.update_button);
         assertEquals("Dismiss", dismiss.getText().toString());
         dismiss.performClick();
-        assertTrue(Harness.waitFor(() -> tick() && activity.getFragmentManager()
+        assertTrue(Harness.waitInTime(() -> activity.getFragmentManager()
                 .findFragmentById(R.id.card_fragment) instanceof DeviceListFragmentMVP, 10000));
     }
 
     private static boolean waitForBars(Activity activity, int count, String lastTotal) {
-        return Harness.waitFor(() -> tick() && activity.findViewById(R.id.usage_bars) != null
+        return Harness.waitInTime(() -> activity.findViewById(R.id.usage_bars) != null
                 && ((BarView) activity.findViewById(R.id.usage_bars)).getAdapter() != null
                 && ((BarView) activity.findViewById(R.id.usage_bars)).getAdapter().getCount() == count
                 && Harness.texts(activity).get(Harness.texts(activity).size() - 1).equals(lastTotal), 10000);
-    }
-
-    /** Lets the main looper's clock move on, as real time does (the chart is shown after a delay). */
-    private static boolean tick() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return true;
     }
 }
