@@ -156,10 +156,6 @@ public class HotspotStatusService extends Service {
 
     public void hotspotStatusDidUpdate(final HotspotStatus hotspotStatus)
     {
-        // Assigned first because listeners of the broadcast read this field.
-        currentHotspotStatus = hotspotStatus;
-
-        sendHotspotStatusBroadcast(hotspotStatus);
         // Only the first MQTT status after discovery was lost stops updating. Any other status
         // type resets discovery.
         if(hotspotStatus instanceof MqttClientInterface.MqttStatus) {
@@ -173,6 +169,11 @@ public class HotspotStatusService extends Service {
             stopForeground(true);
             stopUpdating();
         }
+        // Assigned after stopUpdating, which resets it, because listeners of the broadcast read
+        // this field.
+        currentHotspotStatus = hotspotStatus;
+
+        sendHotspotStatusBroadcast(hotspotStatus);
     }
 
     private void sendHotspotStatusBroadcast(final HotspotStatus hotspotStatus)

@@ -59,8 +59,8 @@ public class User implements Parcelable {
             paymentOptions.add(new PaymentOption(realmPaymentOption));
         }
 
-        subscription = new Subscription(realmUser.getSubscription());
-        storeSubscription = new Subscription(realmUser.getStoreSubscription());
+        subscription = realmUser.getSubscription() == null ? null : new Subscription(realmUser.getSubscription());
+        storeSubscription = realmUser.getStoreSubscription() == null ? null : new Subscription(realmUser.getStoreSubscription());
     }
 
     @Override

@@ -84,6 +84,7 @@ import com.brameno.android.updaters.DevicesUpdater;
 import com.brameno.android.updaters.DismissNotifier;
 import com.brameno.android.updaters.Notifier;
 import com.brameno.android.updaters.SignoutNotifier;
+import com.brameno.android.updaters.SubscriptionNotifier;
 import com.brameno.android.updaters.ViewChangeNotifier;
 
 import io.realm.RealmConfiguration;
@@ -320,6 +321,7 @@ public class DesktopActivity extends CardSwitchActivity {
         viewChangeNotifier.subscribe(this);
         signoutNotifier.subscribe(this);
         dismissNotifier.subscribe(this);
+        SubscriptionNotifier.getInstance().subscribe(this);
         userUpdater.startUpdating();
         devicesUpdater.startUpdating();
 
@@ -575,6 +577,7 @@ public class DesktopActivity extends CardSwitchActivity {
         signoutNotifier.unsubscribe(this);
         dismissNotifier.unsubscribe(this);
         viewChangeNotifier.unsubscribe(this);
+        SubscriptionNotifier.getInstance().unsubscribe(this);
         userUpdater.stopUpdating();
         devicesUpdater.stopUpdating();
         // Paired with the registration in onResume. The receiver is registered only while the

@@ -1,0 +1,113 @@
+package com.brameno.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brameno.android.api.models.Subscription;
+import com.brameno.android.updaters.SubscriptionNotifier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import server.HotspotDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+
+    static final String GO = "4f6c2a9e1b7d4c3a9e2f8a1d5b6c7e01";
+    static final String CLASSIC = "9b3e7d125a4f4e8bb1c62d7f0a9e3c02";
+
+    static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    /** How many of the card's three signal circles are lit. */
+    static List<Integer> circles(View card) {
+        return Arrays.asList(((ImageView) card.findViewById(R.id.circle1)).getDrawable().getLevel(),
+                ((ImageView) card.findViewById(R.id.circle2)).getDrawable().getLevel(),
+                ((ImageView) card.findViewById(R.id.circle3)).getDrawable().getLevel());
+    }
+
+    static RecyclerView deviceList(Activity desktop) {
+        RecyclerView list = desktop.findViewById(R.id.device_list);
+        assertTrue(Harness.waitFor(() -> list.getChildCount() == 2, 10000));
+        return list;
+    }
+
+    @Test
+    public void deviceCardsShowEachDevicesNameAndStatus() throws Exception {
+        Harness.signIn();
+        RecyclerView list = deviceList(Harness.launch());
+
+        View go = list.getChildAt(0);
+        assertEquals("Olivia's Go", text(go, R.id.ssid_text));
+        assertEquals("LTE", text(go, R.id.network_text));
+        assertEquals(Arrays.asList(1, 1, 1), circles(go));
+        assertEquals(View.GONE, go.findViewById(R.id.charger).getVisibility());
+        assertEquals("No one is connected right now.", text(go, R.id.no_grey_text));
+
+        // CDMA shows as 3G; a classic lists its guests from the server.
+        View classic = list.getChildAt(1);
+        assertEquals("Olivia's Classic", text(classic, R.id.ssid_text));
+        assertEquals("3G", text(classic, R.id.network_text));
+        assertEquals(Arrays.asList(1, 1, 0), circles(classic));
+        assertEquals(View.VISIBLE, classic.findViewById(R.id.charger).getVisibility());
+        assertTrue(Harness.texts((Activity) list.getContext()).contains("Ida Iverson"));
+    }
+
+    @Test
+    public void hotspotOnWifiComesFirstWithLiveStatusAndGuestsUntilItGoesAway() throws Exception {
+        Harness.signIn();
+        Harness.wifi();
+        Activity desktop = Harness.launch();
+        RecyclerView list = deviceList(desktop);
+        assertEquals("Olivia's Go", text(list.getChildAt(0), R.id.ssid_text));
+
+        HotspotDevice hotspot = HotspotDevice.start(CLASSIC, "Olivia's Classic");
+        hotspot.update(40, 90, false);
+        hotspot.setNetwork("LTE");
+        hotspot.setSessions("5e55a0010000000000000000000000a1");
+        assertTrue(Harness.waitFor(() -> text(list.getChildAt(0), R.id.ssid_text).equals("Olivia's Classic")
+                && Harness.texts(desktop).contains("Gina Guest"), 10000));
+        View classic = list.getChildAt(0);
+        assertEquals("LTE", text(classic, R.id.network_text));
+        assertEquals(Arrays.asList(1, 1, 1), circles(classic));
+        assertEquals(View.GONE, classic.findViewById(R.id.charger).getVisibility());
+
+        // The hotspot goes away and the phone leaves its Wi-Fi.
+        hotspot.goAway();
+        shadowOf(Harness.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Harness.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Harness.waitFor(() -> text(list.getChildAt(0), R.id.no_grey_text).equals("This Karma is switched off."), 10000));
+        assertEquals("Olivia's Classic", text(list.getChildAt(0), R.id.ssid_text));
+        assertTrue(!Harness.texts(desktop).contains("Gina Guest"));
+    }
+
+    @Test
+    public void headerShowsDataLeftAndFollowsSubscriptionChanges() throws Exception {
+        Harness.signIn();
+        Activity desktop = Harness.launch();
+        TextView usage = desktop.findViewById(R.id.usage_number);
+        // 5 GB plan with 1.5 GB used this cycle.
+        assertTrue(Harness.waitFor(() -> usage.getText().toString().equals("3.5GB"), 10000));
+
+        Subscription tenGigabytes = KarmaApplication.getApiClient().getGson().fromJson(
+                "{\"plan\": {\"code\": \"monthly_10gb\"}, \"data_cap\": 10737418240, \"billing_cycle_usage\": 1073741824}",
+                Subscription.class);
+        SubscriptionNotifier.getInstance().post(tenGigabytes);
+        assertEquals("9GB", usage.getText().toString());
+    }
+}
