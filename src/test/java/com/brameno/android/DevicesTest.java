@@ -1,6 +1,7 @@
 package com.brameno.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.brameno.android.api.models.Subscription;
 import com.brameno.android.updaters.SubscriptionNotifier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,11 @@ public class DevicesTest {
     static final String GO = "4f6c2a9e1b7d4c3a9e2f8a1d5b6c7e01";
     static final String CLASSIC = "9b3e7d125a4f4e8bb1c62d7f0a9e3c02";
 
+    @After
+    public void closeApp() {
+        Harness.closeAll();
+    }
+
     static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
@@ -39,6 +46,12 @@ public class DevicesTest {
         return Arrays.asList(((ImageView) card.findViewById(R.id.circle1)).getDrawable().getLevel(),
                 ((ImageView) card.findViewById(R.id.circle2)).getDrawable().getLevel(),
                 ((ImageView) card.findViewById(R.id.circle3)).getDrawable().getLevel());
+    }
+
+    /** The phone has no network any more, and Android says so. */
+    static void leaveWifi() {
+        shadowOf(Harness.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Harness.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     static RecyclerView deviceList(Activity desktop) {
@@ -89,11 +102,10 @@ public class DevicesTest {
 
         // The hotspot goes away and the phone leaves its Wi-Fi.
         hotspot.goAway();
-        shadowOf(Harness.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        Harness.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        leaveWifi();
         assertTrue(Harness.waitFor(() -> text(list.getChildAt(0), R.id.no_grey_text).equals("This Karma is switched off."), 10000));
         assertEquals("Olivia's Classic", text(list.getChildAt(0), R.id.ssid_text));
-        assertTrue(!Harness.texts(desktop).contains("Gina Guest"));
+        assertFalse(Harness.texts(desktop).contains("Gina Guest"));
     }
 
     @Test
