@@ -24,8 +24,8 @@ import rx.Subscriber;
 public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 	private static final String TAG = SSIDPopupPresenter.class.getSimpleName();
 	/**
-	 * Created eagerly at class load, and the constructor subscribes it to view-change events, so
-	 * this one instance stays registered for the life of the process.
+	 * Created eagerly at class load. It listens for view-change events while a view is attached,
+	 * as LayerViewPresenter registers it.
 	 */
 	private static SSIDPopupPresenter instance = new SSIDPopupPresenter();
 
@@ -37,7 +37,6 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 	private boolean isActive;
 
 	private SSIDPopupPresenter()	{
-		ViewChangeNotifier.getInstance().subscribe(this);
 	}
 
 	public static SSIDPopupPresenter getInstance()	{
