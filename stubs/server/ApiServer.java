@@ -237,12 +237,6 @@ public class ApiServer {
         subscription.addProperty("billing_cycle_usage", 0);
     }
 
-    /** This billing cycle has used all of the plan's data. */
-    public synchronized void useAllData() {
-        JsonObject subscription = me.getAsJsonObject("subscription");
-        subscription.add("billing_cycle_usage", subscription.get("data_cap"));
-    }
-
     // ---- HTTP ----
 
     private static final class Reply {

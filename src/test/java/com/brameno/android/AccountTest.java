@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -44,7 +43,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
@@ -78,23 +76,24 @@ public class AccountTest {
         api = Harness.freshApi();
         Harness.signIn();
         activity = Harness.launch();
-        assertTrue(until(() -> shown(R.id.desktop_account_button)));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.desktop_account_button), 10000));
         activity.findViewById(R.id.desktop_account_button).performClick();
-        assertTrue(until(() -> shown(R.id.account_account_tab)));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.account_account_tab), 10000));
         activity.findViewById(R.id.account_account_tab).performClick();
-        assertTrue(until(() -> shown(R.id.account_user_name) && showing("Olivia Owner")));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.account_user_name)
+                && Harness.texts(activity).contains("Olivia Owner"), 10000));
     }
 
     @After
     public void leave() {
-        Harness.close(activity);
+        Harness.closeAll();
     }
 
     @Test
     public void profileShowsAvatarNameGuestsAndEarnings() {
         assertTrue(Harness.texts(activity).containsAll(Arrays.asList("Olivia Owner", "3", "Guests", "500MB", "Data earned")));
         // the seeded avatar, a filled circle, fitted into the view and rounded
-        assertTrue(until(() -> avatar() != null));
+        assertTrue(Harness.waitInTime(() -> avatar() != null, 10000));
         assertEquals(activity.findViewById(R.id.account_user_image).getWidth(), avatar().getWidth());
         assertEquals(255, Color.alpha(centre()));
         assertTrue(Color.alpha(avatar().getPixel(0, 0)) < 255);
@@ -115,16 +114,16 @@ public class AccountTest {
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
-        assertTrue(until(() -> showing("Success. Avatar changed.")));
+        assertTrue(Harness.showing(activity, "Success. Avatar changed."));
         assertTrue(api.me().get("avatar_url").getAsString().endsWith("android-avatar-42.jpeg"));
         // the fresh user brings the new picture onto the profile
-        assertTrue(until(() -> avatar() != null && Color.red(centre()) > 200 && Color.green(centre()) < 50));
+        assertTrue(Harness.waitInTime(() -> avatar() != null && Color.red(centre()) > 200 && Color.green(centre()) < 50, 10000));
     }
 
     @Test
     public void editNameAndEmail() {
         activity.findViewById(R.id.account_edit_profile).performClick();
-        assertTrue(until(() -> shown(R.id.name_edit)));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.name_edit), 10000));
         EditText name = activity.findViewById(R.id.name_edit);
         EditText email = activity.findViewById(R.id.email_edit);
         assertEquals("Olivia Owner", name.getText().toString());
@@ -133,14 +132,15 @@ public class AccountTest {
         // refused by the server: the form stays open
         email.setText("olivia.example.com");
         activity.findViewById(R.id.save).performClick();
-        assertTrue(until(() -> showing("There was an issue updating your info. Please try again.")));
-        assertTrue(shown(R.id.name_edit));
+        assertTrue(Harness.showing(activity, "There was an issue updating your info. Please try again."));
+        assertTrue(Harness.shown(activity, R.id.name_edit));
 
         name.setText("Olivia Brooks");
         email.setText("olivia@example.com");
         activity.findViewById(R.id.save).performClick();
-        assertTrue(until(() -> showing("Your profile has been updated.")));
-        assertTrue(until(() -> !shown(R.id.name_edit) && showing("Olivia Brooks")));
+        assertTrue(Harness.showing(activity, "Your profile has been updated."));
+        assertTrue(Harness.waitInTime(() -> !Harness.shown(activity, R.id.name_edit)
+                && Harness.texts(activity).contains("Olivia Brooks"), 10000));
         JsonObject me = api.me();
         assertEquals("Olivia Brooks", me.get("name").getAsString());
         assertEquals("olivia@example.com", me.get("email").getAsString());
@@ -149,27 +149,27 @@ public class AccountTest {
     @Test
     public void changePassword() {
         activity.findViewById(R.id.account_change_password).performClick();
-        assertTrue(until(() -> shown(R.id.old_pass_edit)));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.old_pass_edit), 10000));
         EditText current = activity.findViewById(R.id.old_pass_edit);
         EditText fresh = activity.findViewById(R.id.new_pass_edit);
 
         current.setText("not-my-password");
         fresh.setText("correct horse");
         activity.findViewById(R.id.save).performClick();
-        assertTrue(until(() -> showing("There was an issue updating your info. Please try again.")));
+        assertTrue(Harness.showing(activity, "There was an issue updating your info. Please try again."));
         assertEquals(Harness.PASSWORD, api.password());
 
         current.setText(Harness.PASSWORD);
         activity.findViewById(R.id.save).performClick();
-        assertTrue(until(() -> showing("Nice work. Your password has been changed. Use your new password to login from now on.")));
-        assertTrue(until(() -> !shown(R.id.old_pass_edit)));
+        assertTrue(Harness.showing(activity, "Nice work. Your password has been changed. Use your new password to login from now on."));
+        assertTrue(Harness.waitInTime(() -> !Harness.shown(activity, R.id.old_pass_edit), 10000));
         assertEquals("correct horse", api.password());
     }
 
     @Test
     public void guestHistory() {
         activity.findViewById(R.id.stats_layout).performClick();
-        assertTrue(until(() -> showing("Gina Guest")));
+        assertTrue(Harness.showing(activity, "Gina Guest"));
         SimpleDateFormat day = new SimpleDateFormat("MMM d", Locale.US);
         long now = System.currentTimeMillis();
         List<String> texts = Harness.texts(activity);
@@ -183,7 +183,7 @@ public class AccountTest {
     @Test
     public void referAFriend() {
         activity.findViewById(R.id.account_free_data).performClick();
-        assertTrue(until(() -> showing("$10.00")));
+        assertTrue(Harness.showing(activity, "$10.00"));
 
         activity.findViewById(R.id.referral_facebook).performClick();
         Intent facebook = shadowOf(activity).getNextStartedActivity();
@@ -217,7 +217,7 @@ public class AccountTest {
                 {"push", "low_battery"}, {"email", "guest_join"}, {"push", "guest_join"}};
         // seeded: email low_balance, guest_join; push low_balance, low_battery
         boolean[] seeded = {true, true, false, true, true, false};
-        assertTrue(until(() -> shown(R.id.email_note_out_data)));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.email_note_out_data), 10000));
         for (int i = 0; i < toggles.length; i++) {
             assertEquals(seeded[i], activity.findViewById(toggles[i]).isSelected());
         }
@@ -225,8 +225,8 @@ public class AccountTest {
             final int n = i;
             activity.findViewById(toggles[i]).performClick();
             assertEquals(!seeded[i], activity.findViewById(toggles[i]).isSelected());
-            assertTrue(until(() -> api.notifications().getAsJsonObject(keys[n][0]).get(keys[n][1]).getAsString()
-                    .equals(String.valueOf(!seeded[n]))));
+            assertTrue(Harness.waitInTime(() -> api.notifications().getAsJsonObject(keys[n][0]).get(keys[n][1]).getAsString()
+                    .equals(String.valueOf(!seeded[n])), 10000));
         }
     }
 
@@ -237,18 +237,5 @@ public class AccountTest {
 
     private int centre() {
         return avatar().getPixel(avatar().getWidth() / 2, avatar().getHeight() / 2);
-    }
-
-    private boolean shown(int id) {
-        View view = activity.findViewById(id);
-        return view != null && view.isShown();
-    }
-
-    private boolean showing(String text) {
-        return Harness.texts(activity).contains(text);
-    }
-
-    private static boolean until(BooleanSupplier condition) {
-        return Harness.waitInTime(condition, 10000);
     }
 }

@@ -89,8 +89,8 @@ public class AuthTest {
         login.findViewById(R.id.sign_in_button).performClick();
         assertTrue(Harness.waitFor(() -> login.findViewById(R.id.forgot_password) != null, 5000));
         login.findViewById(R.id.forgot_password).performClick();
-        assertTrue(Harness.waitFor(() -> card(login) instanceof ForgotPasswordFragment, 5000));
-        View forgot = card(login).getView();
+        assertTrue(Harness.waitFor(() -> Harness.card(login) instanceof ForgotPasswordFragment, 5000));
+        View forgot = Harness.card(login).getView();
         EditText email = forgot.findViewById(R.id.email_edit);
         View submit = forgot.findViewById(R.id.submit_button);
 
@@ -106,9 +106,8 @@ public class AuthTest {
         // The account's email leads to the check-your-inbox card in reset mode.
         email.setText(Harness.EMAIL);
         submit.performClick();
-        assertTrue(Harness.waitFor(() -> card(login) instanceof CheckInboxFragment, 20000));
-        TextView text = card(login).getView().findViewById(R.id.secondary_text);
-        assertEquals(login.getString(R.string.check_reset_password), text.getText().toString());
+        assertTrue(Harness.waitFor(() -> Harness.card(login) instanceof CheckInboxFragment, 20000));
+        assertEquals(login.getString(R.string.check_reset_password), Harness.text(Harness.card(login).getView(), R.id.secondary_text));
     }
 
     @Test
@@ -199,10 +198,6 @@ public class AuthTest {
         String balance = BalanceFormatter.formatBalance(sub.get("data_cap").getAsLong() - sub.get("billing_cycle_usage").getAsLong());
         TextView usage = desktop.findViewById(R.id.usage_number);
         assertTrue(Harness.waitFor(() -> balance.equals(usage.getText().toString()), 20000));
-    }
-
-    private static android.app.Fragment card(Activity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.card_fragment);
     }
 
     private static AlertDialog shownDialog() {

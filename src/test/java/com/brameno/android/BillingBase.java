@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 
@@ -22,36 +21,20 @@ public abstract class BillingBase {
         api = Harness.freshApi();
         Harness.signIn();
         activity = Harness.launch();
-        assertTrue(Harness.waitFor(() -> shown(R.id.desktop_account_button), 10000));
+        assertTrue(Harness.waitFor(() -> Harness.shown(activity, R.id.desktop_account_button), 10000));
     }
 
     /** Header account button, then the billing tab, loaded. */
     protected void openBillingTab() {
         activity.findViewById(R.id.desktop_account_button).performClick();
-        assertTrue(Harness.waitFor(() -> shown(R.id.account_billing_tab), 10000));
+        assertTrue(Harness.waitFor(() -> Harness.shown(activity, R.id.account_billing_tab), 10000));
         activity.findViewById(R.id.account_billing_tab).performClick();
         assertTrue(Harness.waitFor(() -> Harness.texts(activity).contains("Springfield, IL 12345"), 10000));
     }
 
     @After
     public void leave() {
-        if (activity != null) {
-            Harness.close(activity);
-        }
-    }
-
-    protected boolean shown(int id) {
-        View view = activity.findViewById(id);
-        return view != null && view.isShown();
-    }
-
-    protected String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The text is on screen within 10 s (the app's clock keeps pace). */
-    protected boolean showing(String text) {
-        return Harness.waitInTime(() -> Harness.texts(activity).contains(text), 10000);
+        Harness.closeAll();
     }
 
     /** The layer of that type on screen, if any. */
@@ -74,22 +57,5 @@ public abstract class BillingBase {
     protected void dismiss(Class<? extends View> type) {
         layer(type).findViewById(R.id.dismiss_arrow).performClick();
         assertTrue(Harness.waitInTime(() -> layer(type) == null, 10000));
-    }
-
-    /** The on-screen text view showing exactly this text. */
-    protected TextView withText(String text) {
-        return withText(activity.getWindow().getDecorView(), text);
-    }
-
-    private static TextView withText(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import com.brameno.android.ui.events.ViewEvent;
 import com.brameno.android.ui.fragments.StoreFragmentMVP;
@@ -51,20 +50,21 @@ public class BillingPlansTest extends BillingBase {
     private void buyPremium() {
         openBillingTab();
         activity.findViewById(R.id.billing_premium_flip).performClick();
-        assertTrue(Harness.waitInTime(() -> shown(R.id.switch_purchase_container)
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.switch_purchase_container)
                 && activity.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 10000));
         activity.findViewById(R.id.switch_purchase_container).performClick();
-        assertTrue(Harness.waitInTime(() -> shown(R.id.purchase_button), 10000));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.purchase_button), 10000));
         activity.findViewById(R.id.purchase_button).performClick();
         assertTrue(Harness.waitInTime(() -> "active".equals(storeStatus())
                 && activity.findViewById(R.id.completion_premium_stub) == null, 15000));
         dismiss(PremiumSwitchingView.class);
         dismiss(AccountView.class);
-        assertTrue(Harness.waitInTime(() -> shown(R.id.desktop_account_button), 10000));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.desktop_account_button), 10000));
         openBillingTab();
         // Included with the subscription, so $0.
         assertEquals(Arrays.asList("Active", "$0 on " + IN_30_DAYS, "Turn off premium features"),
-                Arrays.asList(text(R.id.billing_premium_info_1), text(R.id.billing_premium_info_2), text(R.id.billing_premium_flip)));
+                Arrays.asList(Harness.text(activity, R.id.billing_premium_info_1), Harness.text(activity, R.id.billing_premium_info_2),
+                        Harness.text(activity, R.id.billing_premium_flip)));
     }
 
     @Test
@@ -72,25 +72,28 @@ public class BillingPlansTest extends BillingBase {
         buyPremium();
         activity.findViewById(R.id.billing_premium_flip).performClick();
 
-        assertTrue(Harness.waitInTime(() -> "cancelled".equals(storeStatus()) && shown(R.id.billing_premium_error_button), 10000));
+        assertTrue(Harness.waitInTime(() -> "cancelled".equals(storeStatus())
+                && Harness.shown(activity, R.id.billing_premium_error_button), 10000));
         assertEquals(Arrays.asList("Active", "Cancelled", "Premium features are cancelled and end on " + IN_30_DAYS + ".",
                         "Resume premium features"),
-                Arrays.asList(text(R.id.billing_premium_info_1), text(R.id.billing_premium_info_2),
-                        text(R.id.billing_premium_error_message), text(R.id.billing_premium_error_button)));
-        assertFalse(shown(R.id.billing_premium_flip));
+                Arrays.asList(Harness.text(activity, R.id.billing_premium_info_1), Harness.text(activity, R.id.billing_premium_info_2),
+                        Harness.text(activity, R.id.billing_premium_error_message),
+                        Harness.text(activity, R.id.billing_premium_error_button)));
+        assertFalse(Harness.shown(activity, R.id.billing_premium_flip));
     }
 
     @Test
     public void keepPremiumAfterCancelling() {
         buyPremium();
         activity.findViewById(R.id.billing_premium_flip).performClick();
-        assertTrue(Harness.waitInTime(() -> shown(R.id.billing_premium_error_button), 10000));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.billing_premium_error_button), 10000));
         activity.findViewById(R.id.billing_premium_error_button).performClick();
 
-        assertTrue(Harness.waitInTime(() -> "active".equals(storeStatus()) && shown(R.id.billing_premium_flip), 10000));
+        assertTrue(Harness.waitInTime(() -> "active".equals(storeStatus()) && Harness.shown(activity, R.id.billing_premium_flip), 10000));
         assertEquals(Arrays.asList("Active", "$0 on " + IN_30_DAYS, "Turn off premium features"),
-                Arrays.asList(text(R.id.billing_premium_info_1), text(R.id.billing_premium_info_2), text(R.id.billing_premium_flip)));
-        assertFalse(shown(R.id.billing_premium_error_layout));
+                Arrays.asList(Harness.text(activity, R.id.billing_premium_info_1), Harness.text(activity, R.id.billing_premium_info_2),
+                        Harness.text(activity, R.id.billing_premium_flip)));
+        assertFalse(Harness.shown(activity, R.id.billing_premium_error_layout));
     }
 
     @Test
@@ -105,7 +108,7 @@ public class BillingPlansTest extends BillingBase {
 
         activity.findViewById(R.id.billing_subscription_flip).performClick();
         // The plan store: every plan on offer, none of them current.
-        assertTrue(showing("Choose Plan"));
+        assertTrue(Harness.showing(activity, "Choose Plan"));
         assertNotNull(layer(NewStoreView.class));
         assertTrue(Harness.texts(activity).containsAll(Arrays.asList("2 GB Monthly", "5 GB Monthly", "10 GB Monthly")));
     }
@@ -114,31 +117,27 @@ public class BillingPlansTest extends BillingBase {
     public void cancelScheduledDowngrade() {
         // The downgrade is scheduled in the plan store.
         activity.findViewById(R.id.desktop_store_button).performClick();
-        assertTrue(Harness.waitInTime(() -> shown(R.id.switch_tiers), 10000));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.switch_tiers), 10000));
         activity.findViewById(R.id.switch_tiers).performClick();
-        assertTrue(showing("2 GB Monthly"));
-        View plan = withText("2 GB Monthly");
-        while (!plan.hasOnClickListeners()) {
-            plan = (View) plan.getParent();
-        }
-        plan.performClick();
-        assertTrue(Harness.waitInTime(() -> shown(R.id.purchase_container), 10000));
+        assertTrue(Harness.showing(activity, "2 GB Monthly"));
+        Harness.tap(activity.getWindow().getDecorView(), "2 GB Monthly");
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.purchase_container), 10000));
         activity.findViewById(R.id.purchase_container).performClick();
-        assertTrue(showing("You are moving to 2 GB Monthly"));
+        assertTrue(Harness.showing(activity, "You are moving to 2 GB Monthly"));
         assertTrue(api.me().getAsJsonObject("subscription").has("planned_change"));
 
         // Later, with the app started again, the store of the normal type offers to stay on the
         // plan. No control opens that type: the event is posted as one would.
-        Harness.close(activity);
+        Harness.closeAll();
         activity = Harness.launch();
         assertTrue(Harness.waitInTime(() -> CurrentUserUpdater.getCurrentUser().getSubscription().getPlannedChange() != null, 10000));
         Bundle normal = new Bundle();
         normal.putString("store_type", StoreFragmentMVP.StoreType.NORMAL.stringValue);
         ViewChangeNotifier.getInstance().post(new ViewEvent(11, normal));
-        assertTrue(showing("Stay on 5 GB Monthly"));
-        withText("Stay on 5 GB Monthly").performClick();
+        assertTrue(Harness.showing(activity, "Stay on 5 GB Monthly"));
+        Harness.tap(activity.getWindow().getDecorView(), "Stay on 5 GB Monthly");
 
-        assertTrue(showing("Resuming your subscription!"));
+        assertTrue(Harness.showing(activity, "Resuming your subscription!"));
         assertFalse(api.me().getAsJsonObject("subscription").has("planned_change"));
         assertEquals("monthly_5gb", api.me().getAsJsonObject("subscription").getAsJsonObject("plan").get("code").getAsString());
     }
@@ -147,10 +146,10 @@ public class BillingPlansTest extends BillingBase {
     public void switchingExplainer() {
         openBillingTab();
         // Its link on the tab is hidden once the tab has loaded, so the event it posts is posted here.
-        assertFalse(shown(R.id.subscription_switch_warning));
+        assertFalse(Harness.shown(activity, R.id.subscription_switch_warning));
         ViewChangeNotifier.getInstance().post(new ViewEvent(9, null));
 
-        assertTrue(showing("You are on Pulse"));
+        assertTrue(Harness.showing(activity, "You are on Pulse"));
         assertTrue(Harness.texts(activity).contains("You are on the 5 GB Monthly plan. Manage it from your dashboard."));
         dismiss(IntroBoostView.class);
     }
@@ -161,7 +160,7 @@ public class BillingPlansTest extends BillingBase {
         ViewChangeNotifier.getInstance().post(new ViewEvent(10, null));
         assertTrue(Harness.waitInTime(() -> layer(TrySubView.class) != null, 10000));
 
-        withText(activity.getString(R.string.try_sub)).performClick();
+        Harness.tap(activity.getWindow().getDecorView(), activity.getString(R.string.try_sub));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.mobileapp.example/dashboard", browser.getDataString());

@@ -45,7 +45,7 @@ public class BillingTest extends BillingBase {
     @Test
     public void editBillingAddress() {
         activity.findViewById(R.id.billing_info_edit).performClick();
-        assertTrue(Harness.waitFor(() -> shown(R.id.full_name), 10000));
+        assertTrue(Harness.waitFor(() -> Harness.shown(activity, R.id.full_name), 10000));
         // The form starts from the stored address, spinners included.
         assertEquals("1 Main Street", ((EditText) activity.findViewById(R.id.address1)).getText().toString());
         Spinner state = activity.findViewById(R.id.state);
@@ -60,8 +60,8 @@ public class BillingTest extends BillingBase {
         country.setSelection(Arrays.asList(activity.getResources().getStringArray(R.array.country_array)).indexOf("Canada"));
         activity.findViewById(R.id.save_layout).performClick();
 
-        assertTrue(showing("Your billing info has been updated."));
-        assertTrue(Harness.waitFor(() -> !shown(R.id.full_name), 10000));
+        assertTrue(Harness.showing(activity, "Your billing info has been updated."));
+        assertTrue(Harness.waitFor(() -> !Harness.shown(activity, R.id.full_name), 10000));
         JsonObject address = api.billingAddress();
         assertEquals("Olivia Owner", address.get("full_name").getAsString());
         assertEquals("9 Harbour Road", address.get("address").getAsString());
@@ -88,26 +88,26 @@ public class BillingTest extends BillingBase {
     @Test
     public void addCreditCard() {
         activity.findViewById(R.id.billing_payment_info_edit).performClick();
-        assertTrue(Harness.waitFor(() -> shown(R.id.field_holder), 10000));
+        assertTrue(Harness.waitFor(() -> Harness.shown(activity, R.id.field_holder), 10000));
         String nextYear = String.format(Locale.US, "%02d", (Calendar.getInstance().get(Calendar.YEAR) + 1) % 100);
 
         // Fields that make no valid card are not sent: a number failing the Luhn check, a past expiry.
         submitCard("4242424242424241", "12", nextYear, "123");
         submitCard("4242424242424242", "01", "20", "123");
         Harness.waitInTime(() -> false, 500);
-        assertTrue(shown(R.id.save) && !shown(R.id.progress));
+        assertTrue(Harness.shown(activity, R.id.save) && !Harness.shown(activity, R.id.progress));
         assertEquals("4242", cardOnFile());
 
         // A card the server refuses leaves the old one and the form open for another try.
         api.declineCards(true);
         submitCard("4000 0566 5566 5556", "12", nextYear, "123");
-        assertTrue(showing("There was an issue updating your payment info. Please try again."));
-        assertTrue(shown(R.id.save) && layer(EditPaymentView.class) != null);
+        assertTrue(Harness.showing(activity, "There was an issue updating your payment info. Please try again."));
+        assertTrue(Harness.shown(activity, R.id.save) && layer(EditPaymentView.class) != null);
         assertEquals("4242", cardOnFile());
 
         api.declineCards(false);
         activity.findViewById(R.id.save_layout).performClick();
-        assertTrue(showing("Your payment info has been updated."));
+        assertTrue(Harness.showing(activity, "Your payment info has been updated."));
         assertTrue(Harness.waitInTime(() -> layer(EditPaymentView.class) == null, 10000));
         // The new card replaces the old one at the server.
         assertFalse("4242".equals(cardOnFile()));
@@ -116,9 +116,9 @@ public class BillingTest extends BillingBase {
     /** Turn off subscription, then the switch to Refuel, up to its completion. */
     private void turnOff() {
         activity.findViewById(R.id.billing_subscription_flip).performClick();
-        assertTrue(Harness.waitInTime(() -> shown(R.id.switch_purchase_container), 10000));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.switch_purchase_container), 10000));
         activity.findViewById(R.id.switch_purchase_container).performClick();
-        assertTrue(Harness.waitInTime(() -> shown(R.id.switching_refuel_complete_text), 10000));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.switching_refuel_complete_text), 10000));
     }
 
     @Test
@@ -131,7 +131,7 @@ public class BillingTest extends BillingBase {
         dismiss(SwitchingView.class);
         assertTrue(Harness.texts(activity).containsAll(Arrays.asList("Cancelled",
                 "Your subscription is cancelled and ends on " + ends + ".", "Resume subscription")));
-        assertFalse(shown(R.id.billing_subscription_flip));
+        assertFalse(Harness.shown(activity, R.id.billing_subscription_flip));
     }
 
     @Test
@@ -140,9 +140,10 @@ public class BillingTest extends BillingBase {
         dismiss(SwitchingView.class);
         activity.findViewById(R.id.billing_error_button).performClick();
 
-        assertTrue(showing("Your subscription has been resumed."));
+        assertTrue(Harness.showing(activity, "Your subscription has been resumed."));
         assertEquals("active", api.me().getAsJsonObject("subscription").get("status").getAsString());
-        assertTrue(Harness.waitFor(() -> shown(R.id.billing_subscription_flip) && !shown(R.id.billing_error_layout), 10000));
-        assertEquals("Turn off subscription", text(R.id.billing_subscription_flip));
+        assertTrue(Harness.waitFor(() -> Harness.shown(activity, R.id.billing_subscription_flip)
+                && !Harness.shown(activity, R.id.billing_error_layout), 10000));
+        assertEquals("Turn off subscription", Harness.text(activity, R.id.billing_subscription_flip));
     }
 }

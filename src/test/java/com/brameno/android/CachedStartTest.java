@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brameno.android.api.models.Device;
 import com.brameno.android.api.models.User;
@@ -42,7 +41,7 @@ public class CachedStartTest {
                 "{\"id\": 1, \"name\": \"Olivia Owner\", \"balance\": 2147483648, \"payment_options\": []}", User.class)));
 
         Activity desktop = Harness.launch();
-        assertEquals("2GB", ((TextView) desktop.findViewById(R.id.usage_number)).getText().toString());
+        assertEquals("2GB", Harness.text(desktop, R.id.usage_number));
         View placeholder = desktop.findViewById(R.id.placeholder);
         ImageView cat = desktop.findViewById(R.id.cat_picture);
         assertTrue(Harness.waitFor(() -> placeholder.isShown() && cat.getDrawable() != null, 10000));
@@ -60,7 +59,7 @@ public class CachedStartTest {
         desktop = Harness.launch();
         RecyclerView list = desktop.findViewById(R.id.device_list);
         assertTrue(Harness.waitFor(() -> list.getChildCount() == 1, 10000));
-        assertEquals("Olivia's Go", ((TextView) list.getChildAt(0).findViewById(R.id.ssid_text)).getText().toString());
+        assertEquals("Olivia's Go", Harness.text(list.getChildAt(0), R.id.ssid_text));
         assertEquals(View.GONE, desktop.findViewById(R.id.placeholder).getVisibility());
     }
 }

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brameno.android.ui.events.ViewEvent;
 import com.brameno.android.ui.fragments.ChangeNetworkNameFragment;
@@ -63,17 +62,13 @@ public class DeviceSettingsTest {
         }
     }
 
-    private Fragment top() {
-        return desktop.getFragmentManager().findFragmentById(R.id.card_fragment);
-    }
-
     /** A view of the card in front. */
     private View find(int id) {
-        return top().getView().findViewById(id);
+        return Harness.card(desktop).getView().findViewById(id);
     }
 
     private String text(int id) {
-        return ((TextView) find(id)).getText().toString();
+        return Harness.text(Harness.card(desktop).getView(), id);
     }
 
     private void tap(int id) {
@@ -82,7 +77,7 @@ public class DeviceSettingsTest {
     }
 
     private void waitForTop(Class<? extends Fragment> type) {
-        assertTrue(type.getSimpleName(), Harness.waitFor(() -> type.isInstance(top()), 10000));
+        assertTrue(type.getSimpleName(), Harness.waitFor(() -> type.isInstance(Harness.card(desktop)), 10000));
     }
 
     private void waitForBanner(String message) {
@@ -137,7 +132,7 @@ public class DeviceSettingsTest {
         assertEquals("Free Wi-Fi", serverDevice(0).get("ssid").getAsString());
         assertTrue(((Checkable) find(R.id.position_3)).isChecked());
         assertEquals("Free Wi-Fi", text(R.id.header_text));
-        assertTrue(Harness.waitFor(() -> DevicesTest.text(list.getChildAt(0), R.id.ssid_text).equals("Free Wi-Fi"), 10000));
+        assertTrue(Harness.waitFor(() -> Harness.text(list.getChildAt(0), R.id.ssid_text).equals("Free Wi-Fi"), 10000));
     }
 
     @Test
@@ -153,12 +148,12 @@ public class DeviceSettingsTest {
         tap(R.id.standard_karma);
         waitForBanner("Your network name has been updated. You may need to reconnect to your Go.");
         assertEquals("Karma Wi-Fi", serverDevice(1).get("ssid").getAsString());
-        assertTrue(Harness.waitFor(() -> DevicesTest.text(list.getChildAt(1), R.id.ssid_text).equals("Karma Wi-Fi"), 10000));
+        assertTrue(Harness.waitFor(() -> Harness.text(list.getChildAt(1), R.id.ssid_text).equals("Karma Wi-Fi"), 10000));
 
         tap(R.id.custom_position);
         assertTrue(Harness.waitFor(() -> "custom".equals(serverDevice(1).get("ssid_option").getAsString()), 10000));
         assertEquals(custom, serverDevice(1).get("ssid").getAsString());
-        assertTrue(Harness.waitFor(() -> DevicesTest.text(list.getChildAt(1), R.id.ssid_text).equals(custom), 10000));
+        assertTrue(Harness.waitFor(() -> Harness.text(list.getChildAt(1), R.id.ssid_text).equals(custom), 10000));
     }
 
     @Test
@@ -228,8 +223,8 @@ public class DeviceSettingsTest {
         try {
             String name = serverDevice(1).get("ssid").getAsString();
             // The hotspot's status (LTE, where the server says CDMA) puts it first.
-            assertTrue(Harness.waitFor(() -> DevicesTest.text(list.getChildAt(0), R.id.ssid_text).equals(name)
-                    && DevicesTest.text(list.getChildAt(0), R.id.network_text).equals("LTE"), 10000));
+            assertTrue(Harness.waitFor(() -> Harness.text(list.getChildAt(0), R.id.ssid_text).equals(name)
+                    && Harness.text(list.getChildAt(0), R.id.network_text).equals("LTE"), 10000));
             openSettings(0);
             tap(R.id.settings_turn_off);
             waitForBanner("Your Karma will go to shutdown now.");
@@ -241,8 +236,8 @@ public class DeviceSettingsTest {
         }
 
         // The hotspot is gone and the phone off its Wi-Fi: the device is inactive, with no shut-down.
-        DevicesTest.leaveWifi();
-        assertTrue(Harness.waitFor(() -> DevicesTest.text(list.getChildAt(0), R.id.no_grey_text).equals("This Karma is switched off."), 10000));
+        Harness.offline();
+        assertTrue(Harness.waitFor(() -> Harness.text(list.getChildAt(0), R.id.no_grey_text).equals("This Karma is switched off."), 10000));
         openSettings(0);
         assertFalse(find(R.id.settings_turn_off).hasOnClickListeners());
         assertFalse(find(R.id.settings_restart).hasOnClickListeners());

@@ -3,11 +3,8 @@ package com.brameno.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,21 +34,11 @@ public class DevicesTest {
         Harness.closeAll();
     }
 
-    static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
     /** How many of the card's three signal circles are lit. */
     static List<Integer> circles(View card) {
         return Arrays.asList(((ImageView) card.findViewById(R.id.circle1)).getDrawable().getLevel(),
                 ((ImageView) card.findViewById(R.id.circle2)).getDrawable().getLevel(),
                 ((ImageView) card.findViewById(R.id.circle3)).getDrawable().getLevel());
-    }
-
-    /** The phone has no network any more, and Android says so. */
-    static void leaveWifi() {
-        shadowOf(Harness.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        Harness.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     static RecyclerView deviceList(Activity desktop) {
@@ -66,16 +53,16 @@ public class DevicesTest {
         RecyclerView list = deviceList(Harness.launch());
 
         View go = list.getChildAt(0);
-        assertEquals("Olivia's Go", text(go, R.id.ssid_text));
-        assertEquals("LTE", text(go, R.id.network_text));
+        assertEquals("Olivia's Go", Harness.text(go, R.id.ssid_text));
+        assertEquals("LTE", Harness.text(go, R.id.network_text));
         assertEquals(Arrays.asList(1, 1, 1), circles(go));
         assertEquals(View.GONE, go.findViewById(R.id.charger).getVisibility());
-        assertEquals("No one is connected right now.", text(go, R.id.no_grey_text));
+        assertEquals("No one is connected right now.", Harness.text(go, R.id.no_grey_text));
 
         // CDMA shows as 3G; a classic lists its guests from the server.
         View classic = list.getChildAt(1);
-        assertEquals("Olivia's Classic", text(classic, R.id.ssid_text));
-        assertEquals("3G", text(classic, R.id.network_text));
+        assertEquals("Olivia's Classic", Harness.text(classic, R.id.ssid_text));
+        assertEquals("3G", Harness.text(classic, R.id.network_text));
         assertEquals(Arrays.asList(1, 1, 0), circles(classic));
         assertEquals(View.VISIBLE, classic.findViewById(R.id.charger).getVisibility());
         assertTrue(Harness.texts((Activity) list.getContext()).contains("Ida Iverson"));
@@ -87,24 +74,24 @@ public class DevicesTest {
         Harness.wifi();
         Activity desktop = Harness.launch();
         RecyclerView list = deviceList(desktop);
-        assertEquals("Olivia's Go", text(list.getChildAt(0), R.id.ssid_text));
+        assertEquals("Olivia's Go", Harness.text(list.getChildAt(0), R.id.ssid_text));
 
         HotspotDevice hotspot = HotspotDevice.start(CLASSIC, "Olivia's Classic");
         hotspot.update(40, 90, false);
         hotspot.setNetwork("LTE");
         hotspot.setSessions("5e55a0010000000000000000000000a1");
-        assertTrue(Harness.waitFor(() -> text(list.getChildAt(0), R.id.ssid_text).equals("Olivia's Classic")
+        assertTrue(Harness.waitFor(() -> Harness.text(list.getChildAt(0), R.id.ssid_text).equals("Olivia's Classic")
                 && Harness.texts(desktop).contains("Gina Guest"), 10000));
         View classic = list.getChildAt(0);
-        assertEquals("LTE", text(classic, R.id.network_text));
+        assertEquals("LTE", Harness.text(classic, R.id.network_text));
         assertEquals(Arrays.asList(1, 1, 1), circles(classic));
         assertEquals(View.GONE, classic.findViewById(R.id.charger).getVisibility());
 
         // The hotspot goes away and the phone leaves its Wi-Fi.
         hotspot.goAway();
-        leaveWifi();
-        assertTrue(Harness.waitFor(() -> text(list.getChildAt(0), R.id.no_grey_text).equals("This Karma is switched off."), 10000));
-        assertEquals("Olivia's Classic", text(list.getChildAt(0), R.id.ssid_text));
+        Harness.offline();
+        assertTrue(Harness.waitFor(() -> Harness.text(list.getChildAt(0), R.id.no_grey_text).equals("This Karma is switched off."), 10000));
+        assertEquals("Olivia's Classic", Harness.text(list.getChildAt(0), R.id.ssid_text));
         assertFalse(Harness.texts(desktop).contains("Gina Guest"));
     }
 

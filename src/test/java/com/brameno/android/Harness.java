@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -106,6 +107,12 @@ public final class Harness {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /** The phone has no network any more, and Android says so. */
+    public static void offline() {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     /** Binds Paho's MqttService for the app, as Android would. */
     public static void bindMqttService() {
         Intent intent = new Intent(app(), MqttService.class);
@@ -153,8 +160,8 @@ public final class Harness {
     }
 
     /**
-     * Takes down every activity started since the last call (pause, stop, destroy) as Android
-     * would, so none stays subscribed to the app's buses into the next test.
+     * Takes down every activity started since the last call (pause, stop, destroy; its window
+     * taken away) as Android would, so none stays subscribed to the app's buses into the next test.
      */
     public static void closeAll() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
@@ -174,24 +181,56 @@ public final class Harness {
         return texts;
     }
 
+    /** Whether the text is on screen within 10 s (the app's clock keeps pace). */
+    public static boolean showing(Activity activity, String text) {
+        return waitInTime(() -> texts(activity).contains(text), 10000);
+    }
+
+    /** The card in front: the fragment in the activity's card slot. */
+    public static Fragment card(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.card_fragment);
+    }
+
+    public static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the text view with that id under the root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The visible text view under the root (which may be null) showing exactly this text, or null. */
+    public static TextView withText(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the nearest clickable view holding the visible text under the root. */
+    public static void tap(View root, String text) {
+        View view = withText(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
     /** The API stand-in started again in its seeded state (the broker stays); sign in afterwards. */
     public static synchronized ApiServer freshApi() throws Exception {
         servers();
         api.stop();
         api = ApiServer.start();
         return api;
-    }
-
-    /** Pauses, stops and destroys the activity and takes its window away, as Android would on leaving it. */
-    public static void close(Activity activity) {
-        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        if (!activity.isDestroyed()) {
-            instrumentation.callActivityOnPause(activity);
-            instrumentation.callActivityOnStop(activity);
-            activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
-            instrumentation.callActivityOnDestroy(activity);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** As waitFor, but the app's clock keeps pace with real time, so delayed posts (polls, timers) come due. */

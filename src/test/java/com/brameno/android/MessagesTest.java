@@ -71,7 +71,7 @@ public class MessagesTest {
         assertEquals("Update", action.getText().toString());
         action.performClick();
         assertTrue(Harness.waitFor(() -> !banner.isShown(), 10000));
-        assertTrue(desktop.getFragmentManager().findFragmentById(R.id.card_fragment) instanceof EditPaymentMVP);
+        assertTrue(Harness.card(desktop) instanceof EditPaymentMVP);
 
         // A positive message without an action: green bar, no button; Back closes it.
         Notifier.getInstance().post(new NotificationEvent("Custom SSID changed.", NotificationEvent.POSITIVE));
@@ -80,7 +80,7 @@ public class MessagesTest {
         assertFalse(action.isShown());
         desktop.onBackPressed();
         assertTrue(Harness.waitFor(() -> !banner.isShown(), 10000));
-        assertTrue(desktop.getFragmentManager().findFragmentById(R.id.card_fragment) instanceof EditPaymentMVP);
+        assertTrue(Harness.card(desktop) instanceof EditPaymentMVP);
 
         // A neutral message closes on a tap.
         Notifier.getInstance().post(new NotificationEvent("Checking your account.", NotificationEvent.NEUTRAL));
@@ -101,12 +101,10 @@ public class MessagesTest {
         assertTrue(Harness.waitFor(() -> Harness.texts(desktop).contains("Your subscription payment failed."), 10000));
         assertEquals(desktop.getResources().getColor(R.color.karma_orange), colour(banner));
         banner.performClick();
-        assertTrue(Harness.waitFor(() -> desktop.getFragmentManager().findFragmentById(R.id.card_fragment) instanceof EditPaymentMVP, 10000));
+        assertTrue(Harness.waitFor(() -> Harness.card(desktop) instanceof EditPaymentMVP, 10000));
 
         // No network: the blue offline banner, which does nothing when tapped; it goes when the network is back.
-        ConnectivityManager cm = desktop.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        desktop.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Harness.offline();
         assertTrue(Harness.waitFor(() -> Harness.texts(desktop).contains("No internet connection."), 10000));
         assertEquals(desktop.getResources().getColor(R.color.karma_blue), colour(banner));
         assertFalse(banner.hasOnClickListeners());
@@ -125,7 +123,7 @@ public class MessagesTest {
 
         assertTrue(Harness.waitFor(() -> Harness.texts(desktop).contains("You\u2019ve used up your data for this period."), 10000));
         banner.performClick();
-        assertTrue(Harness.waitFor(() -> desktop.getFragmentManager().findFragmentById(R.id.card_fragment) instanceof StoreFragmentMVP, 10000));
+        assertTrue(Harness.waitFor(() -> Harness.card(desktop) instanceof StoreFragmentMVP, 10000));
         // The Pulse store offers a subscriber the one-time data top-ups.
         assertTrue(Harness.waitFor(() -> Harness.texts(desktop).contains("1 GB Extra Data"), 10000));
     }
@@ -170,7 +168,7 @@ public class MessagesTest {
         notification.contentIntent.send();
         Activity opened = Harness.follow(desktop);
         assertEquals(DesktopActivity.class, opened.getClass());
-        assertTrue(Harness.waitFor(() -> opened.getFragmentManager().findFragmentById(R.id.card_fragment) instanceof StoreSelectFragment, 10000));
+        assertTrue(Harness.waitFor(() -> Harness.card(opened) instanceof StoreSelectFragment, 10000));
     }
 
     /** A push message as Play services hands it to the app: an ordered broadcast to receivers holding C2D_MESSAGE. */

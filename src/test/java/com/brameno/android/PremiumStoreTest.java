@@ -21,15 +21,18 @@ public class PremiumStoreTest extends StoreScreens {
     @Test
     public void buyPremium() throws Exception {
         openStore(ApiServer::refuel);
-        assertTrue(shown(R.id.orange_premium));
+        assertTrue(Harness.shown(desktop, R.id.orange_premium));
         desktop.findViewById(R.id.orange_premium).performClick();
-        assertTrue(until(() -> top() instanceof PremiumSwitchingFragment && showing("$10/mo")));
-        assertTrue(until(() -> desktop.findViewById(R.id.switch_purchase_container).hasOnClickListeners()));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof PremiumSwitchingFragment
+                && showing("$10/mo"), 15000));
+        assertTrue(Harness.waitInTime(() -> desktop.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 15000));
         desktop.findViewById(R.id.switch_purchase_container).performClick();
-        assertTrue(until(() -> top() instanceof ReceiptModalFragment && showing("$10.00") && showing("4242")));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof ReceiptModalFragment
+                && showing("$10.00") && showing("4242"), 15000));
         tap("Start Subscription");
 
-        assertTrue(until(() -> top() instanceof PremiumSwitchingFragment && desktop.findViewById(R.id.completion_premium_stub) == null));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof PremiumSwitchingFragment
+                && desktop.findViewById(R.id.completion_premium_stub) == null, 15000));
         assertEquals("active", api.me().getAsJsonObject("store_subscription").get("status").getAsString());
         assertEquals("premium_monthly", api.me().getAsJsonObject("store_subscription").getAsJsonObject("plan").get("code").getAsString());
     }
@@ -39,29 +42,32 @@ public class PremiumStoreTest extends StoreScreens {
         openStore(ApiServer::refuel);
         api.declineCards(true);
         desktop.findViewById(R.id.orange_premium).performClick();
-        assertTrue(until(() -> desktop.findViewById(R.id.switch_purchase_container).hasOnClickListeners()));
+        assertTrue(Harness.waitInTime(() -> desktop.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 15000));
         desktop.findViewById(R.id.switch_purchase_container).performClick();
-        assertTrue(until(() -> top() instanceof ReceiptModalFragment && showing("Start Subscription")));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof ReceiptModalFragment
+                && showing("Start Subscription"), 15000));
         tap("Start Subscription");
 
         String paymentFailed = desktop.getString(R.string.store_payment_fail_message);
-        assertTrue(until(() -> Harness.texts(desktop).contains(paymentFailed)));
+        assertTrue(Harness.waitInTime(() -> Harness.texts(desktop).contains(paymentFailed), 15000));
         desktop.findViewById(R.id.update_button).performClick();
-        assertTrue(until(() -> top() instanceof EditPaymentMVP));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof EditPaymentMVP, 15000));
         assertEquals("inactive", api.me().getAsJsonObject("store_subscription").get("status").getAsString());
     }
 
     @Test
     public void managePremium() throws Exception {
         openStore(api -> { });
-        assertTrue(shown(R.id.green_premium));
+        assertTrue(Harness.shown(desktop, R.id.green_premium));
         desktop.findViewById(R.id.green_premium).performClick();
-        assertTrue(until(() -> top() instanceof PremiumSwitchingFragment && shown(R.id.premium_manage)));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof PremiumSwitchingFragment
+                && Harness.shown(desktop, R.id.premium_manage), 15000));
         desktop.findViewById(R.id.premium_manage).performClick();
-        assertTrue(until(() -> top() instanceof AccountFragmentMVP));
-        assertTrue(((AccountFragmentMVP) top()).isStacked());
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof AccountFragmentMVP, 15000));
+        assertTrue(((AccountFragmentMVP) Harness.card(desktop)).isStacked());
 
         desktop.onBackPressed();
-        assertTrue(until(() -> top() instanceof PremiumSwitchingFragment && shown(R.id.premium_manage)));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof PremiumSwitchingFragment
+                && Harness.shown(desktop, R.id.premium_manage), 15000));
     }
 }

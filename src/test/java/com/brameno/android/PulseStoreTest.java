@@ -26,51 +26,51 @@ public class PulseStoreTest extends StoreScreens {
     public void upgradePulsePlan() throws Exception {
         openStore(api -> { });
         desktop.findViewById(R.id.switch_tiers).performClick();
-        assertTrue(until(() -> top() instanceof StoreFragmentMVP && showing("Change Plan")));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP && showing("Change Plan"), 15000));
         buy("10 GB Monthly", "Amount already paid");
 
-        assertTrue(until(() -> showing("Welcome to 10 GB Monthly")));
+        assertTrue(Harness.waitInTime(() -> showing("Welcome to 10 GB Monthly"), 15000));
         assertEquals("monthly_10gb", subscription().getAsJsonObject("plan").get("code").getAsString());
     }
 
     @Test
     public void buyMoreDataWhenThePlanIsUsedUp() throws Exception {
-        openStore(ApiServer::useAllData);
+        openStore(api -> api.setSubscriptionState("active", api.me().getAsJsonObject("subscription").get("data_cap").getAsLong()));
         desktop.findViewById(R.id.switch_tiers).performClick();
-        assertTrue(until(() -> top() instanceof StoreFragmentMVP && showing("Buy Data")));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP && showing("Buy Data"), 15000));
         buy("1 GB Extra Data", "Pulse one-time data - 1 GB Extra Data");
 
-        assertTrue(until(() -> showing("Welcome to 5 GB Monthly")));
+        assertTrue(Harness.waitInTime(() -> showing("Welcome to 5 GB Monthly"), 15000));
         JsonObject subscription = subscription();
         assertEquals(1073741824L, subscription.get("data_cap").getAsLong() - subscription.get("billing_cycle_usage").getAsLong());
-        assertTrue(until(() -> text(R.id.usage_number).equals("1GB")));
+        assertTrue(Harness.waitInTime(() -> Harness.text(desktop, R.id.usage_number).equals("1GB"), 15000));
     }
 
     @Test
     public void downgradePulsePlan() throws Exception {
         openStore(api -> { });
         desktop.findViewById(R.id.switch_tiers).performClick();
-        assertTrue(until(() -> top() instanceof StoreFragmentMVP));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP, 15000));
         buy("2 GB Monthly", "Switch to 2 GB Monthly");
 
-        assertTrue(until(() -> showing("You are moving to 2 GB Monthly")));
+        assertTrue(Harness.waitInTime(() -> showing("You are moving to 2 GB Monthly"), 15000));
         JsonObject change = subscription().getAsJsonObject("planned_change");
         assertEquals("monthly_2gb", change.getAsJsonObject("new_plan").get("code").getAsString());
         assertEquals("monthly_5gb", subscription().getAsJsonObject("plan").get("code").getAsString());
         desktop.findViewById(R.id.downgrade_completion_button).performClick();
-        assertTrue(until(() -> top() instanceof StoreSelectFragment));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreSelectFragment, 15000));
     }
 
     @Test
     public void switchRefuelToPulse() throws Exception {
         openStore(ApiServer::refuel);
         desktop.findViewById(R.id.switch_pulse).performClick();
-        assertTrue(until(() -> top() instanceof SwitchingFragmentMVP));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof SwitchingFragmentMVP, 15000));
         desktop.findViewById(R.id.switch_purchase_container).performClick();
-        assertTrue(until(() -> top() instanceof StoreFragmentMVP && showing("Choose Plan")));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP && showing("Choose Plan"), 15000));
         buy("5 GB Monthly", "Switch to 5 GB Monthly - $40.00");
 
-        assertTrue(until(() -> showing("Welcome to 5 GB Monthly")));
+        assertTrue(Harness.waitInTime(() -> showing("Welcome to 5 GB Monthly"), 15000));
         assertEquals("active", subscription().get("status").getAsString());
         assertEquals("monthly_5gb", subscription().getAsJsonObject("plan").get("code").getAsString());
     }

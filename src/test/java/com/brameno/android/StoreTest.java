@@ -24,13 +24,13 @@ public class StoreTest extends StoreScreens {
     public void buyRefuelData() throws Exception {
         openStore(ApiServer::refuel);
         desktop.findViewById(R.id.refuel_data).performClick();
-        assertTrue(until(() -> top() instanceof StoreFragmentMVP));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP, 15000));
         buy("1 GB Refuel", "Refuel data - 1 GB Refuel");
 
-        assertTrue(until(() -> showing("Data added")));
+        assertTrue(Harness.waitInTime(() -> showing("Data added"), 15000));
         assertTrue(showing("Your balance is now 2GB."));
         assertEquals(2147483648L, api.me().get("balance").getAsLong());
-        assertTrue(until(() -> text(R.id.usage_number).equals("2GB")));
+        assertTrue(Harness.waitInTime(() -> Harness.text(desktop, R.id.usage_number).equals("2GB"), 15000));
     }
 
     @Test
@@ -38,24 +38,24 @@ public class StoreTest extends StoreScreens {
         openStore(ApiServer::refuel);
         api.setOrderOutcome("payment_failed");
         desktop.findViewById(R.id.refuel_data).performClick();
-        assertTrue(until(() -> top() instanceof StoreFragmentMVP));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP, 15000));
         buy("1 GB Refuel", "Refuel data - 1 GB Refuel");
         String paymentFailed = desktop.getString(R.string.store_payment_fail_message);
-        assertTrue(until(() -> Harness.texts(desktop).contains(paymentFailed)));
+        assertTrue(Harness.waitInTime(() -> Harness.texts(desktop).contains(paymentFailed), 15000));
         desktop.findViewById(R.id.update_button).performClick();
-        assertTrue(until(() -> top() instanceof EditPaymentMVP));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof EditPaymentMVP, 15000));
 
         // Back to the chooser, and a new try that the server refuses.
         desktop.onBackPressed();
         desktop.onBackPressed();
-        assertTrue(until(() -> shown(R.id.refuel_data)));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(desktop, R.id.refuel_data), 15000));
         api.setOrderOutcome("failed");
         desktop.findViewById(R.id.refuel_data).performClick();
-        assertTrue(until(() -> top() instanceof StoreFragmentMVP));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP, 15000));
         buy("5 GB Refuel", "Refuel data - 5 GB Refuel");
         String failed = desktop.getString(R.string.store_fail_message);
-        assertTrue(until(() -> Harness.texts(desktop).contains(failed)));
-        assertFalse(shown(R.id.update_button));
+        assertTrue(Harness.waitInTime(() -> Harness.texts(desktop).contains(failed), 15000));
+        assertFalse(Harness.shown(desktop, R.id.update_button));
         assertEquals(1073741824L, api.me().get("balance").getAsLong());
     }
 
@@ -64,10 +64,10 @@ public class StoreTest extends StoreScreens {
         openStore(ApiServer::refuel);
         desktop.onBackPressed();
         ViewChangeNotifier.getInstance().post(new ViewEvent(7, null));
-        assertTrue(until(() -> top() instanceof RefuelStoreLiteMVP));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof RefuelStoreLiteMVP, 15000));
         buy("5 GB Refuel", "Refuel data - 5 GB Refuel");
 
-        assertTrue(until(() -> showing("Data added")));
+        assertTrue(Harness.waitInTime(() -> showing("Data added"), 15000));
         assertEquals(6442450944L, api.me().get("balance").getAsLong());
     }
 }

@@ -37,8 +37,7 @@ public class UsageTest {
         TextView dismiss = (TextView) activity.findViewById(R.id.update_button);
         assertEquals("Dismiss", dismiss.getText().toString());
         dismiss.performClick();
-        assertTrue(Harness.waitInTime(() -> activity.getFragmentManager()
-                .findFragmentById(R.id.card_fragment) instanceof DeviceListFragmentMVP, 10000));
+        assertTrue(Harness.waitInTime(() -> Harness.card(activity) instanceof DeviceListFragmentMVP, 10000));
     }
 
     private static boolean waitForBars(Activity activity, int count, String lastTotal) {
