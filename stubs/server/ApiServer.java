@@ -91,7 +91,7 @@ public class ApiServer {
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final List<String> deviceActions = new ArrayList<>();
     private final List<String> calls = new ArrayList<>();
-    private String orderOutcome = "paid";
+    private String orderOutcome = "payment_failed";
     private boolean declineCards;
 
     public static ApiServer start() throws IOException {
@@ -206,7 +206,10 @@ public class ApiServer {
         return new ArrayList<>(deviceActions);
     }
 
-    /** Final state of orders polled from now on: "paid" (the default), "failed" or "payment_failed". */
+    /**
+     * Final state of orders polled from now on: "payment_failed" (the default, as nothing charges a
+     * card here), "failed" or, set by a test alone, "paid".
+     */
     public synchronized void setOrderOutcome(String code) {
         orderOutcome = code;
     }
@@ -224,17 +227,19 @@ public class ApiServer {
         subscription.addProperty("billing_cycle_usage", billingCycleUsage);
     }
 
-    /** The account goes on Refuel (pay as you go): its subscription is inactive and has no plan, no premium features. */
-    public synchronized void refuel() {
-        me.addProperty("can_use_private_mode", false);
-        JsonObject subscription = me.getAsJsonObject("subscription");
-        for (String key : new String[] {"plan", "starts_at", "next_billing_day", "cancelled_at", "ends_at", "planned_change"}) {
-            subscription.remove(key);
+    /** The account pays for the plan, as a paid order for it leaves it: active, its data cap, the premium features. */
+    public synchronized void subscribe(String planCode) {
+        fulfil(product(planCode));
+    }
+
+    /** The account's way to pay, in place of its card: "paypal", or null for none yet. */
+    public synchronized void setPaymentOption(String type) {
+        me.add("payment_options", new JsonArray());
+        if (type != null) {
+            JsonObject option = new JsonObject();
+            option.addProperty("type", type);
+            me.getAsJsonArray("payment_options").add(option);
         }
-        subscription.addProperty("status", "inactive");
-        subscription.addProperty("active", false);
-        subscription.addProperty("data_cap", 0);
-        subscription.addProperty("billing_cycle_usage", 0);
     }
 
     // ---- HTTP ----
@@ -348,6 +353,12 @@ public class ApiServer {
             case "GET billing_address":
                 return wrap("billing_address", billingAddress);
             case "PUT billing_address":
+                for (String key : new String[] {"full_name", "address"}) {
+                    String value = string(in.getAsJsonObject("billing_address"), key);
+                    if (value != null && value.trim().isEmpty()) {
+                        return error(422, "invalid_billing_address", "The full name and street are required.");
+                    }
+                }
                 for (Map.Entry<String, JsonElement> entry : in.getAsJsonObject("billing_address").entrySet()) {
                     billingAddress.add(entry.getKey(), entry.getValue());
                 }
@@ -452,7 +463,12 @@ public class ApiServer {
         }
         JsonObject reply = new JsonObject();
         for (String key : new String[] {"email", "name"}) {
-            if (string(sent, key) != null && !string(sent, key).trim().isEmpty()) {
+            if (string(sent, key) != null && string(sent, key).trim().isEmpty()) {
+                return error(422, "invalid_" + key, "The " + key + " is empty.");
+            }
+        }
+        for (String key : new String[] {"email", "name"}) {
+            if (string(sent, key) != null) {
                 me.addProperty(key, string(sent, key).trim());
             }
             reply.add(key, me.get(key));
@@ -512,18 +528,15 @@ public class ApiServer {
         if (declineCards) {
             return error(402, "card_declined", "The card was declined.");
         }
-        // The token carries no card details here, so the card is known only by its token.
+        // The card service's token id carries the card's last four digits and brand: tok_<last4>_<Brand>_<random>.
+        String[] parts = cardToken.split("_");
         JsonObject card = new JsonObject();
         card.addProperty("type", "credit_card");
-        card.addProperty("partial_number", cardToken.substring(cardToken.length() - 4));
-        card.addProperty("card_type", "Unknown");
-        JsonArray options = me.getAsJsonArray("payment_options");
-        for (int i = options.size() - 1; i >= 0; i--) {
-            if ("credit_card".equals(string(options.get(i).getAsJsonObject(), "type"))) {
-                options.remove(i);
-            }
-        }
-        options.add(card);
+        card.addProperty("partial_number", parts.length == 4 ? parts[1] : cardToken.substring(cardToken.length() - 4));
+        card.addProperty("card_type", parts.length == 4 ? parts[2].replace('-', ' ') : "Unknown");
+        // The new card becomes the account's payment method, in place of any card or PayPal.
+        me.add("payment_options", new JsonArray());
+        me.getAsJsonArray("payment_options").add(card);
         return wrap("credit_card", card);
     }
 
@@ -625,6 +638,9 @@ public class ApiServer {
         if (product == null) {
             return error(422, "unknown_product", "No product has the code " + string(sent, "product_code") + ".");
         }
+        if (product.has("seats") && product.get("seats").getAsInt() <= 0) {
+            return error(418, "no_seats", "There are no seats left for " + product.get("name").getAsString() + ".");
+        }
         JsonObject order = new JsonObject();
         order.addProperty("uuid", randomId(32));
         order.addProperty("state", "processing");
@@ -665,6 +681,9 @@ public class ApiServer {
 
     private void fulfil(JsonObject product) {
         long increase = product.get("balance_increase").getAsLong();
+        if (product.has("seats")) {
+            product.addProperty("seats", product.get("seats").getAsInt() - 1);
+        }
         JsonObject subscription = me.getAsJsonObject("subscription");
         if (storeProducts.contains(product)) {
             activate(me.getAsJsonObject("store_subscription"), product.getAsJsonObject("plan"));
@@ -687,6 +706,7 @@ public class ApiServer {
         subscription.addProperty("status", "active");
         subscription.addProperty("active", true);
         me.addProperty("can_use_private_mode", true);
+        me.addProperty("can_use_custom_ssid", true);
         subscription.remove("cancelled_at");
         subscription.remove("ends_at");
         subscription.remove("planned_change");

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Stripe's Android SDK (com.stripe.android.Stripe, the billing service's card
  * tokenizer): the single-use token id is made here, nothing is sent and nothing is charged. A
- * card that fails its checks is refused, as the service would refuse it.
+ * card that fails its checks is refused, as the service would refuse it. The id carries what the
+ * service tells the API of the card: tok_<last four digits>_<brand>_<random>.
  */
 package com.stripe.android;
 
@@ -38,14 +39,14 @@ public class Stripe {
                 } else if (!card.validateCard()) {
                     callback.onError(new IllegalArgumentException("Your card's security code is invalid."));
                 } else {
-                    callback.onSuccess(new Token(newTokenId()));
+                    callback.onSuccess(new Token(newTokenId(card)));
                 }
             }
         });
     }
 
-    private static String newTokenId() {
-        StringBuilder id = new StringBuilder("tok_");
+    private static String newTokenId(Card card) {
+        StringBuilder id = new StringBuilder("tok_" + card.getLast4() + "_" + card.getType().replace(' ', '-') + "_");
         for (int i = 0; i < 24; i++) {
             id.append(ID_CHARACTERS.charAt(RANDOM.nextInt(ID_CHARACTERS.length())));
         }

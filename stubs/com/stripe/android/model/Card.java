@@ -70,6 +70,24 @@ public class Card {
         return expYear > year || (expYear == year && expMonth >= now.get(Calendar.MONTH) + 1);
     }
 
+    public String getLast4() {
+        return number.substring(number.length() - 4);
+    }
+
+    /**
+     * The brand, from the number's first digits; "Unknown" where none matches.
+     */
+    public String getType() {
+        String[][] brands = {{"American Express", "3[47]"}, {"Diners Club", "3(0[0-5]|[689])"}, {"JCB", "35"},
+                {"Discover", "6(011|4[4-9]|5)"}, {"MasterCard", "(5[1-5]|2[2-7])"}, {"Visa", "4"}};
+        for (String[] brand : brands) {
+            if (number.matches(brand[1] + "\\d*")) {
+                return brand[0];
+            }
+        }
+        return "Unknown";
+    }
+
     /**
      * 3 or 4 digits.
      */

@@ -129,11 +129,12 @@ public class AccountTest {
         assertEquals("Olivia Owner", name.getText().toString());
         assertEquals("owner@example.com", email.getText().toString());
 
-        // refused by the server: the form stays open
-        email.setText("olivia.example.com");
+        // a blank name is refused by the server: the form stays open
+        name.setText("");
         activity.findViewById(R.id.save).performClick();
         assertTrue(Harness.showing(activity, "There was an issue updating your info. Please try again."));
         assertTrue(Harness.shown(activity, R.id.name_edit));
+        assertEquals("Olivia Owner", api.me().get("name").getAsString());
 
         name.setText("Olivia Brooks");
         email.setText("olivia@example.com");

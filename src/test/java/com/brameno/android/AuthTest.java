@@ -22,8 +22,6 @@ import com.brameno.android.ui.activities.LoginActivity;
 import com.brameno.android.ui.fragments.CheckInboxFragment;
 import com.brameno.android.ui.fragments.ForgotPasswordFragment;
 
-import com.google.gson.JsonObject;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -194,8 +192,7 @@ public class AuthTest {
     }
 
     private static void assertBalanceShown(ApiServer api, Activity desktop) {
-        JsonObject sub = api.me().getAsJsonObject("subscription");
-        String balance = BalanceFormatter.formatBalance(sub.get("data_cap").getAsLong() - sub.get("billing_cycle_usage").getAsLong());
+        String balance = Harness.dataLeft(api);
         TextView usage = desktop.findViewById(R.id.usage_number);
         assertTrue(Harness.waitFor(() -> balance.equals(usage.getText().toString()), 20000));
     }

@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.brameno.android.ui.view.AccountView;
+
 import org.junit.After;
+
+import java.util.function.Consumer;
 
 import server.ApiServer;
 
@@ -16,9 +20,10 @@ public abstract class BillingBase {
     protected ApiServer api;
     protected Activity activity;
 
-    /** Fresh seeded server, signed in, app launched; the caller may change the server before opening the tab. */
-    protected void launch() throws Exception {
+    /** Fresh seeded server, first set up, signed in, app launched; the caller may change the server before opening the tab. */
+    protected void launch(Consumer<ApiServer> setup) throws Exception {
         api = Harness.freshApi();
+        setup.accept(api);
         Harness.signIn();
         activity = Harness.launch();
         assertTrue(Harness.waitFor(() -> Harness.shown(activity, R.id.desktop_account_button), 10000));
@@ -30,6 +35,13 @@ public abstract class BillingBase {
         assertTrue(Harness.waitFor(() -> Harness.shown(activity, R.id.account_billing_tab), 10000));
         activity.findViewById(R.id.account_billing_tab).performClick();
         assertTrue(Harness.waitFor(() -> Harness.texts(activity).contains("Springfield, IL 12345"), 10000));
+    }
+
+    /** Closes the account card and opens its billing tab again, loaded afresh. */
+    protected void reopenBillingTab() {
+        dismiss(AccountView.class);
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.desktop_account_button), 10000));
+        openBillingTab();
     }
 
     @After

@@ -8,19 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.brameno.android.ui.events.ViewEvent;
-import com.brameno.android.ui.fragments.StoreFragmentMVP;
-import com.brameno.android.ui.view.AccountView;
 import com.brameno.android.ui.view.IntroBoostView;
 import com.brameno.android.ui.view.NewStoreView;
 import com.brameno.android.ui.view.PremiumSwitchingView;
 import com.brameno.android.ui.view.TrySubView;
-import com.brameno.android.updaters.CurrentUserUpdater;
 import com.brameno.android.updaters.ViewChangeNotifier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +32,13 @@ public class BillingPlansTest extends BillingBase {
     private static final String IN_30_DAYS = new SimpleDateFormat("MMMM d", Locale.US)
             .format(new Date(System.currentTimeMillis() + 30 * 86400000L));
 
-    @Before
-    public void start() throws Exception {
-        launch();
-    }
-
     private String storeStatus() {
         return api.me().getAsJsonObject("store_subscription").get("status").getAsString();
     }
 
-    /** Try premium features from the tab, buy it on the receipt, and open the tab again to see it. */
-    private void buyPremium() {
+    /** A paying account tries premium features from the tab, buys it on the receipt, and opens the tab again to see it. */
+    private void buyPremium() throws Exception {
+        launch(api -> Harness.paying(api).setOrderOutcome("paid"));
         openBillingTab();
         activity.findViewById(R.id.billing_premium_flip).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.switch_purchase_container)
@@ -58,9 +49,7 @@ public class BillingPlansTest extends BillingBase {
         assertTrue(Harness.waitInTime(() -> "active".equals(storeStatus())
                 && activity.findViewById(R.id.completion_premium_stub) == null, 15000));
         dismiss(PremiumSwitchingView.class);
-        dismiss(AccountView.class);
-        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.desktop_account_button), 10000));
-        openBillingTab();
+        reopenBillingTab();
         // Included with the subscription, so $0.
         assertEquals(Arrays.asList("Active", "$0 on " + IN_30_DAYS, "Turn off premium features"),
                 Arrays.asList(Harness.text(activity, R.id.billing_premium_info_1), Harness.text(activity, R.id.billing_premium_info_2),
@@ -68,7 +57,7 @@ public class BillingPlansTest extends BillingBase {
     }
 
     @Test
-    public void cancelPremium() {
+    public void cancelPremium() throws Exception {
         buyPremium();
         activity.findViewById(R.id.billing_premium_flip).performClick();
 
@@ -83,7 +72,7 @@ public class BillingPlansTest extends BillingBase {
     }
 
     @Test
-    public void keepPremiumAfterCancelling() {
+    public void keepPremiumAfterCancelling() throws Exception {
         buyPremium();
         activity.findViewById(R.id.billing_premium_flip).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.billing_premium_error_button), 10000));
@@ -97,8 +86,8 @@ public class BillingPlansTest extends BillingBase {
     }
 
     @Test
-    public void tryPremiumAndTryAPlanFromTheTab() {
-        api.refuel();
+    public void tryPremiumAndTryAPlanFromTheTab() throws Exception {
+        launch(api -> { });
         openBillingTab();
         assertTrue(Harness.texts(activity).containsAll(Arrays.asList("Your membership", "Try a boost", "Try premium features")));
 
@@ -114,7 +103,8 @@ public class BillingPlansTest extends BillingBase {
     }
 
     @Test
-    public void cancelScheduledDowngrade() {
+    public void cancelScheduledDowngrade() throws Exception {
+        launch(Harness::paying);
         // The downgrade is scheduled in the plan store.
         activity.findViewById(R.id.desktop_store_button).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.switch_tiers), 10000));
@@ -126,14 +116,14 @@ public class BillingPlansTest extends BillingBase {
         assertTrue(Harness.showing(activity, "You are moving to 2 GB Monthly"));
         assertTrue(api.me().getAsJsonObject("subscription").has("planned_change"));
 
-        // Later, with the app started again, the store of the normal type offers to stay on the
-        // plan. No control opens that type: the event is posted as one would.
+        // Later, with the data used up and the app started again, the out-of-data banner opens the
+        // store, which offers to stay on the plan.
+        api.setSubscriptionState("active", api.me().getAsJsonObject("subscription").get("data_cap").getAsLong());
         Harness.closeAll();
         activity = Harness.launch();
-        assertTrue(Harness.waitInTime(() -> CurrentUserUpdater.getCurrentUser().getSubscription().getPlannedChange() != null, 10000));
-        Bundle normal = new Bundle();
-        normal.putString("store_type", StoreFragmentMVP.StoreType.NORMAL.stringValue);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(11, normal));
+        assertTrue(Harness.showing(activity, "You\u2019ve used up your data for this period."));
+        Harness.waitInTime(() -> false, 1100);
+        activity.findViewById(R.id.persistent_notification).performClick();
         assertTrue(Harness.showing(activity, "Stay on 5 GB Monthly"));
         Harness.tap(activity.getWindow().getDecorView(), "Stay on 5 GB Monthly");
 
@@ -143,7 +133,8 @@ public class BillingPlansTest extends BillingBase {
     }
 
     @Test
-    public void switchingExplainer() {
+    public void switchingExplainer() throws Exception {
+        launch(Harness::paying);
         openBillingTab();
         // Its link on the tab is hidden once the tab has loaded, so the event it posts is posted here.
         assertFalse(Harness.shown(activity, R.id.subscription_switch_warning));
@@ -155,7 +146,8 @@ public class BillingPlansTest extends BillingBase {
     }
 
     @Test
-    public void trySubscriptionLayer() {
+    public void trySubscriptionLayer() throws Exception {
+        launch(api -> { });
         // No control posts this event; it opens when posted.
         ViewChangeNotifier.getInstance().post(new ViewEvent(10, null));
         assertTrue(Harness.waitInTime(() -> layer(TrySubView.class) != null, 10000));

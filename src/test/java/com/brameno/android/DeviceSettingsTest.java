@@ -48,7 +48,9 @@ public class DeviceSettingsTest {
         Harness.closeAll();
     }
 
+    /** A paying account, which may use private mode and custom names. */
     private void launch() throws Exception {
+        Harness.paying(Harness.servers());
         Harness.signIn();
         desktop = Harness.launch();
         list = DevicesTest.deviceList(desktop);

@@ -65,6 +65,7 @@ public class DevicesTest {
         assertEquals("3G", Harness.text(classic, R.id.network_text));
         assertEquals(Arrays.asList(1, 1, 0), circles(classic));
         assertEquals(View.VISIBLE, classic.findViewById(R.id.charger).getVisibility());
+        assertTrue(((ImageView) classic.findViewById(R.id.charger)).getDrawable() != null);
         assertTrue(Harness.texts((Activity) list.getContext()).contains("Ida Iverson"));
     }
 
@@ -97,6 +98,7 @@ public class DevicesTest {
 
     @Test
     public void headerShowsDataLeftAndFollowsSubscriptionChanges() throws Exception {
+        Harness.paying(Harness.servers());
         Harness.signIn();
         Activity desktop = Harness.launch();
         TextView usage = desktop.findViewById(R.id.usage_number);

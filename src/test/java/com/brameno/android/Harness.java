@@ -225,6 +225,35 @@ public final class Harness {
         view.performClick();
     }
 
+    /** Only tests make the account pay: the 5 GB plan, 1.5 GB of it used this cycle. */
+    public static ApiServer paying(ApiServer api) {
+        api.subscribe("monthly_5gb");
+        api.setSubscriptionState("active", 1610612736L);
+        return api;
+    }
+
+    /** What the header shows: the data left of the account's plan, or else its Refuel balance. */
+    public static String dataLeft(ApiServer api) {
+        com.google.gson.JsonObject subscription = api.me().getAsJsonObject("subscription");
+        return BalanceFormatter.formatBalance(!subscription.has("plan") ? api.me().get("balance").getAsLong()
+                : subscription.get("data_cap").getAsLong() - subscription.get("billing_cycle_usage").getAsLong());
+    }
+
+    /** Fills the card screen's fields (number, month, year, CVV) and saves. */
+    public static void submitCard(Activity activity, String number, String month, String year, String cvv) {
+        ViewGroup fields = activity.findViewById(R.id.field_holder);
+        String[] values = {number, month, year, cvv};
+        for (int i = 0; i < values.length; i++) {
+            ((TextView) fields.getChildAt(i)).setText(values[i]);
+        }
+        activity.findViewById(R.id.save_layout).performClick();
+    }
+
+    /** Two digits of next year, a card's expiry that is still valid. */
+    public static String nextYear() {
+        return String.format(java.util.Locale.US, "%02d", (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1) % 100);
+    }
+
     /** The API stand-in started again in its seeded state (the broker stays); sign in afterwards. */
     public static synchronized ApiServer freshApi() throws Exception {
         servers();

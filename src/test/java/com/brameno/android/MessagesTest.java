@@ -92,7 +92,7 @@ public class MessagesTest {
 
     @Test
     public void persistentBannerShowsPaymentFailedAndOffline() throws Exception {
-        Harness.servers().setSubscriptionState("suspended", 0);
+        Harness.paying(Harness.servers()).setSubscriptionState("suspended", 0);
         Harness.signIn();
         Activity desktop = launch();
         View banner = desktop.findViewById(R.id.persistent_notification);
@@ -114,8 +114,8 @@ public class MessagesTest {
     }
 
     @Test
-    public void outOfDataBannerOpensThePulseStore() throws Exception {
-        ApiServer api = Harness.servers();
+    public void outOfDataBannerOpensTheStore() throws Exception {
+        ApiServer api = Harness.paying(Harness.servers());
         api.setSubscriptionState("active", api.me().getAsJsonObject("subscription").get("data_cap").getAsLong());
         Harness.signIn();
         Activity desktop = launch();
@@ -124,7 +124,7 @@ public class MessagesTest {
         assertTrue(Harness.waitFor(() -> Harness.texts(desktop).contains("You\u2019ve used up your data for this period."), 10000));
         banner.performClick();
         assertTrue(Harness.waitFor(() -> Harness.card(desktop) instanceof StoreFragmentMVP, 10000));
-        // The Pulse store offers a subscriber the one-time data top-ups.
+        // The store of the normal type, by the subscription, offers the one-time data top-ups.
         assertTrue(Harness.waitFor(() -> Harness.texts(desktop).contains("1 GB Extra Data"), 10000));
     }
 

@@ -12,15 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ApiServer;
 
 /** Premium features in the store: buying them, and managing them. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumStoreTest extends StoreScreens {
 
     @Test
-    public void buyPremium() throws Exception {
-        openStore(ApiServer::refuel);
+    public void buyPremiumAfterAddingACardOnTheReceipt() throws Exception {
+        openStore(api -> {
+            api.setPaymentOption(null);
+            api.setOrderOutcome("paid");
+        });
         assertTrue(Harness.shown(desktop, R.id.orange_premium));
         desktop.findViewById(R.id.orange_premium).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof PremiumSwitchingFragment
@@ -28,7 +30,13 @@ public class PremiumStoreTest extends StoreScreens {
         assertTrue(Harness.waitInTime(() -> desktop.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 15000));
         desktop.findViewById(R.id.switch_purchase_container).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof ReceiptModalFragment
-                && showing("$10.00") && showing("4242"), 15000));
+                && showing("$10.00") && showing("Update Payment Method"), 15000));
+        tap("Update Payment Method");
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof EditPaymentMVP, 15000));
+        Harness.submitCard(desktop, "5555 5555 5555 4444", "12", Harness.nextYear(), "123");
+        // The receipt shows the new card, and the purchase is paid with it.
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof ReceiptModalFragment
+                && showing("4444") && showing("Start Subscription"), 15000));
         tap("Start Subscription");
 
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof PremiumSwitchingFragment
@@ -38,9 +46,9 @@ public class PremiumStoreTest extends StoreScreens {
     }
 
     @Test
-    public void premiumOrderWithDeclinedCardOffersPaymentUpdate() throws Exception {
-        openStore(ApiServer::refuel);
-        api.declineCards(true);
+    public void premiumOrderEndsInPaymentFailedAndOffersPaymentUpdate() throws Exception {
+        // Nothing charges a card here.
+        openStore(api -> { });
         desktop.findViewById(R.id.orange_premium).performClick();
         assertTrue(Harness.waitInTime(() -> desktop.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 15000));
         desktop.findViewById(R.id.switch_purchase_container).performClick();
@@ -57,7 +65,7 @@ public class PremiumStoreTest extends StoreScreens {
 
     @Test
     public void managePremium() throws Exception {
-        openStore(api -> { });
+        openStore(Harness::paying);
         assertTrue(Harness.shown(desktop, R.id.green_premium));
         desktop.findViewById(R.id.green_premium).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof PremiumSwitchingFragment

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ApiServer;
 
 /** Pulse plans in the store: subscribing, upgrading, buying more data, downgrading. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +23,7 @@ public class PulseStoreTest extends StoreScreens {
 
     @Test
     public void upgradePulsePlan() throws Exception {
-        openStore(api -> { });
+        openStore(api -> Harness.paying(api).setOrderOutcome("paid"));
         desktop.findViewById(R.id.switch_tiers).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP && showing("Change Plan"), 15000));
         buy("10 GB Monthly", "Amount already paid");
@@ -35,7 +34,10 @@ public class PulseStoreTest extends StoreScreens {
 
     @Test
     public void buyMoreDataWhenThePlanIsUsedUp() throws Exception {
-        openStore(api -> api.setSubscriptionState("active", api.me().getAsJsonObject("subscription").get("data_cap").getAsLong()));
+        openStore(api -> {
+            Harness.paying(api).setSubscriptionState("active", api.me().getAsJsonObject("subscription").get("data_cap").getAsLong());
+            api.setOrderOutcome("paid");
+        });
         desktop.findViewById(R.id.switch_tiers).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP && showing("Buy Data"), 15000));
         buy("1 GB Extra Data", "Pulse one-time data - 1 GB Extra Data");
@@ -48,7 +50,7 @@ public class PulseStoreTest extends StoreScreens {
 
     @Test
     public void downgradePulsePlan() throws Exception {
-        openStore(api -> { });
+        openStore(Harness::paying);
         desktop.findViewById(R.id.switch_tiers).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP, 15000));
         buy("2 GB Monthly", "Switch to 2 GB Monthly");
@@ -63,7 +65,7 @@ public class PulseStoreTest extends StoreScreens {
 
     @Test
     public void switchRefuelToPulse() throws Exception {
-        openStore(ApiServer::refuel);
+        openStore(api -> api.setOrderOutcome("paid"));
         desktop.findViewById(R.id.switch_pulse).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof SwitchingFragmentMVP, 15000));
         desktop.findViewById(R.id.switch_purchase_container).performClick();
@@ -73,5 +75,19 @@ public class PulseStoreTest extends StoreScreens {
         assertTrue(Harness.waitInTime(() -> showing("Welcome to 5 GB Monthly"), 15000));
         assertEquals("active", subscription().get("status").getAsString());
         assertEquals("monthly_5gb", subscription().getAsJsonObject("plan").get("code").getAsString());
+    }
+
+    @Test
+    public void planWithNoSeatsLeftIsRefused() throws Exception {
+        openStore(api -> api.setOrderOutcome("paid"));
+        desktop.findViewById(R.id.switch_pulse).performClick();
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof SwitchingFragmentMVP, 15000));
+        desktop.findViewById(R.id.switch_purchase_container).performClick();
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP && showing("Choose Plan"), 15000));
+        // The 2 GB tier has no seats left: the server answers 418.
+        buy("2 GB Monthly", "Switch to 2 GB Monthly - $15.00");
+
+        assertTrue(Harness.showing(desktop, "There aren\u2019t any seats left for this Pulse tier. We\u2019ll let you know when we add more."));
+        assertEquals("inactive", subscription().get("status").getAsString());
     }
 }

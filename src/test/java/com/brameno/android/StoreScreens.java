@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import com.google.gson.JsonObject;
-
 import org.junit.After;
 
 import java.util.function.Consumer;
@@ -28,11 +26,8 @@ public abstract class StoreScreens {
     protected void openStore(Consumer<ApiServer> setup) throws Exception {
         api = Harness.freshApi();
         setup.accept(api);
-        JsonObject me = api.me();
-        JsonObject subscription = me.getAsJsonObject("subscription");
-        boolean refuel = !subscription.has("plan");
-        String header = BalanceFormatter.formatBalance(refuel ? me.get("balance").getAsLong()
-                : subscription.get("data_cap").getAsLong() - subscription.get("billing_cycle_usage").getAsLong());
+        boolean refuel = !api.me().getAsJsonObject("subscription").has("plan");
+        String header = Harness.dataLeft(api);
         Harness.signIn();
         desktop = Harness.launch();
         assertTrue(Harness.waitInTime(() -> Harness.text(desktop, R.id.usage_number).equals(header), 15000));

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ApiServer;
 
 /** The store for an account on Refuel: buying data, and the lite refuel store. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,21 +21,21 @@ public class StoreTest extends StoreScreens {
 
     @Test
     public void buyRefuelData() throws Exception {
-        openStore(ApiServer::refuel);
+        openStore(api -> api.setOrderOutcome("paid"));
         desktop.findViewById(R.id.refuel_data).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP, 15000));
         buy("1 GB Refuel", "Refuel data - 1 GB Refuel");
 
         assertTrue(Harness.waitInTime(() -> showing("Data added"), 15000));
-        assertTrue(showing("Your balance is now 2GB."));
-        assertEquals(2147483648L, api.me().get("balance").getAsLong());
-        assertTrue(Harness.waitInTime(() -> Harness.text(desktop, R.id.usage_number).equals("2GB"), 15000));
+        assertTrue(showing("Your balance is now 1GB."));
+        assertEquals(1073741824L, api.me().get("balance").getAsLong());
+        assertTrue(Harness.waitInTime(() -> Harness.text(desktop, R.id.usage_number).equals("1GB"), 15000));
     }
 
     @Test
     public void refuelOrderThatFailsShowsItsBanner() throws Exception {
-        openStore(ApiServer::refuel);
-        api.setOrderOutcome("payment_failed");
+        // Nothing charges a card here: the order ends "payment failed".
+        openStore(api -> { });
         desktop.findViewById(R.id.refuel_data).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP, 15000));
         buy("1 GB Refuel", "Refuel data - 1 GB Refuel");
@@ -56,18 +55,18 @@ public class StoreTest extends StoreScreens {
         String failed = desktop.getString(R.string.store_fail_message);
         assertTrue(Harness.waitInTime(() -> Harness.texts(desktop).contains(failed), 15000));
         assertFalse(Harness.shown(desktop, R.id.update_button));
-        assertEquals(1073741824L, api.me().get("balance").getAsLong());
+        assertEquals(0L, api.me().get("balance").getAsLong());
     }
 
     @Test
     public void liteRefuelStoreOpensWhenPostedAndSells() throws Exception {
-        openStore(ApiServer::refuel);
+        openStore(api -> api.setOrderOutcome("paid"));
         desktop.onBackPressed();
         ViewChangeNotifier.getInstance().post(new ViewEvent(7, null));
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof RefuelStoreLiteMVP, 15000));
         buy("5 GB Refuel", "Refuel data - 5 GB Refuel");
 
         assertTrue(Harness.waitInTime(() -> showing("Data added"), 15000));
-        assertEquals(6442450944L, api.me().get("balance").getAsLong());
+        assertEquals(5368709120L, api.me().get("balance").getAsLong());
     }
 }

@@ -197,9 +197,9 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                                 view.hideCancelled();
                         },
                         error -> {
-                            if ( error instanceof VolleyError ) {
+                            if ( error.getCause() instanceof VolleyError ) {
                                 Notifier.getInstance().post(
-                                        new NotificationEvent( "Error Resuming " + ( (VolleyError) error ).networkResponse.statusCode, 0 ) );
+                                        new NotificationEvent( "Error Resuming " + ( (VolleyError) error.getCause() ).networkResponse.statusCode, 0 ) );
                             }
                         } );
     }
@@ -215,9 +215,9 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                             CurrentUserUpdater.setSubscription( subscription );
                         },
                         error -> {
-                            if ( error instanceof VolleyError ) {
+                            if ( error.getCause() instanceof VolleyError ) {
                                 Notifier.getInstance().post(
-                                        new NotificationEvent( "Error Resuming " + ( (VolleyError) error ).networkResponse.statusCode, 0 ) );
+                                        new NotificationEvent( "Error Resuming " + ( (VolleyError) error.getCause() ).networkResponse.statusCode, 0 ) );
                             }
                         } );
     }
@@ -440,8 +440,8 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
             KarmaApplication.getApiClient().getCreateOrderObservable( order, TAG )
                     .subscribe( this::checkOrder,
                             error -> {
-                                if ( error instanceof VolleyError && ( (VolleyError) error ).networkResponse != null
-                                        && ( (VolleyError) error ).networkResponse.statusCode == 418 ) {
+                                if ( error.getCause() instanceof VolleyError && ( (VolleyError) error.getCause() ).networkResponse != null
+                                        && ( (VolleyError) error.getCause() ).networkResponse.statusCode == 418 ) {
                                     errorNotifier.post( new NotificationEvent( "There aren’t any seats left for this Pulse tier. We’ll let you know when we add more.",
                                             0 ) );
                                 } else {

@@ -8,7 +8,6 @@ import com.brameno.android.api.models.Subscription;
 import com.brameno.android.enums.SubscriptionStatus;
 import com.brameno.android.ui.events.NoInternetEvent;
 import com.brameno.android.ui.events.ViewEvent;
-import com.brameno.android.ui.fragments.StoreFragmentMVP;
 import com.brameno.android.ui.view.PersistentNotificationView;
 import com.brameno.android.updaters.CurrentUserUpdater;
 import com.brameno.android.updaters.Notifier;
@@ -89,9 +88,7 @@ public class PersistentNotificationPresenter extends BasePresenter<PersistentNot
         if (view.isUpdatePayment()) {
             ViewChangeNotifier.getInstance().post(new ViewEvent(8, null));
         } else if (view.isOutOfData()) {
-            Bundle bundle = new Bundle();
-            bundle.putString("store_type", StoreFragmentMVP.StoreType.PULSE.stringValue);
-            ViewChangeNotifier.getInstance().post(new ViewEvent(11, bundle));
+            ViewChangeNotifier.getInstance().post(new ViewEvent(11, new Bundle()));
         }
     }
 }

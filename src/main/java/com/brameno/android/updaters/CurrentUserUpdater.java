@@ -131,13 +131,16 @@ public class CurrentUserUpdater {
     }
 
     /**
-     * A one-off fetch whose result is only posted. It leaves currentUser and the Realm copy
+     * A one-off fetch whose result becomes currentUser and is posted. It leaves the Realm copy
      * unchanged.
      */
     @Subscribe
     public void forceUser(ForceUserEvent event) {
         Log.i(TAG, "Force user update!");
-        apiClient.getUserObservable(TAG).subscribe(next -> notifier.post(next));
+        apiClient.getUserObservable(TAG).subscribe(next -> {
+            currentUser = next;
+            notifier.post(next);
+        });
     }
 
     private void startObserving() {
