@@ -521,7 +521,7 @@ public class ApiServer {
     }
 
     private Reply creditCard(String cardToken) {
-        if (cardToken == null || !cardToken.startsWith("tok_") || usedCardTokens.contains(cardToken)) {
+        if (cardToken == null || !cardToken.startsWith("tok_") || cardToken.split("_").length != 4 || usedCardTokens.contains(cardToken)) {
             return error(422, "invalid_token", "The card token is missing, malformed or already used.");
         }
         usedCardTokens.add(cardToken);
@@ -532,8 +532,8 @@ public class ApiServer {
         String[] parts = cardToken.split("_");
         JsonObject card = new JsonObject();
         card.addProperty("type", "credit_card");
-        card.addProperty("partial_number", parts.length == 4 ? parts[1] : cardToken.substring(cardToken.length() - 4));
-        card.addProperty("card_type", parts.length == 4 ? parts[2].replace('-', ' ') : "Unknown");
+        card.addProperty("partial_number", parts[1]);
+        card.addProperty("card_type", parts[2].replace('-', ' '));
         // The new card becomes the account's payment method, in place of any card or PayPal.
         me.add("payment_options", new JsonArray());
         me.getAsJsonArray("payment_options").add(card);

@@ -63,13 +63,18 @@ public class PulseStoreTest extends StoreScreens {
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreSelectFragment, 15000));
     }
 
-    @Test
-    public void switchRefuelToPulse() throws Exception {
+    /** The Refuel account, its orders paid, switches to Pulse and sees the plans to choose from. */
+    private void openPlansFromRefuel() throws Exception {
         openStore(api -> api.setOrderOutcome("paid"));
         desktop.findViewById(R.id.switch_pulse).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof SwitchingFragmentMVP, 15000));
         desktop.findViewById(R.id.switch_purchase_container).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP && showing("Choose Plan"), 15000));
+    }
+
+    @Test
+    public void switchRefuelToPulse() throws Exception {
+        openPlansFromRefuel();
         buy("5 GB Monthly", "Switch to 5 GB Monthly - $40.00");
 
         assertTrue(Harness.waitInTime(() -> showing("Welcome to 5 GB Monthly"), 15000));
@@ -79,11 +84,7 @@ public class PulseStoreTest extends StoreScreens {
 
     @Test
     public void planWithNoSeatsLeftIsRefused() throws Exception {
-        openStore(api -> api.setOrderOutcome("paid"));
-        desktop.findViewById(R.id.switch_pulse).performClick();
-        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof SwitchingFragmentMVP, 15000));
-        desktop.findViewById(R.id.switch_purchase_container).performClick();
-        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof StoreFragmentMVP && showing("Choose Plan"), 15000));
+        openPlansFromRefuel();
         // The 2 GB tier has no seats left: the server answers 418.
         buy("2 GB Monthly", "Switch to 2 GB Monthly - $15.00");
 
