@@ -90,6 +90,8 @@ public class BillingPlansTest extends BillingBase {
         launch(api -> { });
         openBillingTab();
         assertTrue(Harness.texts(activity).containsAll(Arrays.asList("Your membership", "Try a boost", "Try premium features")));
+        // Refuel has no plan, so no plan data row.
+        assertFalse(Harness.texts(activity).contains("Plan data"));
 
         activity.findViewById(R.id.billing_premium_flip).performClick();
         assertTrue(Harness.waitInTime(() -> layer(PremiumSwitchingView.class) != null, 10000));

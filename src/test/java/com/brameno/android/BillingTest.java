@@ -38,7 +38,7 @@ public class BillingTest extends BillingBase {
         open(Harness::paying);
         String renewal = new SimpleDateFormat("MMM d", Locale.US).format(new Date(System.currentTimeMillis() + 30 * 86400000L));
         // 5 GB plan with 1.5 GB used; $50 less the $10 referral credit; no premium; the seeded Visa.
-        assertTrue(Harness.texts(activity).containsAll(Arrays.asList("5 GB Monthly", "3.5GB remaining",
+        assertTrue(Harness.texts(activity).containsAll(Arrays.asList("5 GB Monthly", "Plan data", "3.5GB remaining",
                 "$40.00 on " + renewal, "Turn off subscription", "Inactive", "Try premium features", "4242",
                 "Olivia Owner", "1 Main Street", "2B", "Springfield, IL 12345")));
     }
