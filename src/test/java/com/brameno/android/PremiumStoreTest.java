@@ -7,6 +7,7 @@ import com.brameno.android.ui.fragments.AccountFragmentMVP;
 import com.brameno.android.ui.fragments.EditPaymentMVP;
 import com.brameno.android.ui.fragments.PremiumSwitchingFragment;
 import com.brameno.android.ui.fragments.ReceiptModalFragment;
+import com.brameno.android.updaters.CurrentUserUpdater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +35,10 @@ public class PremiumStoreTest extends StoreScreens {
         tap("Update Payment Method");
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof EditPaymentMVP, 15000));
         Harness.submitCard(desktop, "5555 5555 5555 4444", "12", Harness.nextYear(), "123");
-        // The receipt shows the new card, and the purchase is paid with it.
+        // The receipt shows the new card at once; the purchase pays with the refetched user's card.
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof ReceiptModalFragment
-                && showing("4444") && showing("Start Subscription"), 15000));
+                && showing("4444") && showing("Start Subscription")
+                && !CurrentUserUpdater.getCurrentUser().getPaymentOptions().isEmpty(), 15000));
         tap("Start Subscription");
 
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof PremiumSwitchingFragment
