@@ -59,7 +59,9 @@ public class KarmaNotificationRadioButton extends RelativeLayout{
 
             textView.setGravity(gravity);
             textView.setText(text);
-            textView.setTextColor(color);
+            if (color != null) {
+                textView.setTextColor(color);
+            }
             // Font and style are enum ordinals; an attribute value outside either enum's range
             // throws ArrayIndexOutOfBoundsException.
             textView.setCustomFont(KarmaFont.values()[font], KarmaStyle.values()[style]);

@@ -68,6 +68,12 @@ public class ProductInfoView extends RelativeLayout {
         return Icepick.saveInstanceState(this, super.onSaveInstanceState());
     }
 
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        // Reads the two @Icicle fields back and hands the parent its own state.
+        super.onRestoreInstanceState(Icepick.restoreInstanceState(this, state));
+    }
+
     private void init(AttributeSet attrs) {
 
         inflate(getContext(), R.layout.product_info, this);
@@ -222,7 +228,7 @@ public class ProductInfoView extends RelativeLayout {
     public void setProductExtraCrossedText(String text) {
         productExtraCrossed.setText(text);
         // Adds the strike-through flag so the regular price shows crossed out.
-        productExtraCrossed.setPaintFlags(productExtra.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        productExtraCrossed.setPaintFlags(productExtraCrossed.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         productExtraCrossed.setAlpha(.55f);
     }
 

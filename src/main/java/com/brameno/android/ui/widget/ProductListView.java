@@ -249,7 +249,9 @@ public class ProductListView extends RelativeLayout {
                             @Override
                             public void onClick(View v) {
                                 expand((ProductInfoView)v);
-                                expandListener.onExpand();
+                                if(expandListener != null) {
+                                    expandListener.onExpand();
+                                }
                             }
                         });
                     }

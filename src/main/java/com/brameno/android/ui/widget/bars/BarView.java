@@ -112,14 +112,14 @@ public class BarView extends AdapterView<ListAdapter> {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        if (this.adapter != null) {
+        if (this.adapter != null && isAttachedToWindow()) {
             this.adapter.unregisterDataSetObserver(dataSetObserver);
         }
         // Only UsageAdapter is accepted, because getAxisView is needed. Any other ListAdapter
         // throws ClassCastException. The old observer is unregistered first so a replaced adapter
         // no longer triggers resets.
         this.adapter = (UsageAdapter) adapter;
-        if (adapter != null) {
+        if (adapter != null && isAttachedToWindow()) {
             adapter.registerDataSetObserver(dataSetObserver);
         }
         reset();
@@ -221,7 +221,7 @@ public class BarView extends AdapterView<ListAdapter> {
 
 
             // The largest offset centres the last bar. Example: 10 bars at 135 px gives 1215.
-            maxOffsetX = (getBarCount() - 1) * barWidth;
+            maxOffsetX = Math.max(getBarCount() - 1, 0) * barWidth;
             positionItems();
             // The listener fires only when the offset changed since the previous layout pass. A
             // layout with no movement reports nothing.
@@ -393,6 +393,17 @@ public class BarView extends AdapterView<ListAdapter> {
         return view.getRight() > 0 && view.getLeft() <= getWidth();
     }
 
+    /**
+     * The observer is registered only while attached: here, and by setAdapter when attached.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null) {
+            adapter.registerDataSetObserver(dataSetObserver);
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
@@ -472,7 +483,7 @@ public class BarView extends AdapterView<ListAdapter> {
                         (int) -mVelocityTracker.getXVelocity(),
                         0, 0, maxOffsetX, 0, 0);
                 int finalX = flingTracker.getFinalX();
-                finalX = Math.round(finalX / barWidth) * barWidth;
+                finalX = Math.round((float) finalX / barWidth) * barWidth;
                 flingTracker.setFinalX(finalX);
                 requestLayout();
                 if (flingTracker == null || flingTracker.isFinished()) {
@@ -490,7 +501,7 @@ public class BarView extends AdapterView<ListAdapter> {
                 if(scrollState != ScrollListener.ScrollState.SCROLL_STATE_FLING) {
                     // Without a fling in progress, the view animates to a bar boundary so a bar
                     // always ends centred.
-                    int leftOffset = Math.round(newOffsetX / barWidth) * barWidth;
+                    int leftOffset = Math.round((float) newOffsetX / barWidth) * barWidth;
                     int delta = leftOffset - newOffsetX;
                     flingTracker.startScroll(newOffsetX, 0, delta, 0);
                     requestLayout();

@@ -30,15 +30,14 @@ public class KarmaEditText extends EditText {
 	}
 		
 	/**
-	 * With "lexia" the style is ignored. Otherwise style must not be null, since a string switch
-	 * on null throws. Unknown styles fall back to regular.
+	 * With "lexia" the style is ignored. Otherwise a null or unknown style falls back to regular.
 	 */
 	public void setCustomFont(String font, String style) {
 		Typeface tf = null;
 		if(font.equals("lexia")) {
 			tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Lexia_Ad.ttf");
 		} else {
-			switch(style) {
+			switch(style != null ? style : "regular") {
 			case "bold":
 				tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/apercu_bold.otf");
 				break;
@@ -52,7 +51,7 @@ public class KarmaEditText extends EditText {
 				tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/apercu_light_italic.otf");
 				break;
 			case "medium":
-				tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/apercu_mediun.otf");
+				tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/apercu_medium.otf");
 				break;
 			case "medium_italic":
 				tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/apercu_medium_italic.otf");

@@ -87,7 +87,7 @@ public class KarmaTextViewHalfNHalf extends KarmaTextView {
         // The second paint only draws while the main text is empty, at the centre of text2's
         // bounds.
         if(getText().toString().length()==0) {
-        	canvas.drawText("GB", mRect2.centerX(), mRect2.centerY(), textPaint);            
+        	canvas.drawText(text2, mRect2.centerX(), mRect2.centerY(), textPaint);            
         }
         textPaint.setTextSize(size);
         textPaint.setTypeface(tf);
