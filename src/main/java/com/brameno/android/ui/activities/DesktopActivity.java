@@ -336,10 +336,10 @@ public class DesktopActivity extends CardSwitchActivity {
 
     @Subscribe
     public void updateSubscription(Subscription subscription) {
-        // A missing plan or the "neverstop_50" plan shows the account balance. Other plans show
+        // A missing plan, a codeless plan or "neverstop_50" shows the account balance. Other plans show
         // the cap minus cycle usage. For example, a cap of 5000 with 1200 used passes 3800 to the
         // formatter.
-        if (subscription != null && subscription.getPlan() != null && !subscription.getPlan().getCode().equals("neverstop_50")) {
+        if (subscription != null && subscription.getPlan() != null && subscription.getPlan().getCode() != null && !subscription.getPlan().getCode().equals("neverstop_50")) {
             usageNumbers.setText(BalanceFormatter.formatBalance(subscription.getDataCap() - subscription.getBillingCycleUsage()));
         } else {
             // Requires CurrentUserUpdater to already hold a user.
@@ -620,6 +620,11 @@ public class DesktopActivity extends CardSwitchActivity {
                 bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
             } catch (IOException e) {
                 Log.e(TAG, "Error", e);
+                Notifier.getInstance().post(new NotificationEvent("Your avatar was not changed.", 0));
+                if (pb != null) {
+                    pb.setVisibility(View.GONE);
+                }
+                return;
             }
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -644,7 +649,7 @@ public class DesktopActivity extends CardSwitchActivity {
                     pb.setVisibility(View.GONE);
                 }
             });
-        } else if (requestCode != 108 || resultCode != Activity.RESULT_CANCELED || data == null) {
+        } else if (requestCode == 108 && resultCode != Activity.RESULT_CANCELED) {
             Notifier.getInstance().post(new NotificationEvent("Your avatar was not changed.", 0));
             Log.i(TAG, "Error other!");
         }

@@ -68,11 +68,12 @@ public class LoginActivity extends CardSwitchActivity {
 
     private void setButtons() {
         loginButton.setOnClickListener(accountLogin);
+        loginButton.setTextColor(getResources().getColor(R.color.white));
     }
 
     /**
      * Dims the button and drops its listener so no second card can be added while one is open.
-     * setButtons reattaches only the listener.
+     * setButtons reattaches the listener and restores the white text.
      */
     private void unsetButtons() {
         loginButton.setTextColor(getResources().getColor(R.color.white_75));
@@ -100,8 +101,8 @@ public class LoginActivity extends CardSwitchActivity {
 
 
     /**
-     * Hides the keyboard first. From the forgot-password card it returns to the login form.
-     * Otherwise it removes the card and re-enables sign-in. isSlide picks exit_down_out over wait.
+     * Hides the keyboard first. From the forgot-password or check-inbox card it returns to the
+     * login form. Otherwise it removes the card and re-enables sign-in. isSlide picks exit_down_out over wait.
      */
     public void dismissCardFragment(boolean isSlide) {
 
@@ -113,7 +114,7 @@ public class LoginActivity extends CardSwitchActivity {
         LayerFragment fragment = (LayerFragment) getFragmentManager().findFragmentById(R.id.card_fragment);
 
         // This tests currentFragment, not the fragment found in the container.
-        if (currentFragment instanceof ForgotPasswordFragment) {
+        if (currentFragment instanceof ForgotPasswordFragment || currentFragment instanceof CheckInboxFragment) {
             returnLoginFragment(isSlide);
 
         } else {
@@ -157,6 +158,7 @@ public class LoginActivity extends CardSwitchActivity {
                     .remove(fragment).commit();
         }
 
+        getFragmentManager().executePendingTransactions();
         currentFragment = (LayerFragment) getFragmentManager().findFragmentById(R.id.card_fragment);
     }
 

@@ -63,6 +63,7 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             /** Show the user's own sessions first, labelled "Your" **/
             if (user != null
                     && getItem(0).equals(user)
+                    && getItem(0).getSessions() != null
                     && position - 1 < getItem(0).getSessions().size()) {
                 // Position 0 is the header, so position 1 shows session 0 of the user's own
                 // sessions.

@@ -142,6 +142,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
                     if (device.getStatus().getNetwork().equals("CDMA")) {
                         viewHolder.networkText.setText("3G");
                     }
+                } else {
+                    viewHolder.networkText.setText(null);
                 }
                 // Only reached with a non-null status, which setCardStatusData dereferences.
                 setCardStatusData(device.getStatus(), viewHolder);
@@ -215,8 +217,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
     }
 
     /**
-     * Devices are matched by equals. A new device is appended. An existing guest entry is replaced
-     * without a notify. For other matches, classic devices take the new guest list, and any device
+     * Devices are matched by equals. A new device is appended. An existing guest entry that is not
+     * current is replaced without a notify. For other matches, classic devices take the new guest list, and any device
      * that is not current is replaced.
      */
     public void updateDevice(Device device) {
@@ -228,7 +230,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
             // thread.
             context.runOnUiThread(notify);
         } else if (index > -1 && deviceList.get(index).isGuest()) {
-            deviceList.set(index, device);
+            if (!deviceList.get(index).isCurrentDevice()) {
+                deviceList.set(index, device);
+            }
         } else {
             index = deviceList.indexOf(device);
 
@@ -353,6 +357,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
 
         if (activeDevice != null) {
             activeDevice.setLoading(false);
+            activeSessions = new ArrayList<>();
 
             if (activeDevice.isGuest()) {
                 deviceList.remove(activeDevice);

@@ -72,9 +72,8 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder {
         connectionsAdapter = new ConnectionsAdapter(context, new ArrayList<Guest>(), user);
         connectionsGridView.setAdapter(connectionsAdapter);
 
-        // setLetterSpacing exists from API 21. Because the check is strict, API 21 itself gets no
-        // spacing.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        // setLetterSpacing exists from API 21, so API 21 itself gets the spacing too.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             noConnectionsText.setLetterSpacing(0.09f);
         }
 

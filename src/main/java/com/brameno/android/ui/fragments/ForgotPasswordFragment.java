@@ -46,7 +46,6 @@ public class ForgotPasswordFragment extends LayerFragment {
       imm.hideSoftInputFromWindow(email.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
       // Empty input never reaches the server. It shows the email-required dialog instead.
       if (email.getText().toString().length() > 0) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         KarmaApplication.getApiClient()
             .getResetPasswordObservable(requestQueue, email.getText().toString(), TAG)
             .subscribe(

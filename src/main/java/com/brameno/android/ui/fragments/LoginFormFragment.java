@@ -24,6 +24,8 @@ import com.brameno.android.ui.widget.KarmaProgressButton;
 
 import org.apache.oltu.oauth2.common.exception.OAuthProblemException;
 
+import rx.Subscription;
+
 public class LoginFormFragment extends LayerFragment {
     private static final String TAG = LoginFormFragment.class.getSimpleName();
 
@@ -56,6 +58,8 @@ public class LoginFormFragment extends LayerFragment {
      * and on error, but not on success, because that path finishes the activity.
      */
     boolean attempting;
+
+    private Subscription loginSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -196,7 +200,7 @@ public class LoginFormFragment extends LayerFragment {
             attempting = false;
             setButtons();
         } else {
-            loginClient.getLoginWithPassword(emailString, passwordString).subscribe(next -> {
+            loginSubscription = loginClient.getLoginWithPassword(emailString, passwordString).subscribe(next -> {
                 // The token is stored before the session is built, so the saved token and the API
                 // client's session share one token.
                 tokenStorage.store(next.getOAuthToken());
@@ -247,6 +251,12 @@ public class LoginFormFragment extends LayerFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (loginSubscription != null) loginSubscription.unsubscribe();
     }
 
     /**
