@@ -121,6 +121,18 @@ public class AccountTest {
     }
 
     @Test
+    public void unreadablePictureLeavesTheAvatarAsItWas() throws Exception {
+        activity.findViewById(R.id.account_user_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        // the picture was deleted before the app could read it
+        Uri picked = Uri.fromFile(new java.io.File(System.getProperty("java.io.tmpdir"), "gone-43.jpg"));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertTrue(Harness.showing(activity, "Your avatar was not changed."));
+        assertTrue(api.calls().stream().noneMatch(call -> call.startsWith("PUT avatar")));
+    }
+
+    @Test
     public void editNameAndEmail() {
         activity.findViewById(R.id.account_edit_profile).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.name_edit), 10000));

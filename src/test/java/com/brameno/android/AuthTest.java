@@ -21,11 +21,15 @@ import com.brameno.android.ui.activities.DesktopActivity;
 import com.brameno.android.ui.activities.LoginActivity;
 import com.brameno.android.ui.fragments.CheckInboxFragment;
 import com.brameno.android.ui.fragments.ForgotPasswordFragment;
+import com.brameno.android.ui.fragments.LoginFormFragment;
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +110,71 @@ public class AuthTest {
         submit.performClick();
         assertTrue(Harness.waitFor(() -> Harness.card(login) instanceof CheckInboxFragment, 20000));
         assertEquals(login.getString(R.string.check_reset_password), Harness.text(Harness.card(login).getView(), R.id.secondary_text));
+    }
+
+    @Test
+    public void backFromCheckInboxReturnsToTheLoginForm() throws Exception {
+        Harness.servers();
+        LoginActivity login = (LoginActivity) Harness.launch();
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertTrue(Harness.waitFor(() -> login.findViewById(R.id.forgot_password) != null, 5000));
+        login.findViewById(R.id.forgot_password).performClick();
+        assertTrue(Harness.waitFor(() -> Harness.card(login) instanceof ForgotPasswordFragment, 5000));
+        ((EditText) Harness.card(login).getView().findViewById(R.id.email_edit)).setText(Harness.EMAIL);
+        Harness.card(login).getView().findViewById(R.id.submit_button).performClick();
+        assertTrue(Harness.waitFor(() -> Harness.card(login) instanceof CheckInboxFragment, 20000));
+
+        // Back goes to the login form beneath; a second Back closes the form, not the screen.
+        login.onBackPressed();
+        assertTrue(Harness.waitFor(() -> Harness.card(login) instanceof LoginFormFragment, 5000));
+        login.onBackPressed();
+        assertFalse(login.isFinishing());
+        assertTrue(Harness.waitFor(() -> login.findViewById(R.id.email_edit) == null, 5000));
+        assertTrue(login.findViewById(R.id.sign_in_button).hasOnClickListeners());
+    }
+
+    @Test
+    public void signInAnsweredAfterTurningThePhoneLeavesTheNewScreenAlone() throws Exception {
+        Harness.servers();
+        TestScheduler network = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> network);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        try {
+            LoginActivity login = controller.get();
+            login.findViewById(R.id.sign_in_button).performClick();
+            assertTrue(Harness.waitFor(() -> login.findViewById(R.id.email_edit) != null, 5000));
+            ((EditText) login.findViewById(R.id.email_edit)).setText(Harness.EMAIL);
+            ((EditText) login.findViewById(R.id.password_edit)).setText("wrong-password");
+            login.findViewById(R.id.submit_button).performClick();
+
+            // The phone is turned while the request is out; its answer comes afterwards.
+            controller.recreate();
+            network.triggerActions();
+            Harness.waitFor(() -> false, 1000);
+            assertFalse(controller.get().isFinishing());
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void resetTapsUseTheCardsOneRequestQueue() throws Exception {
+        Harness.servers();
+        LoginActivity login = (LoginActivity) Harness.launch();
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertTrue(Harness.waitFor(() -> login.findViewById(R.id.forgot_password) != null, 5000));
+        login.findViewById(R.id.forgot_password).performClick();
+        assertTrue(Harness.waitFor(() -> Harness.card(login) instanceof ForgotPasswordFragment, 5000));
+        View forgot = Harness.card(login).getView();
+        ((EditText) forgot.findViewById(R.id.email_edit)).setText("nobody@example.com");
+        long before = networkThreads();
+
+        for (int tap = 0; tap < 2; tap++) {
+            forgot.findViewById(R.id.submit_button).performClick();
+            assertDialog(login, R.string.password_not_reset, R.string.unknown_email);
+        }
+        assertTrue(Harness.waitFor(() -> networkThreads() <= before, 5000));
     }
 
     @Test
@@ -195,6 +264,11 @@ public class AuthTest {
         String balance = Harness.dataLeft(api);
         TextView usage = desktop.findViewById(R.id.usage_number);
         assertTrue(Harness.waitFor(() -> balance.equals(usage.getText().toString()), 20000));
+    }
+
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher && thread.isAlive()).count();
     }
 
     private static AlertDialog shownDialog() {

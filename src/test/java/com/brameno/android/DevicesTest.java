@@ -97,6 +97,28 @@ public class DevicesTest {
     }
 
     @Test
+    public void hotspotBackWithTheSameGuestShowsThemAgain() throws Exception {
+        Harness.signIn();
+        Harness.wifi();
+        Activity desktop = Harness.launch();
+        deviceList(desktop);
+        HotspotDevice hotspot = HotspotDevice.start(CLASSIC, "Olivia's Classic");
+        try {
+            hotspot.setSessions("5e55a0010000000000000000000000a1");
+            assertTrue(Harness.waitFor(() -> Harness.texts(desktop).contains("Gina Guest"), 10000));
+            hotspot.goAway();
+            assertTrue(Harness.waitFor(() -> !Harness.texts(desktop).contains("Gina Guest"), 10000));
+
+            // The hotspot comes back with the same guest on it.
+            hotspot = HotspotDevice.start(CLASSIC, "Olivia's Classic");
+            hotspot.setSessions("5e55a0010000000000000000000000a1");
+            assertTrue(Harness.waitFor(() -> Harness.texts(desktop).contains("Gina Guest"), 10000));
+        } finally {
+            hotspot.goAway();
+        }
+    }
+
+    @Test
     public void headerShowsDataLeftAndFollowsSubscriptionChanges() throws Exception {
         Harness.paying(Harness.servers());
         Harness.signIn();

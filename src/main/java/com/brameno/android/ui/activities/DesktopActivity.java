@@ -618,6 +618,7 @@ public class DesktopActivity extends CardSwitchActivity {
 
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
+                if (bitmap == null) throw new IOException("Not a picture: " + selectedImage);
             } catch (IOException e) {
                 Log.e(TAG, "Error", e);
                 Notifier.getInstance().post(new NotificationEvent("Your avatar was not changed.", 0));
