@@ -11,12 +11,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brameno.android.api.models.Subscription;
+import com.brameno.android.hotspot.HotspotStatusService;
+import com.brameno.android.mqtt.MqttClientInterface;
 import com.brameno.android.updaters.SubscriptionNotifier;
 
 import org.junit.After;
 import org.junit.Test;
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +99,33 @@ public class DevicesTest {
         assertTrue(Harness.waitFor(() -> Harness.text(list.getChildAt(0), R.id.no_grey_text).equals("This Karma is switched off."), 10000));
         assertEquals("Olivia's Classic", Harness.text(list.getChildAt(0), R.id.ssid_text));
         assertFalse(Harness.texts(desktop).contains("Gina Guest"));
+    }
+
+    @Test
+    public void hotspotWhoseGuestsAllLeftCountsNoClients() throws Exception {
+        Harness.signIn();
+        Harness.wifi();
+        deviceList(Harness.launch());
+        HotspotDevice hotspot = HotspotDevice.start(CLASSIC, "Olivia's Classic");
+        try {
+            hotspot.setSessions("5e55a0010000000000000000000000a1");
+            assertTrue(Harness.waitFor(() -> HotspotStatusService.getCurrentHotspotStatus().getNumberOfClients() == 1, 10000));
+            hotspot.setSessions();
+            assertTrue(Harness.waitFor(() -> HotspotStatusService.getCurrentHotspotStatus().getNumberOfClients() == 0, 10000));
+        } finally {
+            hotspot.goAway();
+        }
+    }
+
+    @Test
+    public void destroyedHotspotServiceDisconnectsFromTheHotspot() throws Exception {
+        Harness.signIn();
+        Harness.bindMqttService();
+        ServiceController<HotspotStatusService> service = Robolectric.buildService(HotspotStatusService.class).create();
+        MqttAndroidClient client = MqttClientInterface.getInstance().getClientHandle();
+        assertTrue(Harness.waitFor(client::isConnected, 10000));
+        service.destroy();
+        assertTrue(Harness.waitFor(() -> !client.isConnected(), 10000));
     }
 
     @Test

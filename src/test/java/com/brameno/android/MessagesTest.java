@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import server.ApiServer;
 
@@ -169,6 +171,20 @@ public class MessagesTest {
         Activity opened = Harness.follow(desktop);
         assertEquals(DesktopActivity.class, opened.getClass());
         assertTrue(Harness.waitFor(() -> Harness.card(opened) instanceof StoreSelectFragment, 10000));
+    }
+
+    @Test
+    public void pushOfAnUnknownTypeInTheBackgroundIsHandledAndLetsTheWakeLockGo() throws Exception {
+        Harness.signIn();
+        Harness.bindMqttService();
+        ActivityController<DesktopActivity> controller = Robolectric.buildActivity(DesktopActivity.class,
+                new Intent(Harness.app(), DesktopActivity.class)).setup();
+        controller.pause().stop();
+        push("Something new.", "{\"type\":\"firmware_update\"}");
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        Harness.follow(controller.get());
+        assertTrue(Harness.waitFor(() -> !lock.isHeld(), 10000));
     }
 
     /** A push message as Play services hands it to the app: an ordered broadcast to receivers holding C2D_MESSAGE. */

@@ -91,10 +91,10 @@ public class GCMIntentService extends IntentService {
                     Log.i(TAG, bundle.getString("custom_data"));
                     Intent targetIntent = new Intent(this, data.activityClass);
                     targetIntent.putExtra("fragment", data.notificationID);
-                    // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this target, so
+                    // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent of this type, so
                     // the new "fragment" extra is used.
                     final PendingIntent contentIntent = PendingIntent.getActivity(this,
-                            0, targetIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                            data.notificationID, targetIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     final Notification notification = new NotificationCompat.Builder(this)
                             .setContentTitle(data.title)
                             .setContentText(body)
@@ -109,7 +109,7 @@ public class GCMIntentService extends IntentService {
                     mNotificationManager.notify(data.notificationID, notification);
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }

@@ -107,7 +107,7 @@ public class HotspotStatus extends Status
         }
 
         /**
-         * An unparseable CINR string reads as 0, which maps to zero signal strength.
+         * A missing or unparseable CINR string reads as 0, which maps to zero signal strength.
          */
         public double getCinr()
         {
@@ -116,7 +116,7 @@ public class HotspotStatus extends Status
             {
                 d = Double.valueOf(cinr);
             }
-            catch (NumberFormatException e)
+            catch (NumberFormatException | NullPointerException e)
             {}
             return d;
         }

@@ -233,9 +233,8 @@ public class MqttClientInterface implements MqttCallback {
                 currentStatus.setConnected(Boolean.parseBoolean(message.toString()));
                 break;
             case "sessions": {
-                // An empty payload splits into one empty string, so it counts as one client. "a,b"
-                // counts as two.
-                String[] sessions = message.toString().split(",");
+                // An empty payload means no clients. "a,b" counts as two.
+                String[] sessions = message.toString().isEmpty() ? new String[0] : message.toString().split(",");
                 currentStatus.setNumberOfClients(sessions.length);
                 currentStatus.setSessions(sessions);
                 break;

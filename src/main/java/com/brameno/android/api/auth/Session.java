@@ -20,6 +20,8 @@ public class Session {
 
     private OAuthToken token;
     private final Context context;
+    // expires_in counts seconds from when the token was handed to this session.
+    private final long issuedAt = new Date().getTime();
 
     public Session(Context context, OAuthToken token) {
         this.context = context;
@@ -55,7 +57,7 @@ public class Session {
         if (token != null && !isInvalid()) {
             Long now = new Date().getTime();
 
-            if (now < token.getExpiresIn()) {
+            if (now > issuedAt + token.getExpiresIn() * 1000) {
                 expired = true;
             }
         }

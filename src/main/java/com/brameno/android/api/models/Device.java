@@ -199,7 +199,7 @@ public class Device implements Parcelable {
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id.toLowerCase().hashCode();
     }
 
     @Override

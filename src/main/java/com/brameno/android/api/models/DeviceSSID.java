@@ -32,17 +32,18 @@ public class DeviceSSID implements Parcelable {
 
     public DeviceSSID(String id, String ssidOption) {
         this.id = id;
+        this.ssidOption = SSIDOption.fromString(ssidOption);
     }
 
     @Override
     public boolean equals(Object o) {
 
-        return o != null && o instanceof Device && ((Device) o).getId().toLowerCase().equals(getId().toLowerCase());
+        return o != null && o instanceof DeviceSSID && ((DeviceSSID) o).getId().toLowerCase().equals(getId().toLowerCase());
     }
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id.toLowerCase().hashCode();
     }
 
     @Override

@@ -67,12 +67,16 @@ public class PaymentOption implements Parcelable {
     @Override
     public boolean equals(Object o) {
         // Compares the defaulted values, so a null type matches PaymentType.NULL and a null card
-        // type matches GENERIC. If the partial number is null on either side, the result is false,
-        // even against itself.
+        // type matches GENERIC. Two null partial numbers match.
         return o instanceof PaymentOption &&
                 ((PaymentOption) o).getType() != null && this.getType() != null && ((PaymentOption) o).getType().equals(this.getType()) &&
-                ((PaymentOption) o).getPartialNumber() != null && this.getPartialNumber() != null &&((PaymentOption) o).getPartialNumber().equals(this.getPartialNumber()) &&
+                java.util.Objects.equals(((PaymentOption) o).getPartialNumber(), this.getPartialNumber()) &&
                 ((PaymentOption) o).getCardType() != null && this.getCardType() != null &&((PaymentOption) o).getCardType().equals(this.getCardType());
+    }
+
+    @Override
+    public int hashCode() {
+        return getPartialNumber() == null ? 0 : getPartialNumber().hashCode();
     }
 
     @Override

@@ -90,15 +90,19 @@ public class Product implements Parcelable, Comparable {
     }
 
     @Override
+    public int hashCode() {
+        return getCode() == null ? 0 : getCode().hashCode();
+    }
+
+    @Override
     public int compareTo(Object product) {
         // Gives 0 when the other object is null or not a Product.
         int compareValue = 0;
         if (product != null && product instanceof Product) {
             compareValue = this.getType().ordinal() - ((Product) product).getType().ordinal();
             if (compareValue == 0) {
-                // The price difference is truncated to an int, so prices less than 1 apart compare
-                // as equal. For example, 9.99 against 9.50 gives (int) 0.49 = 0.
-                compareValue = (int) (this.getPrice() - ((Product) product).getPrice());
+                // Cheaper first; 9.50 comes before 9.99.
+                compareValue = Double.compare(this.getPrice(), ((Product) product).getPrice());
             }
         }
         return compareValue;

@@ -61,6 +61,11 @@ public class Referral implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return getCode() == null ? 0 : getCode().hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
