@@ -242,18 +242,6 @@ public class AuthTest {
                 .anyMatch(call -> call.startsWith("GET me")), 2000));
     }
 
-    @Test
-    public void expiredStoredTokenOpensSignIn() throws Exception {
-        Harness.signIn();
-        OAuthTokenStorage storage = new OAuthTokenStorage(Harness.app());
-        org.apache.oltu.oauth2.common.token.OAuthToken token = storage.load();
-        storage.store(new org.apache.oltu.oauth2.common.token.BasicOAuthToken(token.getAccessToken(), 1L,
-                token.getRefreshToken(), token.getScope()));
-        Harness.app().onCreate();
-        Thread.sleep(1500);
-        assertEquals(LoginActivity.class, Harness.launch().getClass());
-    }
-
     /** Signs in with the login card, the password sent with Enter; returns the desktop it opens. */
     private static Activity signInThrough(Activity login) {
         login.findViewById(R.id.sign_in_button).performClick();

@@ -20,8 +20,6 @@ public class Session {
 
     private OAuthToken token;
     private final Context context;
-    // expires_in counts seconds from when the token was handed to this session.
-    private final long issuedAt = new Date().getTime();
 
     public Session(Context context, OAuthToken token) {
         this.context = context;
@@ -57,7 +55,7 @@ public class Session {
         if (token != null && !isInvalid()) {
             Long now = new Date().getTime();
 
-            if (now > issuedAt + token.getExpiresIn() * 1000) {
+            if (now < token.getExpiresIn()) {
                 expired = true;
             }
         }
