@@ -202,14 +202,16 @@ public class HotspotStatusService extends Service {
     @Override
     public void onDestroy() {
         // Listeners see a disconnected status before subscriptions and the receiver are torn down.
-        // unmonitorDeviceState also stops updating; then the MQTT client is disconnected and released.
+        // unmonitorDeviceState also stops updating; then the MQTT client, if connected, is disconnected and released.
         currentHotspotStatus = new HotspotStatus(false);
         sendHotspotStatusBroadcast(currentHotspotStatus);
         karmaDiscovered = false;
         HotspotStatusNotifier.getInstance().unsubscribe(this);
         unmonitorDeviceState();
         mqttInterface.setConnectionLostCallback(null);
-        mqttInterface.disconnect();
+        if (mqttInterface.getClientHandle().isConnected()) {
+            mqttInterface.disconnect();
+        }
         mqttInterface.unregisterClientResources();
         ActivityNotifier.getInstance().unsubscribe(this);
         super.onDestroy();
