@@ -123,7 +123,7 @@ public class ViewAnimatorUtil {
      * must start the returned Animation.
      */
     public static Animation expand(final LinearLayout layout) {
-        layout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(((View) layout.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = layout.getMeasuredHeight();
 
         // The height is shrunk before the view is made VISIBLE, so the full height is not drawn

@@ -62,7 +62,7 @@ public class ChangePasswordView extends LayerView<ChangePasswordPresenter> {
         cancel.setOnClickListener(null);
         newPassword.setFocusable(false);
         oldPassword.setFocusable(false);
-        setScrollLock(false);
+        setScrollLock(true);
     }
 
     /**
@@ -98,9 +98,9 @@ public class ChangePasswordView extends LayerView<ChangePasswordPresenter> {
                 presenter.cancel();
             }
         });
-        newPassword.setFocusable(true);
-        oldPassword.setFocusable(true);
-        setScrollLock(true);
+        newPassword.setFocusableInTouchMode(true);
+        oldPassword.setFocusableInTouchMode(true);
+        setScrollLock(false);
     }
 
     @Override

@@ -184,11 +184,11 @@ public class EditBillingInfoView extends LayerView<EditBillingInfoPresenter> {
         });
         // Only the text fields were made unfocusable in setLoading, so the spinners are not reset
         // here.
-        fullName.setFocusable(true);
-        address1.setFocusable(true);
-        address2.setFocusable(true);
-        city.setFocusable(true);
-        zip.setFocusable(true);
+        fullName.setFocusableInTouchMode(true);
+        address1.setFocusableInTouchMode(true);
+        address2.setFocusableInTouchMode(true);
+        city.setFocusableInTouchMode(true);
+        zip.setFocusableInTouchMode(true);
         setScrollLock(false);
     }
 

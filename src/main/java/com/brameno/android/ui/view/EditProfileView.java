@@ -86,8 +86,8 @@ public class EditProfileView extends LayerView<EditProfilePresenter> {
                 presenter.saveUser();
             }
         });
-        name.setFocusable(true);
-        email.setFocusable(true);
+        name.setFocusableInTouchMode(true);
+        email.setFocusableInTouchMode(true);
         setScrollLock(false);
     }
 

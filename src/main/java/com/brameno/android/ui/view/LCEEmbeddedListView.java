@@ -75,9 +75,10 @@ public abstract class LCEEmbeddedListView extends MVPEmbeddedListView {
 
             case LOADING:
                 content.setVisibility(GONE);
-                // loading is used here without a null check, so LOADING needs a layout with
-                // R.id.loading. ERROR likewise needs R.id.error.
-                loading.setVisibility(VISIBLE);
+
+                if (loading != null) {
+                    loading.setVisibility(VISIBLE);
+                }
 
                 if (error != null) {
                     error.setVisibility(GONE);
@@ -92,7 +93,9 @@ public abstract class LCEEmbeddedListView extends MVPEmbeddedListView {
                     loading.setVisibility(GONE);
                 }
 
-                error.setVisibility(VISIBLE);
+                if (error != null) {
+                    error.setVisibility(VISIBLE);
+                }
                 break;
 
             default:

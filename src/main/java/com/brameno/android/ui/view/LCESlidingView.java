@@ -47,6 +47,7 @@ public abstract class LCESlidingView<T extends BasePresenter> extends SlidingRel
                             AttributeSet aAttr,
                             int aDefStyle) {
         super(aContext, aAttr, aDefStyle);
+        inflate(getContext(), getLayoutResource(), this);
     }
 
     @CallSuper

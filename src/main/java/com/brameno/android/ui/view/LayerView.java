@@ -41,6 +41,7 @@ public abstract class LayerView<T extends LayerViewPresenter> extends RelativeSc
                      AttributeSet aAttr,
                      int aDefStyle) {
         super(aContext, aAttr, aDefStyle);
+        inflate(getContext(), getLayoutResource(), this);
     }
 
     protected T getPresenter() {

@@ -7,7 +7,7 @@ import com.brameno.android.presenter.Presenter;
 import com.brameno.android.ui.widget.EmbeddedListView;
 
 /**
- * Embedded list view that inflates its layout and binds a presenter once inflated.
+ * Embedded list view that inflates its layout and binds a presenter while attached.
  */
 public abstract class MVPEmbeddedListView extends EmbeddedListView 
 {
@@ -23,9 +23,15 @@ public abstract class MVPEmbeddedListView extends EmbeddedListView
 	protected void onFinishInflate()
 	{
 		super.onFinishInflate();
-		// The presenter is bound here rather than on attach, and there is no setPresenter step, so
-		// getPresenter must already return one when inflation finishes.
 		initView();
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		// The presenter is bound on every attach, as onDetachedFromWindow unbinds it. There is no
+		// setPresenter step, so getPresenter must already return one.
 		getPresenter().setView(this);
 		getPresenter().onCreate();
 	}

@@ -15,6 +15,7 @@ public abstract class MVPView extends RelativeLayout {
 
 	public MVPView(Context aContext, AttributeSet aAttr, int aDefStyle) {
 		super(aContext, aAttr, aDefStyle);
+		inflate(aContext, getLayoutResource(), this);
 	}
 
 	@Override

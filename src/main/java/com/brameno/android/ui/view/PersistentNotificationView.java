@@ -79,9 +79,10 @@ public class PersistentNotificationView extends MVPView {
         // and a finished hide leave it.
         if (getHeight() != getTranslationY()) {
             AnimatorSet animatorSet = new AnimatorSet();
-            // Always animates from 0, whatever offset the view has when the hide starts.
+            // Slides from the current offset, so a hide started mid-show continues from where the
+            // view is.
             animatorSet.playTogether(ObjectAnimator
-                            .ofFloat(PersistentNotificationView.this, "translationY", 0,
+                            .ofFloat(PersistentNotificationView.this, "translationY", getTranslationY(),
                                     getHeight()));
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override

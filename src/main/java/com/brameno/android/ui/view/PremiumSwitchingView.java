@@ -267,13 +267,9 @@ public class PremiumSwitchingView extends LayerView<PremiumSwitchingPresenter> {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Scrolling stays locked after the button returns.
-                setScrollLock(true);
-                // The first tap only installs the receipt handler. Only a later tap opens the
-                // receipt view.
-                purchaseContainer.setOnClickListener((View v) -> {
-                    purchaseContainer.setOnClickListener((View v1) -> getPresenter().receiptView());
-                });
+                // Releases the scroll lock taken in submitLoading.
+                setScrollLock(false);
+                purchaseContainer.setOnClickListener((View v1) -> getPresenter().receiptView());
 
             }
 

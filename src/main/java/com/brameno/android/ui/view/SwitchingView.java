@@ -314,7 +314,7 @@ public class SwitchingView extends LayerView<SwitchingPresenter> {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                setScrollLock(true);
+                setScrollLock(false);
                 // The submit listener comes back only after both steps finish, so taps during the
                 // 250 ms transition do nothing.
                 purchaseContainer.setOnClickListener(new OnClickListener() {
