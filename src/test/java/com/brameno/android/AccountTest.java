@@ -13,9 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -168,6 +171,37 @@ public class AccountTest {
     }
 
     @Test
+    public void profileFieldsTakeATapAfterAFailedSave() {
+        activity.findViewById(R.id.account_edit_profile).performClick();
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.name_edit), 10000));
+        EditText name = activity.findViewById(R.id.name_edit);
+        EditText email = activity.findViewById(R.id.email_edit);
+        name.setText("");
+        activity.findViewById(R.id.save).performClick();
+        assertTrue(Harness.showing(activity, "There was an issue updating your info. Please try again."));
+        tap(name);
+        assertTrue(name.isFocused());
+        tap(email);
+        assertTrue(email.isFocused());
+    }
+
+    @Test
+    public void passwordFieldsTakeATapAfterAFailedUpdate() {
+        activity.findViewById(R.id.account_change_password).performClick();
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.old_pass_edit), 10000));
+        EditText current = activity.findViewById(R.id.old_pass_edit);
+        EditText fresh = activity.findViewById(R.id.new_pass_edit);
+        current.setText("not-my-password");
+        fresh.setText("correct horse");
+        activity.findViewById(R.id.save).performClick();
+        assertTrue(Harness.showing(activity, "There was an issue updating your info. Please try again."));
+        tap(current);
+        assertTrue(current.isFocused());
+        tap(fresh);
+        assertTrue(fresh.isFocused());
+    }
+
+    @Test
     public void guestHistory() {
         activity.findViewById(R.id.stats_layout).performClick();
         assertTrue(Harness.showing(activity, "Gina Guest"));
@@ -238,5 +272,15 @@ public class AccountTest {
 
     private int centre() {
         return avatar().getPixel(avatar().getWidth() / 2, avatar().getHeight() / 2);
+    }
+
+    /** A finger put down on the middle of the view and lifted, as Android delivers it. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }

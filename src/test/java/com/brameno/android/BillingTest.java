@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -79,6 +82,37 @@ public class BillingTest extends BillingBase {
         assertEquals("14201", address.get("postal_code").getAsString());
         assertEquals("NY", address.get("region_code").getAsString());
         assertEquals("CA", address.get("country_code").getAsString());
+    }
+
+    @Test
+    public void addressFieldsTakeATapAfterAFailedSave() throws Exception {
+        open(api -> { });
+        activity.findViewById(R.id.billing_info_edit).performClick();
+        assertTrue(Harness.waitFor(() -> Harness.shown(activity, R.id.full_name), 10000));
+        EditText name = activity.findViewById(R.id.full_name);
+        EditText zip = activity.findViewById(R.id.zip);
+        name.setText(" ");
+        activity.findViewById(R.id.save_layout).performClick();
+        assertTrue(Harness.showing(activity, "There was an issue updating your billing info. Please try again."));
+        touch(name, name.getHeight() / 2f, name.getHeight() / 2f);
+        assertTrue(name.isFocused());
+        touch(zip, zip.getHeight() / 2f, zip.getHeight() / 2f);
+        assertTrue(zip.isFocused());
+    }
+
+    @Test
+    public void switchingCardDragsAgainAfterAFailedTurnOff() throws Exception {
+        open(Harness::paying);
+        activity.findViewById(R.id.billing_subscription_flip).performClick();
+        assertTrue(Harness.waitInTime(() -> Harness.shown(activity, R.id.switch_purchase_container), 10000));
+        // Cancelled meanwhile elsewhere, so the server refuses to turn it off.
+        api.setSubscriptionState("cancelled", 0);
+        activity.findViewById(R.id.switch_purchase_container).performClick();
+        assertTrue(Harness.showing(activity, "Failed to unsubscribe"));
+        assertTrue(Harness.waitInTime(() -> activity.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 10000));
+        SwitchingView card = layer(SwitchingView.class);
+        touch(card, 10, 40, 90, 90);
+        assertTrue(card.getTranslationY() > 0);
     }
 
     private String cardOnFile() {
@@ -170,5 +204,16 @@ public class BillingTest extends BillingBase {
         assertTrue(Harness.waitFor(() -> Harness.shown(activity, R.id.billing_subscription_flip)
                 && !Harness.shown(activity, R.id.billing_error_layout), 10000));
         assertEquals("Turn off subscription", Harness.text(activity, R.id.billing_subscription_flip));
+    }
+
+    /** A finger put down on the view's middle column at the first height, moved through the others and lifted, as Android delivers it. */
+    private static void touch(View view, float... ys) {
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + 20 * i, action, view.getWidth() / 2f, ys[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }

@@ -3,6 +3,10 @@ package com.brameno.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.brameno.android.ui.fragments.AccountFragmentMVP;
 import com.brameno.android.ui.fragments.EditPaymentMVP;
 import com.brameno.android.ui.fragments.PremiumSwitchingFragment;
@@ -66,6 +70,26 @@ public class PremiumStoreTest extends StoreScreens {
     }
 
     @Test
+    public void premiumCardDragsAgainAfterTheOrderCannotBeMade() throws Exception {
+        openStore(api -> { });
+        desktop.findViewById(R.id.orange_premium).performClick();
+        assertTrue(Harness.waitInTime(() -> desktop.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 15000));
+        desktop.findViewById(R.id.switch_purchase_container).performClick();
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof ReceiptModalFragment
+                && showing("Start Subscription"), 15000));
+        // The server is out of reach when the order is placed.
+        api.stop();
+        tap("Start Subscription");
+
+        assertTrue(Harness.waitInTime(() -> Harness.texts(desktop).contains(desktop.getString(R.string.store_fail_message)), 15000));
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof PremiumSwitchingFragment
+                && desktop.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 15000));
+        View card = Harness.card(desktop).getView();
+        touch(card, 10, 40, 90, 90);
+        assertTrue(card.getTranslationY() > 0);
+    }
+
+    @Test
     public void managePremium() throws Exception {
         openStore(Harness::paying);
         assertTrue(Harness.shown(desktop, R.id.green_premium));
@@ -79,5 +103,16 @@ public class PremiumStoreTest extends StoreScreens {
         desktop.onBackPressed();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof PremiumSwitchingFragment
                 && Harness.shown(desktop, R.id.premium_manage), 15000));
+    }
+
+    /** A finger put down on the view's middle column at the first height, moved through the others and lifted, as Android delivers it. */
+    private static void touch(View view, float... ys) {
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + 20 * i, action, view.getWidth() / 2f, ys[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }
