@@ -13,12 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -191,9 +188,9 @@ public class AccountTest {
         name.setText("");
         activity.findViewById(R.id.save).performClick();
         assertTrue(Harness.showing(activity, "There was an issue updating your info. Please try again."));
-        tap(name);
+        Harness.touch(name, name.getHeight() / 2f, name.getHeight() / 2f);
         assertTrue(name.isFocused());
-        tap(email);
+        Harness.touch(email, email.getHeight() / 2f, email.getHeight() / 2f);
         assertTrue(email.isFocused());
     }
 
@@ -207,9 +204,9 @@ public class AccountTest {
         fresh.setText("correct horse");
         activity.findViewById(R.id.save).performClick();
         assertTrue(Harness.showing(activity, "There was an issue updating your info. Please try again."));
-        tap(current);
+        Harness.touch(current, current.getHeight() / 2f, current.getHeight() / 2f);
         assertTrue(current.isFocused());
-        tap(fresh);
+        Harness.touch(fresh, fresh.getHeight() / 2f, fresh.getHeight() / 2f);
         assertTrue(fresh.isFocused());
     }
 
@@ -284,15 +281,5 @@ public class AccountTest {
 
     private int centre() {
         return avatar().getPixel(avatar().getWidth() / 2, avatar().getHeight() / 2);
-    }
-
-    /** A finger put down on the middle of the view and lifted, as Android delivers it. */
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -94,9 +91,9 @@ public class BillingTest extends BillingBase {
         name.setText(" ");
         activity.findViewById(R.id.save_layout).performClick();
         assertTrue(Harness.showing(activity, "There was an issue updating your billing info. Please try again."));
-        touch(name, name.getHeight() / 2f, name.getHeight() / 2f);
+        Harness.touch(name, name.getHeight() / 2f, name.getHeight() / 2f);
         assertTrue(name.isFocused());
-        touch(zip, zip.getHeight() / 2f, zip.getHeight() / 2f);
+        Harness.touch(zip, zip.getHeight() / 2f, zip.getHeight() / 2f);
         assertTrue(zip.isFocused());
     }
 
@@ -111,7 +108,7 @@ public class BillingTest extends BillingBase {
         assertTrue(Harness.showing(activity, "Failed to unsubscribe"));
         assertTrue(Harness.waitInTime(() -> activity.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 10000));
         SwitchingView card = layer(SwitchingView.class);
-        touch(card, 10, 40, 90, 90);
+        Harness.touch(card, 10, 40, 90, 90);
         assertTrue(card.getTranslationY() > 0);
     }
 
@@ -204,16 +201,5 @@ public class BillingTest extends BillingBase {
         assertTrue(Harness.waitFor(() -> Harness.shown(activity, R.id.billing_subscription_flip)
                 && !Harness.shown(activity, R.id.billing_error_layout), 10000));
         assertEquals("Turn off subscription", Harness.text(activity, R.id.billing_subscription_flip));
-    }
-
-    /** A finger put down on the view's middle column at the first height, moved through the others and lifted, as Android delivers it. */
-    private static void touch(View view, float... ys) {
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(now, now + 20 * i, action, view.getWidth() / 2f, ys[i], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 }

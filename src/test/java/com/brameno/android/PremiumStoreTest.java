@@ -3,8 +3,6 @@ package com.brameno.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.brameno.android.ui.fragments.AccountFragmentMVP;
@@ -85,7 +83,7 @@ public class PremiumStoreTest extends StoreScreens {
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof PremiumSwitchingFragment
                 && desktop.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 15000));
         View card = Harness.card(desktop).getView();
-        touch(card, 10, 40, 90, 90);
+        Harness.touch(card, 10, 40, 90, 90);
         assertTrue(card.getTranslationY() > 0);
     }
 
@@ -103,16 +101,5 @@ public class PremiumStoreTest extends StoreScreens {
         desktop.onBackPressed();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof PremiumSwitchingFragment
                 && Harness.shown(desktop, R.id.premium_manage), 15000));
-    }
-
-    /** A finger put down on the view's middle column at the first height, moved through the others and lifted, as Android delivers it. */
-    private static void touch(View view, float... ys) {
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(now, now + 20 * i, action, view.getWidth() / 2f, ys[i], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 }
