@@ -55,7 +55,8 @@ public class ChangeNetworkNamePresenter extends LayerViewPresenter<ChangeNetwork
         // Dereferences device, so setView with a bundle carrying "device" must come first.
         KarmaApplication.getApiClient()
                 .getDeviceSSIDOptions(device.getId(), TAG)
-                .subscribe(object -> onSetDevice(object));
+                .subscribe(object -> onSetDevice(object),
+                        error -> Notifier.getInstance().post(new NotificationEvent("Trouble loading device settings", 0)));
     }
 
     /**
@@ -77,7 +78,8 @@ public class ChangeNetworkNamePresenter extends LayerViewPresenter<ChangeNetwork
         // Choosing the option that is already active sends no request.
         if (device.getSsidOption() != selectedSSID) {
             // currentCustom is null unless onSetDevice saw a custom option. It is copied onto the
-            // device for every selection.
+            // device for every selection. A failed request puts the previous option back.
+            SSIDOption previous = device.getSsidOption();
             device.setNewSsid(currentCustom);
             device.setSsidOption(selectedSSID);
 
@@ -95,6 +97,7 @@ public class ChangeNetworkNamePresenter extends LayerViewPresenter<ChangeNetwork
                             device.setSsidOption(selectedSSID);
                             SSIDPopupPresenter.getInstance().onSetNewDevice(device);
                         }, error -> {
+                            device.setSsidOption(previous);
                             Notifier.getInstance().post(new NotificationEvent("Sorry. Your SSID was not changed.", 0));
                         });
             } else {
@@ -107,6 +110,7 @@ public class ChangeNetworkNamePresenter extends LayerViewPresenter<ChangeNetwork
                             device.setSsidOption(selectedSSID);
                             SSIDPopupPresenter.getInstance().onSetNewDevice(device);
                         }, error -> {
+                            device.setSsidOption(previous);
                             Notifier.getInstance().post(new NotificationEvent("Sorry. Your SSID was not changed.", 0));
                         });
             }

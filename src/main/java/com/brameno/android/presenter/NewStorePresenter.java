@@ -199,7 +199,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                         error -> {
                             if ( error.getCause() instanceof VolleyError ) {
                                 Notifier.getInstance().post(
-                                        new NotificationEvent( "Error Resuming " + ( (VolleyError) error.getCause() ).networkResponse.statusCode, 0 ) );
+                                        new NotificationEvent( "Error Resuming " + ( ( (VolleyError) error.getCause() ).networkResponse == null ? "" : ( (VolleyError) error.getCause() ).networkResponse.statusCode ), 0 ) );
                             }
                         } );
     }
@@ -217,7 +217,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                         error -> {
                             if ( error.getCause() instanceof VolleyError ) {
                                 Notifier.getInstance().post(
-                                        new NotificationEvent( "Error Resuming " + ( (VolleyError) error.getCause() ).networkResponse.statusCode, 0 ) );
+                                        new NotificationEvent( "Error Resuming " + ( ( (VolleyError) error.getCause() ).networkResponse == null ? "" : ( (VolleyError) error.getCause() ).networkResponse.statusCode ), 0 ) );
                             }
                         } );
     }
@@ -262,7 +262,8 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                                 view.setViewState(0);
                         },
                         error -> {
-                            errorNotifier.post(new NotificationEvent(getString(R.string.store_option_fail), 0));
+                            if ( errorNotifier != null )
+                                errorNotifier.post(new NotificationEvent(getString(R.string.store_option_fail), 0));
 
                             if (view != null)
                                 view.setViewState(0);
@@ -317,7 +318,8 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                      }
                 },
                 error -> {
-                    errorNotifier.post( new NotificationEvent( getString( R.string.store_products_fail ), 0 ) );
+                    if ( errorNotifier != null )
+                        errorNotifier.post( new NotificationEvent( getString( R.string.store_products_fail ), 0 ) );
 
                     if (  view != null ) {
                         view.showErrorAnimation();
@@ -432,7 +434,8 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                                         CurrentUserUpdater.setSubscription( subscription );
                                 },
                                 error -> {
-                                    errorNotifier.post( new NotificationEvent( "We had some trouble downgrading your subscription.", 0 ) );
+                                    if ( errorNotifier != null )
+                                        errorNotifier.post( new NotificationEvent( "We had some trouble downgrading your subscription.", 0 ) );
                                 } );
         } else {
             Order order = new Order( selectedProduct.getCode(), option.getType() );
@@ -440,6 +443,8 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
             KarmaApplication.getApiClient().getCreateOrderObservable( order, TAG )
                     .subscribe( this::checkOrder,
                             error -> {
+                                if ( errorNotifier == null )
+                                    return;
                                 if ( error.getCause() instanceof VolleyError && ( (VolleyError) error.getCause() ).networkResponse != null
                                         && ( (VolleyError) error.getCause() ).networkResponse.statusCode == 418 ) {
                                     errorNotifier.post( new NotificationEvent( "There aren’t any seats left for this Pulse tier. We’ll let you know when we add more.",
@@ -472,15 +477,17 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                                     notificationEvent.setDarken( true );
                                     // Tapping Update posts the same view event as updatePayment.
                                     notificationEvent.setActionable( true, "Update", v -> updatePayment() );
-                                    errorNotifier.post( notificationEvent );
+                                    if ( errorNotifier != null )
+                                        errorNotifier.post( notificationEvent );
                                     if ( view != null ) {
                                         view.showErrorAnimation();
                                     }
                                     break;
 
                                 case "failed":
-                                    errorNotifier.post( new NotificationEvent( getString( R.string.store_fail_message ),
-                                            0 ) );
+                                    if ( errorNotifier != null )
+                                        errorNotifier.post( new NotificationEvent( getString( R.string.store_fail_message ),
+                                                0 ) );
                                     if ( view != null ) {
                                         view.showErrorAnimation();
                                     }
@@ -500,8 +507,9 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                             }
                         },
                         error -> {
-                            errorNotifier.post( new NotificationEvent( getString( R.string.store_fail_message ),
-                                    0 ) );
+                            if ( errorNotifier != null )
+                                errorNotifier.post( new NotificationEvent( getString( R.string.store_fail_message ),
+                                        0 ) );
                             if (  view != null ) {
                                 view.showErrorAnimation();
                             }
@@ -528,8 +536,9 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                             }
                         },
                         error -> {
-                            errorNotifier.post( new NotificationEvent( getString( R.string.store_user_fail ),
-                                    0 ) );
+                            if ( errorNotifier != null )
+                                errorNotifier.post( new NotificationEvent( getString( R.string.store_user_fail ),
+                                        0 ) );
                             if (  view != null ) {
                                 view.showErrorAnimation();
                             }

@@ -86,7 +86,10 @@ public class PremiumSwitchingPresenter extends LayerViewPresenter<PremiumSwitchi
                     });
         }
         // bounce the view pager after half a second
-        new Handler().postDelayed(() -> view.bounceViewPager(), 500);
+        new Handler().postDelayed(() -> {
+            if (view != null)
+                view.bounceViewPager();
+        }, 500);
     }
 
     @Override
@@ -172,7 +175,9 @@ public class PremiumSwitchingPresenter extends LayerViewPresenter<PremiumSwitchi
                             break;
 
                         case "paid":
-                            view.setPremiumCompletion();
+                            // The view may have been unset while the order was processing.
+                            if (view != null)
+                                view.setPremiumCompletion();
                             break;
 
                         case "processing":

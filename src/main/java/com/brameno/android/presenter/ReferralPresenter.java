@@ -28,7 +28,7 @@ public class ReferralPresenter extends LayerViewPresenter<ReferralView>{
                     if(view != null){
                         view.setKredits(referral.getKredit());
                     }
-                });
+                }, error -> {});
 
     }
 

@@ -92,6 +92,8 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 			.subscribe((SSIDPopupTuple result) -> {
 					Log.i(TAG, "Can use: " + result.user.isCanUsePrivateMode() + " supportsPrivate " + device.isSupportsPrivateMode() + " private mode is " + device.isPrivateMode());
 					userName = result.user.getName();
+					if (view == null)
+						return;
 					view.setPrivateMode(result.user.isCanUsePrivateMode(), device.isSupportsPrivateMode(), device.isPrivateMode());
 					// Only the option list is taken from the fetched device; private-mode flags
 					// and the selected option still come from the held device.
@@ -169,9 +171,10 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 									device.setSsidOption(result.getSsidOption());
 									device.setSsidOptions(result.getSsidOptions());
 									getInstance().onSetNewDevice(device);
-								});
+								}, (Throwable error) -> getInstance().onSetNewDevice(device));
 						}
 					}, (Throwable error) -> {
+						device.setPrivateMode(true);
 						Notifier.getInstance().post(new NotificationEvent("Error activating private mode. Please try again.",
 								0));
 					});

@@ -106,9 +106,10 @@ public class SentimentNotificationPresenter extends BasePresenter<SentimentNotif
 		clicked = true;
 		// Waking the wait ends the countdown early, so the marked notification is dismissed at
 		// once.
-		if (currentThread != null && currentThread.isAlive())	{
-			synchronized(currentThread)	{
-				currentThread.notifyAll();
+		Thread thread = currentThread;
+		if (thread != null && thread.isAlive())	{
+			synchronized(thread)	{
+				thread.notifyAll();
 			}
 		}
 		else	{
@@ -121,8 +122,8 @@ public class SentimentNotificationPresenter extends BasePresenter<SentimentNotif
 	 */
 	private void dismiss() {
 		if (lastEvent != null)	{
-			// Events with tone 1 hide without posting a dismiss event.
-			if (!lastEvent.isTone(1)) {
+			// Events with tone 1 hide without posting a dismiss event, as does a destroyed presenter.
+			if (!lastEvent.isTone(1) && notifier != null) {
 				notifier.post(new NotificationDismissEvent(true));
 			}
 		}
@@ -154,7 +155,8 @@ public class SentimentNotificationPresenter extends BasePresenter<SentimentNotif
 					}
 				});
 			}
-			currentThread = null;
+			if (currentThread == this)
+				currentThread = null;
 		}
 	}
 }

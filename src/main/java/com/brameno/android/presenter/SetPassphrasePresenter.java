@@ -50,7 +50,10 @@ public class SetPassphrasePresenter extends BasePresenter<SetPassphraseModalView
         // Accepts 8 to 63 characters inclusive, counted by String.length() in UTF-16 units, so a
         // surrogate pair counts as two: 7 is rejected, 63 accepted.
         if(passphrase.length()>=8&&passphrase.length()<=63) {
-            // Setting a passphrase also turns on private mode in the same request.
+            // Setting a passphrase also turns on private mode in the same request. A failed
+            // request puts both back.
+            boolean wasPrivate = device.isPrivateMode();
+            String previousPassphrase = device.getPassphrase();
             device.setPrivateMode(true);
             device.setPassphrase(passphrase);
 
@@ -76,6 +79,8 @@ public class SetPassphrasePresenter extends BasePresenter<SetPassphraseModalView
 
                     },
                     (e) -> {
+                        device.setPrivateMode(wasPrivate);
+                        device.setPassphrase(previousPassphrase);
                         Notifier.getInstance().post(new NotificationEvent("Error could not update passphrase.", Toast.LENGTH_SHORT));
                         Log.e(TAG,"Error updating passphrase",e);
                     });

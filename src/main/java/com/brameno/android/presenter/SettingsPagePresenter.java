@@ -1,6 +1,7 @@
 package com.brameno.android.presenter;
 
 import android.os.Handler;
+import android.os.Parcel;
 
 import com.brameno.android.KarmaApplication;
 import com.brameno.android.R;
@@ -54,6 +55,12 @@ public class SettingsPagePresenter extends BasePresenter<SettingsPageView> {
      * saves the set unchanged.
      */
     public void clickedNotificationOption(int id) {
+        // A copy of the set as it was, put back if the save fails.
+        Parcel parcel = Parcel.obtain();
+        currentSet.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        NotificationSettings saved = NotificationSettings.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         switch(id) {
             case R.id.email_note_out_data:
                 currentSet.toggleEmailNotificationType(NotificationType.LOW_BALANCE);
@@ -75,12 +82,13 @@ public class SettingsPagePresenter extends BasePresenter<SettingsPageView> {
                 break;
         }
 
-        // On success the server's returned set replaces the local one. On failure the view is
-        // redrawn from currentSet.
+        // On success the server's returned set replaces the local one. On failure the set as it
+        // was is put back and the view is redrawn from it.
         KarmaApplication.getApiClient().getSaveNotificationObservable(currentSet, TAG)
                 .subscribe((settings) -> {
                     currentSet = settings;
                 }, (throwable) -> {
+                    currentSet = saved;
                     if(view!=null) {
                         view.loadSet(currentSet);
                     }

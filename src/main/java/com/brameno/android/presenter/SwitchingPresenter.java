@@ -80,6 +80,7 @@ public class SwitchingPresenter extends LayerViewPresenter<SwitchingView> {
         // is posted.
         if (intentBundle == null) {
             Notifier.getInstance().post(new NotificationEvent("No Subscription ID!", 0));
+            view.returnReady();
             return;
         }
 
