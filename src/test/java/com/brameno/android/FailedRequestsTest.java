@@ -70,7 +70,9 @@ public class FailedRequestsTest {
     }
 
     private void assertNoCrash() {
-        assertNull(crash);
+        if (crash != null) {
+            throw new AssertionError("crashed", crash);
+        }
     }
 
     private long calls(String call) {
@@ -341,7 +343,7 @@ public class FailedRequestsTest {
         desktop.findViewById(R.id.billing_subscription_flip).performClick();
         assertTrue(Harness.waitInTime(() -> Harness.shown(desktop, R.id.switch_purchase_container), 10000));
         desktop.findViewById(R.id.switch_purchase_container).performClick();
-        assertTrue(Harness.waitInTime(() -> "cancelled".equals(api.me().getAsJsonObject("subscription").get("status").getAsString()), 10000));
+        assertTrue(Harness.waitInTime(() -> Harness.shown(desktop, R.id.switching_refuel_complete_text), 10000));
         usedUpThenStore();
         assertTrue(Harness.waitInTime(() -> Harness.shown(desktop, R.id.cancelled_bottom_promo_button_2), 10000));
 

@@ -113,11 +113,14 @@ public class SwitchingPresenter extends LayerViewPresenter<SwitchingView> {
             String balance = BalanceFormatter.formatBalance(CurrentUserUpdater.getCurrentUser().getBalance());
             String endDate = DateUtil.dateFormat_MMMM_d().format(sub.getEndsAt());
 
-            view.setRefuelCompletion(balance, endDate);
+            // The view may have been unset before the answer came.
+            if (view != null)
+                view.setRefuelCompletion(balance, endDate);
         }, error -> {
             // On failure the view is returned to its ready state so the switch can be tried again.
             Notifier.getInstance().post(new NotificationEvent("Failed to unsubscribe", 0));
-            view.returnReady();
+            if (view != null)
+                view.returnReady();
         });
     }
 
