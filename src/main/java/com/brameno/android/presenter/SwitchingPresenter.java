@@ -80,6 +80,7 @@ public class SwitchingPresenter extends LayerViewPresenter<SwitchingView> {
         // is posted.
         if (intentBundle == null) {
             Notifier.getInstance().post(new NotificationEvent("No Subscription ID!", 0));
+            view.returnReady();
             return;
         }
 
@@ -112,11 +113,14 @@ public class SwitchingPresenter extends LayerViewPresenter<SwitchingView> {
             String balance = BalanceFormatter.formatBalance(CurrentUserUpdater.getCurrentUser().getBalance());
             String endDate = DateUtil.dateFormat_MMMM_d().format(sub.getEndsAt());
 
-            view.setRefuelCompletion(balance, endDate);
+            // The view may have been unset before the answer came.
+            if (view != null)
+                view.setRefuelCompletion(balance, endDate);
         }, error -> {
             // On failure the view is returned to its ready state so the switch can be tried again.
             Notifier.getInstance().post(new NotificationEvent("Failed to unsubscribe", 0));
-            view.returnReady();
+            if (view != null)
+                view.returnReady();
         });
     }
 
