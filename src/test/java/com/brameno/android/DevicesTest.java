@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -112,9 +114,12 @@ public class DevicesTest {
             hotspot.setSessions("5e55a0010000000000000000000000a1");
             assertTrue(Harness.waitFor(() -> Harness.texts(desktop).contains("Gina Guest"), 10000));
             hotspot.goAway();
+            Harness.offline();
             assertTrue(Harness.waitFor(() -> !Harness.texts(desktop).contains("Gina Guest"), 10000));
 
-            // The hotspot comes back with the same guest on it.
+            // The phone joins the hotspot again, the same guest still on it.
+            Harness.wifi();
+            Harness.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             hotspot = HotspotDevice.start(CLASSIC, "Olivia's Classic");
             hotspot.setSessions("5e55a0010000000000000000000000a1");
             assertTrue(Harness.waitFor(() -> Harness.texts(desktop).contains("Gina Guest"), 10000));
