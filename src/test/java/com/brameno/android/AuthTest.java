@@ -86,12 +86,7 @@ public class AuthTest {
 
     @Test
     public void resetForgottenPassword() throws Exception {
-        Harness.servers();
-        LoginActivity login = (LoginActivity) Harness.launch();
-        login.findViewById(R.id.sign_in_button).performClick();
-        assertTrue(Harness.waitFor(() -> login.findViewById(R.id.forgot_password) != null, 5000));
-        login.findViewById(R.id.forgot_password).performClick();
-        assertTrue(Harness.waitFor(() -> Harness.card(login) instanceof ForgotPasswordFragment, 5000));
+        LoginActivity login = openForgotPassword();
         View forgot = Harness.card(login).getView();
         EditText email = forgot.findViewById(R.id.email_edit);
         View submit = forgot.findViewById(R.id.submit_button);
@@ -114,12 +109,7 @@ public class AuthTest {
 
     @Test
     public void backFromCheckInboxReturnsToTheLoginForm() throws Exception {
-        Harness.servers();
-        LoginActivity login = (LoginActivity) Harness.launch();
-        login.findViewById(R.id.sign_in_button).performClick();
-        assertTrue(Harness.waitFor(() -> login.findViewById(R.id.forgot_password) != null, 5000));
-        login.findViewById(R.id.forgot_password).performClick();
-        assertTrue(Harness.waitFor(() -> Harness.card(login) instanceof ForgotPasswordFragment, 5000));
+        LoginActivity login = openForgotPassword();
         ((EditText) Harness.card(login).getView().findViewById(R.id.email_edit)).setText(Harness.EMAIL);
         Harness.card(login).getView().findViewById(R.id.submit_button).performClick();
         assertTrue(Harness.waitFor(() -> Harness.card(login) instanceof CheckInboxFragment, 20000));
@@ -160,12 +150,7 @@ public class AuthTest {
 
     @Test
     public void resetTapsUseTheCardsOneRequestQueue() throws Exception {
-        Harness.servers();
-        LoginActivity login = (LoginActivity) Harness.launch();
-        login.findViewById(R.id.sign_in_button).performClick();
-        assertTrue(Harness.waitFor(() -> login.findViewById(R.id.forgot_password) != null, 5000));
-        login.findViewById(R.id.forgot_password).performClick();
-        assertTrue(Harness.waitFor(() -> Harness.card(login) instanceof ForgotPasswordFragment, 5000));
+        LoginActivity login = openForgotPassword();
         View forgot = Harness.card(login).getView();
         ((EditText) forgot.findViewById(R.id.email_edit)).setText("nobody@example.com");
         long before = networkThreads();
@@ -240,6 +225,17 @@ public class AuthTest {
         clock.advanceTimeBy(31, TimeUnit.SECONDS);
         assertFalse(Harness.waitFor(() -> api.calls().subList(before, api.calls().size()).stream()
                 .anyMatch(call -> call.startsWith("GET me")), 2000));
+    }
+
+    /** Opens the sign-in card, then its forgot-password card; returns the login screen. */
+    private static LoginActivity openForgotPassword() throws Exception {
+        Harness.servers();
+        LoginActivity login = (LoginActivity) Harness.launch();
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertTrue(Harness.waitFor(() -> login.findViewById(R.id.forgot_password) != null, 5000));
+        login.findViewById(R.id.forgot_password).performClick();
+        assertTrue(Harness.waitFor(() -> Harness.card(login) instanceof ForgotPasswordFragment, 5000));
+        return login;
     }
 
     /** Signs in with the login card, the password sent with Enter; returns the desktop it opens. */
