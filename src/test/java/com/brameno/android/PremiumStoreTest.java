@@ -52,12 +52,7 @@ public class PremiumStoreTest extends StoreScreens {
     @Test
     public void premiumOrderEndsInPaymentFailedAndOffersPaymentUpdate() throws Exception {
         // Nothing charges a card here.
-        openStore(api -> { });
-        desktop.findViewById(R.id.orange_premium).performClick();
-        assertTrue(Harness.waitInTime(() -> desktop.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 15000));
-        desktop.findViewById(R.id.switch_purchase_container).performClick();
-        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof ReceiptModalFragment
-                && showing("Start Subscription"), 15000));
+        premiumReceipt();
         tap("Start Subscription");
 
         String paymentFailed = desktop.getString(R.string.store_payment_fail_message);
@@ -69,12 +64,7 @@ public class PremiumStoreTest extends StoreScreens {
 
     @Test
     public void premiumCardDragsAgainAfterTheOrderCannotBeMade() throws Exception {
-        openStore(api -> { });
-        desktop.findViewById(R.id.orange_premium).performClick();
-        assertTrue(Harness.waitInTime(() -> desktop.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 15000));
-        desktop.findViewById(R.id.switch_purchase_container).performClick();
-        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof ReceiptModalFragment
-                && showing("Start Subscription"), 15000));
+        premiumReceipt();
         // The server is out of reach when the order is placed.
         api.stop();
         tap("Start Subscription");
@@ -101,5 +91,15 @@ public class PremiumStoreTest extends StoreScreens {
         desktop.onBackPressed();
         assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof PremiumSwitchingFragment
                 && Harness.shown(desktop, R.id.premium_manage), 15000));
+    }
+
+    /** The unpaid account opens Premium from the store, then its receipt. */
+    private void premiumReceipt() throws Exception {
+        openStore(api -> { });
+        desktop.findViewById(R.id.orange_premium).performClick();
+        assertTrue(Harness.waitInTime(() -> desktop.findViewById(R.id.switch_purchase_container).hasOnClickListeners(), 15000));
+        desktop.findViewById(R.id.switch_purchase_container).performClick();
+        assertTrue(Harness.waitInTime(() -> Harness.card(desktop) instanceof ReceiptModalFragment
+                && showing("Start Subscription"), 15000));
     }
 }
