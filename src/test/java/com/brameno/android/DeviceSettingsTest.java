@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
 
@@ -23,7 +19,6 @@ import com.brameno.android.updaters.ViewChangeNotifier;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,15 +33,7 @@ import server.HotspotDevice;
  * network name screen and shutting down.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceSettingsTest {
-
-    private Activity desktop;
-    private RecyclerView list;
-
-    @After
-    public void closeApp() {
-        Harness.closeAll();
-    }
+public class DeviceSettingsTest extends DeviceScreens {
 
     /** A paying account, which may use private mode and custom names. */
     private void launch() throws Exception {
@@ -64,33 +51,12 @@ public class DeviceSettingsTest {
         }
     }
 
-    /** A view of the card in front. */
-    private View find(int id) {
-        return Harness.card(desktop).getView().findViewById(id);
-    }
-
     private String text(int id) {
         return Harness.text(Harness.card(desktop).getView(), id);
     }
 
-    private void tap(int id) {
-        assertTrue(find(id).isShown());
-        find(id).performClick();
-    }
-
-    private void waitForTop(Class<? extends Fragment> type) {
-        assertTrue(type.getSimpleName(), Harness.waitFor(() -> type.isInstance(Harness.card(desktop)), 10000));
-    }
-
     private void waitForBanner(String message) {
         assertTrue(message, Harness.waitFor(() -> Harness.texts(desktop).contains(message), 10000));
-    }
-
-    /** Taps the card's header and waits until the settings have loaded. */
-    private void openSettings(int card) {
-        list.getChildAt(card).findViewById(R.id.card_header).performClick();
-        waitForTop(SSIDPopupFragmentMVP.class);
-        assertTrue(Harness.waitFor(() -> find(R.id.wifi_network_options).isShown(), 10000));
     }
 
     private void closeCard() {

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +21,6 @@ import com.brameno.android.ui.fragments.SetPassphraseFragment;
 import com.brameno.android.ui.fragments.StoreFragmentMVP;
 import com.brameno.android.updaters.CurrentUserUpdater;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,22 +38,15 @@ import server.ApiServer;
  * thread's uncaught-exception handler.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FailedRequestsTest {
+public class FailedRequestsTest extends DeviceScreens {
 
     private ApiServer api;
-    private Activity desktop;
-    private RecyclerView list;
     private Throwable crash;
 
     @Before
     public void watchForCrashes() {
         crash = null;
         Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash = e);
-    }
-
-    @After
-    public void closeApp() {
-        Harness.closeAll();
     }
 
     /** A fresh account, first set up on the server, signed in, the app launched. */
@@ -79,27 +68,8 @@ public class FailedRequestsTest {
         return api.calls().stream().filter(c -> c.startsWith(call)).count();
     }
 
-    private View find(int id) {
-        return Harness.card(desktop).getView().findViewById(id);
-    }
-
-    private void tap(int id) {
-        assertTrue(find(id).isShown());
-        find(id).performClick();
-    }
-
-    private void waitForTop(Class<? extends Fragment> type) {
-        assertTrue(type.getSimpleName(), Harness.waitFor(() -> type.isInstance(Harness.card(desktop)), 10000));
-    }
-
     private void waitForBanner(String message) {
         assertTrue(message, Harness.waitInTime(() -> Harness.texts(desktop).contains(message), 10000));
-    }
-
-    private void openSettings(int card) {
-        list.getChildAt(card).findViewById(R.id.card_header).performClick();
-        waitForTop(SSIDPopupFragmentMVP.class);
-        assertTrue(Harness.waitFor(() -> find(R.id.wifi_network_options).isShown(), 10000));
     }
 
     /** Private mode on for the device whose settings are open, through onboarding and a passphrase. */
