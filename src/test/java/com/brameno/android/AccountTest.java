@@ -188,10 +188,8 @@ public class AccountTest {
         name.setText("");
         activity.findViewById(R.id.save).performClick();
         assertTrue(Harness.showing(activity, "There was an issue updating your info. Please try again."));
-        Harness.touch(name, name.getHeight() / 2f, name.getHeight() / 2f);
-        assertTrue(name.isFocused());
-        Harness.touch(email, email.getHeight() / 2f, email.getHeight() / 2f);
-        assertTrue(email.isFocused());
+        assertTrue(Harness.tapFocuses(name));
+        assertTrue(Harness.tapFocuses(email));
     }
 
     @Test
@@ -204,10 +202,8 @@ public class AccountTest {
         fresh.setText("correct horse");
         activity.findViewById(R.id.save).performClick();
         assertTrue(Harness.showing(activity, "There was an issue updating your info. Please try again."));
-        Harness.touch(current, current.getHeight() / 2f, current.getHeight() / 2f);
-        assertTrue(current.isFocused());
-        Harness.touch(fresh, fresh.getHeight() / 2f, fresh.getHeight() / 2f);
-        assertTrue(fresh.isFocused());
+        assertTrue(Harness.tapFocuses(current));
+        assertTrue(Harness.tapFocuses(fresh));
     }
 
     @Test

@@ -91,10 +91,8 @@ public class BillingTest extends BillingBase {
         name.setText(" ");
         activity.findViewById(R.id.save_layout).performClick();
         assertTrue(Harness.showing(activity, "There was an issue updating your billing info. Please try again."));
-        Harness.touch(name, name.getHeight() / 2f, name.getHeight() / 2f);
-        assertTrue(name.isFocused());
-        Harness.touch(zip, zip.getHeight() / 2f, zip.getHeight() / 2f);
-        assertTrue(zip.isFocused());
+        assertTrue(Harness.tapFocuses(name));
+        assertTrue(Harness.tapFocuses(zip));
     }
 
     @Test

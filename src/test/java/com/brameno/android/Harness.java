@@ -293,6 +293,12 @@ public final class Harness {
         }
     }
 
+    /** Whether a tap on the middle of the view gives it the focus. */
+    public static boolean tapFocuses(View view) {
+        touch(view, view.getHeight() / 2f, view.getHeight() / 2f);
+        return view.isFocused();
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
