@@ -463,84 +463,84 @@ public class DesktopActivity extends CardSwitchActivity {
 
         // Ids 0 to 20 are handled. Any other id leaves the fragment null and changes nothing.
         switch (eventView.getView()) {
-            case 0:
+            case ViewEvent.EDIT_PROFILE:
                 fragment = new EditProfileFragmentMVP();
                 break;
-            case 1:
+            case ViewEvent.CHANGE_PASSWORD:
                 fragment = new ChangePasswordFragmentMVP();
                 break;
-            case 2:
+            case ViewEvent.GUEST_LIST:
                 fragment = new GuestListFragmentMVP();
                 break;
-            case 3:
+            case ViewEvent.FREE_DATA:
                 fragment = new ReferralFragmentMVP();
                 break;
-            case 4:
+            case ViewEvent.SSID_POPUP:
                 fragment = new SSIDPopupFragmentMVP();
                 // Each presenter gets its bundle before the fragment is committed, so the bundle
                 // is already in place when the fragment starts.
                 SSIDPopupPresenter.getInstance().setIntentBundle(eventView.getBundle());
                 break;
-            case 5:
+            case ViewEvent.EDIT_BILLING:
                 fragment = new EditBillingInfoMVP();
                 EditBillingInfoPresenter.getInstance().setIntentBundle(eventView.getBundle());
                 break;
-            case 6:
+            case ViewEvent.SWITCHING:
                 fragment = new SwitchingFragmentMVP();
                 SwitchingPresenter.getInstance().setIntentBundle(eventView.getBundle());
                 break;
-            case 7:
+            case ViewEvent.REFUEL_STORE:
                 fragment = new RefuelStoreLiteMVP();
                 break;
-            case 8:
+            case ViewEvent.EDIT_PAYMENT:
                 // Opening payment editing while it is already the current card leaves the fragment
                 // null, so nothing is pushed.
                 if (!(currentFragment instanceof EditPaymentMVP)) {
                     fragment = new EditPaymentMVP();
                 }
                 break;
-            case 9:
+            case ViewEvent.INTRO_PULSE:
                 fragment = new IntroBoostMVP();
                 break;
-            case 10:
+            case ViewEvent.TRY_SUB:
                 fragment = new TrySubFragment();
                 break;
-            case 11:
+            case ViewEvent.STORE:
                 fragment = new StoreFragmentMVP();
                 ((StoreFragmentMVP) fragment).setStacked(true);
                 ((StoreFragmentMVP) fragment).setType(StoreFragmentMVP.StoreType.fromString(eventView.getBundle().getString("store_type")));
                 break;
-            case 12:
+            case ViewEvent.PRIVATE_MODE:
                 fragment = new PrivateViewFragment();
                 break;
-            case 13:
+            case ViewEvent.SET_PASSPHRASE:
                 fragment = new SetPassphraseFragment();
                 SetPassphrasePresenter.getInstance().setIntentBundle(eventView.getBundle());
                 break;
-            case 14:
+            case ViewEvent.ONBOARDING:
                 fragment = new PremiumOnboardingFragment();
                 PremiumOnboardingPresenter.getInstance().setIntentBundle(eventView.getBundle());
                 break;
-            case 15:
+            case ViewEvent.CHANGE_NETWORK_NAME:
                 fragment = new ChangeNetworkNameFragment();
                 ChangeNetworkNamePresenter.getInstance().setIntentBundle(eventView.getBundle());
                 break;
-            case 16:
+            case ViewEvent.CHANGE_SSID_MODAL:
                 fragment = new SetCustomSSIDModalFragment();
                 SetCustomSSIDPresenter.getInstance().setIntentBundle(eventView.getBundle());
                 break;
-            case 17:
+            case ViewEvent.STORE_SELECT:
                 fragment = new StoreSelectFragment();
                 break;
-            case 18:
+            case ViewEvent.PREMIUM_SWITCHING:
                 fragment = new PremiumSwitchingFragment();
                 PremiumSwitchingPresenter.getInstance().setIntentBundle(eventView.getBundle());
                 break;
-            case 19:
+            case ViewEvent.ACCOUNTING:
                 fragment = new AccountFragmentMVP();
                 ((AccountFragmentMVP) fragment).setStacked(true);
                 break;
-            case 20:
+            case ViewEvent.RECEIPT_MODAL:
                 fragment = new ReceiptModalFragment();
                 ReceiptModalPresenter.getInstance().setIntentBundle(eventView.getBundle());
                 break;

@@ -197,7 +197,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
                         bundle.putBoolean("is_active", false);
                     }
 
-                    ViewChangeNotifier.getInstance().post(new ViewEvent(4, bundle));
+                    ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.SSID_POPUP, bundle));
                 });
             }
 
