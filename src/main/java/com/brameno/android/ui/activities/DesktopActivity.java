@@ -621,7 +621,7 @@ public class DesktopActivity extends CardSwitchActivity {
                 if (bitmap == null) throw new IOException("Not a picture: " + selectedImage);
             } catch (IOException e) {
                 Log.e(TAG, "Error", e);
-                Notifier.getInstance().post(new NotificationEvent("Your avatar was not changed.", 0));
+                Notifier.getInstance().post(new NotificationEvent("Your avatar was not changed.", NotificationEvent.NEGATIVE));
                 if (pb != null) {
                     pb.setVisibility(View.GONE);
                 }
@@ -637,21 +637,21 @@ public class DesktopActivity extends CardSwitchActivity {
             // both success and failure the progress bar is hidden and a notification is posted.
             // Success also asks for a fresh user.
             KarmaApplication.getApiClient().getChangeAvatarObservable("android-avatar-" + selectedImage.getLastPathSegment() + ".jpeg", encodedImage, TAG).subscribe(avatar -> {
-                Notifier.getInstance().post(new NotificationEvent("Success. Avatar changed.", 1));
+                Notifier.getInstance().post(new NotificationEvent("Success. Avatar changed.", NotificationEvent.POSITIVE));
                 CurrentUserNotifier.getInstance().post(new ForceUserEvent());
                 Log.i(TAG, "Success!");
                 if (pb != null) {
                     pb.setVisibility(View.GONE);
                 }
             }, error -> {
-                Notifier.getInstance().post(new NotificationEvent("Your avatar was not changed.", 0));
+                Notifier.getInstance().post(new NotificationEvent("Your avatar was not changed.", NotificationEvent.NEGATIVE));
                 Log.e(TAG, "Errored!", error);
                 if (pb != null) {
                     pb.setVisibility(View.GONE);
                 }
             });
         } else if (requestCode == 108 && resultCode != Activity.RESULT_CANCELED) {
-            Notifier.getInstance().post(new NotificationEvent("Your avatar was not changed.", 0));
+            Notifier.getInstance().post(new NotificationEvent("Your avatar was not changed.", NotificationEvent.NEGATIVE));
             Log.i(TAG, "Error other!");
         }
 
