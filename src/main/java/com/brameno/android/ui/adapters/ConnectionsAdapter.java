@@ -67,7 +67,7 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     && position - 1 < getItem(0).getSessions().size()) {
                 // Position 0 is the header, so position 1 shows session 0 of the user's own
                 // sessions.
-                view.clientName.setText("Your\n" + ((Session) getItem(0).getSessions().get(position - 1)).getClientName());
+                view.clientName.setText("Your\n" + getItem(0).getSessions().get(position - 1).getClientName());
                 // Both branches set the image and the gradient, so a recycled holder never keeps
                 // an earlier avatar or gradient state.
                 view.clientType.setImageDrawable(null);
