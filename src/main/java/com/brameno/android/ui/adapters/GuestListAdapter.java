@@ -95,8 +95,7 @@ public class GuestListAdapter extends BaseAdapter {
   private String relativeDate(Date date) {
     LocalDateTime now = LocalDateTime.now(DateTimeZone.UTC);
     PrettyTime t = new PrettyTime(now.toDate());
-    String s = t.format(date);
-    return s;
+    return t.format(date);
   }
 
   @Override
