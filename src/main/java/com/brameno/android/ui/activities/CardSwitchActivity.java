@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * The fragment stack is held by KarmaApplication, not by this activity instance.
  */
 public abstract class CardSwitchActivity extends Activity {
-    public abstract void dismissCardFragment(boolean isGroupContributionCard);
+    public abstract void dismissCardFragment(boolean animate);
 
-    public abstract void removeCardFragment(boolean isGroupContributionCard);
+    public abstract void removeCardFragment(boolean animate);
 
     public ArrayList<String> getFragmentStack() {
         return KarmaApplication.getFragmentStack();
