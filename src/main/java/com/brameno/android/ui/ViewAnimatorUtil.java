@@ -88,9 +88,9 @@ public class ViewAnimatorUtil {
     }
 
     public static ObjectAnimator getToInvisibleAnimator(View view){
-        ObjectAnimator goneAnim = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
-        goneAnim.addListener(new EndInvisible(view));
-        return goneAnim;
+        ObjectAnimator invisibleAnim = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
+        invisibleAnim.addListener(new EndInvisible(view));
+        return invisibleAnim;
     }
 
     public static ObjectAnimator getToVisibleAnimator(View view){
