@@ -17,8 +17,8 @@ public class StoreFragmentMVP extends LayerFragment {
     PULSE("pulse");
 
     public String stringValue;
-    StoreType(String toString) {
-      stringValue = toString;
+    StoreType(String value) {
+      stringValue = value;
     }
 
     /**
