@@ -57,8 +57,8 @@ public class NotificationEvent {
     /**
      * True when tone equals the given constant, for example isTone(STORE) when tone is 1.
      */
-    public boolean isTone(int position) {
-      return (tone == position);
+    public boolean isTone(int value) {
+      return (tone == value);
     }
 
     protected void setTone(@Tone int tone) {
