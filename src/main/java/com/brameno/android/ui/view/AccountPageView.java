@@ -64,8 +64,8 @@ public class AccountPageView extends LCEEmbeddedScrollView {
   public void initView() {
     super.initView();
 
-    // Stays in state 1 until setUserInfo supplies data and switches to state 0.
-    setViewState(1);
+    // Stays in LOADING until setUserInfo supplies data and switches to CONTENT.
+    setViewState(LOADING);
 
     userImage = (ImageView) findViewById(R.id.account_user_image);
 
@@ -165,6 +165,6 @@ public class AccountPageView extends LCEEmbeddedScrollView {
     earnedNumber.setText(BalanceFormatter.formatBalance(user.getTotalEarned()));
     userName.setText(user.getName());
     // Called last so the content state is shown only after every field is filled.
-    setViewState(0);
+    setViewState(CONTENT);
   }
 }

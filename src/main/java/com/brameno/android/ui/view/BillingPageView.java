@@ -190,7 +190,7 @@ public class BillingPageView extends LCEEmbeddedScrollView {
         });
 
         // Runs last, after every field above is bound and both edit listeners are attached.
-        setViewState(1);
+        setViewState(LOADING);
     }
 
     /**

@@ -72,7 +72,7 @@ public class DeviceListView extends LCESlidingView<DeviceListPresenter> {
         if (deviceListAdapter != null) {
             deviceList.setAdapter(deviceListAdapter);
             if (deviceListAdapter.getItemCount() > 0) {
-                setViewState(0);
+                setViewState(CONTENT);
             }
         }
 

@@ -423,12 +423,12 @@ public class NewStoreView extends LCEScrollingView<NewStorePresenter> {
     }
 
     /**
-     * The header views are looked up here and not in initView, after setViewState(0). The promo
+     * The header views are looked up here and not in initView, after setViewState(CONTENT). The promo
      * text shows the subscription's end date, and its two buttons open the refuel store or keep
      * the subscription.
      */
     public void initCancelled(final Subscription subscription) {
-        setViewState(0);
+        setViewState(CONTENT);
 
         subscriptionDescription = (TextView) findViewById(R.id.subscription_description);
         subscriptionLevel = (TextView) findViewById(R.id.subscription_level);
@@ -513,7 +513,7 @@ public class NewStoreView extends LCEScrollingView<NewStorePresenter> {
         cancelledBottomPromoButton2.setVisibility(View.GONE);
         cancelledBottomPromoButton.setVisibility(View.GONE);
 
-        setViewState(0);
+        setViewState(CONTENT);
     }
 
     /**

@@ -83,7 +83,7 @@ public class SettingsPageView extends LCEEmbeddedScrollView {
      * Sets every toggle from the given settings after switching the view state.
      */
     public void loadSet(NotificationSettings notificationSets) {
-        setViewState(0);
+        setViewState(CONTENT);
         // The "out of data" toggles are backed by the LOW_BALANCE type.
         emailOutData.setSelected(notificationSets.isEmailNotificationEnabled(NotificationType.LOW_BALANCE));
         appOutData.setSelected(notificationSets.isPushNotificationEnabled(NotificationType.LOW_BALANCE));
