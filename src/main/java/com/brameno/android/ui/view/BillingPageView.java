@@ -125,7 +125,7 @@ public class BillingPageView extends LCEEmbeddedScrollView {
         subscriptionSwitchWarning.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ViewChangeNotifier.getInstance().post(new ViewEvent(9, null));
+                ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.INTRO_PULSE, null));
             }
         });
 
@@ -157,7 +157,7 @@ public class BillingPageView extends LCEEmbeddedScrollView {
         premiumErrorButton = (TextView) this.findViewById(R.id.billing_premium_error_button);
         premiumSubscriptionFlip = (TextView) this.findViewById(R.id.billing_premium_flip);
 
-        subDivider = (View) this.findViewById(R.id.billing_sub_divider);
+        subDivider = this.findViewById(R.id.billing_sub_divider);
         wantSurfText = (TextView) this.findViewById(R.id.billing_want_surf);
         subscriptionFlip = (TextView) this.findViewById(R.id.billing_subscription_flip);
 
