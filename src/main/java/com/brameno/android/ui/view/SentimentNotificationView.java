@@ -101,10 +101,10 @@ public class SentimentNotificationView extends MVPView {
 
         // tone 0 is negative, 1 is positive, anything else is neutral
         switch (notificationEvent.getTone()) {
-            case 0:
-                setNegitiveWithMessage(notificationEvent.getMessage());
+            case NotificationEvent.NEGATIVE:
+                setNegativeWithMessage(notificationEvent.getMessage());
                 break;
-            case 1:
+            case NotificationEvent.POSITIVE:
                 setPositiveWithMessage(notificationEvent.getMessage());
                 break;
             default:
@@ -233,7 +233,7 @@ public class SentimentNotificationView extends MVPView {
         noteContainer.setBackgroundColor(color);
     }
 
-    public void setNegitiveWithMessage(String text) {
+    public void setNegativeWithMessage(String text) {
         setText(text);
         setNotificationColor(getResources().getColor(R.color.karma_orange));
         cancelButton.setBackgroundColor(getResources().getColor(R.color.karma_dark_orange));
