@@ -71,14 +71,14 @@ public class EditBillingInfoView extends LayerView<EditBillingInfoPresenter> {
         int stateIndex = 0;
 
         // Find the spinner positions matching the stored country and region codes
-        for (String sc : getResources().getStringArray(R.array.country_code_array)) {
-            if (sc.equals(billingAddress.getCountryCode())) {
+        for (String countryCode : getResources().getStringArray(R.array.country_code_array)) {
+            if (countryCode.equals(billingAddress.getCountryCode())) {
                 break;
             }
             countryIndex++;
         }
-        for (String ss : getResources().getStringArray(R.array.states_array)) {
-            if (ss.equals(billingAddress.getRegionCode())) {
+        for (String stateCode : getResources().getStringArray(R.array.states_array)) {
+            if (stateCode.equals(billingAddress.getRegionCode())) {
                 break;
             }
             stateIndex++;

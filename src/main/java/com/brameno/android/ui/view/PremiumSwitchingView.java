@@ -182,7 +182,7 @@ public class PremiumSwitchingView extends LayerView<PremiumSwitchingPresenter> {
     }
 
     public void setPremiumCompletion() {
-        AnimatorSet set2 = new AnimatorSet();
+        AnimatorSet set = new AnimatorSet();
         // The purchase container grows from its measured height to this view's full height over
         // 300 ms.
         ValueAnimator anim = ValueAnimator.ofInt(purchaseContainer.getMeasuredHeight(), getHeight());
@@ -217,8 +217,8 @@ public class PremiumSwitchingView extends LayerView<PremiumSwitchingPresenter> {
             }
         });
         anim.setDuration(300);
-        set2.playSequentially(anim);
-        set2.start();
+        set.playSequentially(anim);
+        set.start();
 
     }
 

@@ -82,14 +82,14 @@ public class SettingsPageView extends LCEEmbeddedScrollView {
     /**
      * Sets every toggle from the given settings after switching the view state.
      */
-    public void loadSet(NotificationSettings notificationSets) {
+    public void loadSet(NotificationSettings notificationSettings) {
         setViewState(CONTENT);
         // The "out of data" toggles are backed by the LOW_BALANCE type.
-        emailOutData.setSelected(notificationSets.isEmailNotificationEnabled(NotificationType.LOW_BALANCE));
-        appOutData.setSelected(notificationSets.isPushNotificationEnabled(NotificationType.LOW_BALANCE));
-        emailLowBat.setSelected(notificationSets.isEmailNotificationEnabled(NotificationType.LOW_BATTERY));
-        appLowBat.setSelected(notificationSets.isPushNotificationEnabled(NotificationType.LOW_BATTERY));
-        emailGuestJoin.setSelected(notificationSets.isEmailNotificationEnabled(NotificationType.GUEST_JOIN));
-        appGuestJoin.setSelected(notificationSets.isPushNotificationEnabled(NotificationType.GUEST_JOIN));
+        emailOutData.setSelected(notificationSettings.isEmailNotificationEnabled(NotificationType.LOW_BALANCE));
+        appOutData.setSelected(notificationSettings.isPushNotificationEnabled(NotificationType.LOW_BALANCE));
+        emailLowBat.setSelected(notificationSettings.isEmailNotificationEnabled(NotificationType.LOW_BATTERY));
+        appLowBat.setSelected(notificationSettings.isPushNotificationEnabled(NotificationType.LOW_BATTERY));
+        emailGuestJoin.setSelected(notificationSettings.isEmailNotificationEnabled(NotificationType.GUEST_JOIN));
+        appGuestJoin.setSelected(notificationSettings.isPushNotificationEnabled(NotificationType.GUEST_JOIN));
     }
 }
