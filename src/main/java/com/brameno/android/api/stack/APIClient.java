@@ -295,14 +295,14 @@ public class APIClient {
      * which is why it subscribes on a new thread; results are delivered on the main thread.
      */
     public Observable<DeviceToken> getCreateDeviceTokenObservable(final DeviceToken deviceToken, final String tag) {
-        return Observable.defer(() -> lambdaCreateDeviceTokenDefer(deviceToken, tag))
+        return Observable.defer(() -> buildCreateDeviceTokenObservable(deviceToken, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /* Add device token */
 
-    Observable<DeviceToken> lambdaCreateDeviceTokenDefer(DeviceToken deviceToken, final String tag) {
+    Observable<DeviceToken> buildCreateDeviceTokenObservable(DeviceToken deviceToken, final String tag) {
         Observable<DeviceToken> result;
         try {
             // The server expects bodies wrapped in a single root key, such as {"device_token":
@@ -350,12 +350,12 @@ public class APIClient {
     /* Get notification settings */
 
     public Observable<NotificationSettings> getNotificationSettingsObservable(final String tag) {
-        return Observable.defer(() -> lambdaGetNotificationSettingsDefer(tag))
+        return Observable.defer(() -> buildNotificationSettingsObservable(tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<NotificationSettings> lambdaGetNotificationSettingsDefer(final String tag) {
+    Observable<NotificationSettings> buildNotificationSettingsObservable(final String tag) {
         Observable<NotificationSettings> result;
         try {
             result = Observable.from(getNotificationSettingsFuture(tag))
@@ -402,14 +402,14 @@ public class APIClient {
         wrappedJson.add("notifications", unwrappedJSON);
         String body = wrappedJson.toString();
 
-        return Observable.defer(() -> lambdaSaveNotificationDefer(body, tag))
+        return Observable.defer(() -> buildSaveNotificationObservable(body, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /* Save notification settings */
 
-    Observable<NotificationSettings> lambdaSaveNotificationDefer(String body, final String tag) {
+    Observable<NotificationSettings> buildSaveNotificationObservable(String body, final String tag) {
         Observable<NotificationSettings> result;
         try {
             result = Observable.from(getSaveNotificationFuture(body, tag))
@@ -450,7 +450,7 @@ public class APIClient {
         wrappedJson.add("me", unwrappedJSON);
         String body = wrappedJson.toString();
 
-        return Observable.defer(() -> lambdaSaveNameEmailDefer(body, tag))
+        return Observable.defer(() -> buildSaveNameEmailObservable(body, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -458,7 +458,7 @@ public class APIClient {
 
     /* Save name and email */
 
-    Observable<UserLite> lambdaSaveNameEmailDefer(String body, final String tag) {
+    Observable<UserLite> buildSaveNameEmailObservable(String body, final String tag) {
         Observable<UserLite> result;
         try {
             result = Observable.from(getSaveNameEmailFuture(body, tag))
@@ -492,14 +492,14 @@ public class APIClient {
     }
 
     public Observable<String> getUpdatePasswordObservable(PasswordMessage passwordMessage, final String tag) {
-        return Observable.defer(() -> lambdaUpdatePasswordDefer(passwordMessage, tag))
+        return Observable.defer(() -> buildUpdatePasswordObservable(passwordMessage, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /* Post password change */
 
-    Observable<String> lambdaUpdatePasswordDefer(PasswordMessage passwordMessage, final String tag) {
+    Observable<String> buildUpdatePasswordObservable(PasswordMessage passwordMessage, final String tag) {
         Observable<String> result;
         try {
             JsonElement unwrappedJSON = gson.toJsonTree(passwordMessage);
@@ -538,14 +538,14 @@ public class APIClient {
     }
 
     public Observable<ArrayList<GuestConnection>> getPastGuestConnectionsObservable(final String tag) {
-        return Observable.defer(() -> lambdaGetPastGuestConnectionsDefer(tag))
+        return Observable.defer(() -> buildPastGuestConnectionsObservable(tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /* Get past guest connections */
 
-    Observable<ArrayList<GuestConnection>> lambdaGetPastGuestConnectionsDefer(final String tag) {
+    Observable<ArrayList<GuestConnection>> buildPastGuestConnectionsObservable(final String tag) {
         Observable<ArrayList<GuestConnection>> result;
         try {
             result = Observable.from(getPastGuestConnectionsFuture(tag))
@@ -590,14 +590,14 @@ public class APIClient {
     }
 
     public Observable<ArrayList<Product>> getRefuelProductsObservable(final String tag) {
-        return Observable.defer(() -> lambdaGetRefuelProductsDefer(tag))
+        return Observable.defer(() -> buildRefuelProductsObservable(tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /* Get refuel products */
 
-    Observable<ArrayList<Product>> lambdaGetRefuelProductsDefer(final String tag) {
+    Observable<ArrayList<Product>> buildRefuelProductsObservable(final String tag) {
         Observable<ArrayList<Product>> result;
         try {
             result = Observable.from(getRefuelProductsFuture(tag))
@@ -639,14 +639,14 @@ public class APIClient {
     }
 
     public Observable<ArrayList<Product>> getSubscriptionProductsObservable(final String tag) {
-        return Observable.defer(() -> lambdaGetSubscriptionProductsDefer(tag))
+        return Observable.defer(() -> buildSubscriptionProductsObservable(tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /* User get subscription products */
 
-    Observable<ArrayList<Product>> lambdaGetSubscriptionProductsDefer(final String tag) {
+    Observable<ArrayList<Product>> buildSubscriptionProductsObservable(final String tag) {
         Observable<ArrayList<Product>> result;
         try {
             result = Observable.from(getSubscriptionProductsFuture(tag))
@@ -688,14 +688,14 @@ public class APIClient {
     }
 
     public Observable<ArrayList<Product>> getStoreSubscriptionProductsObservable(final String tag) {
-        return Observable.defer(() -> lambdaGetStoreSubscriptionProductsDefer(tag))
+        return Observable.defer(() -> buildStoreSubscriptionProductsObservable(tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /* User get store subscription products */
 
-    Observable<ArrayList<Product>> lambdaGetStoreSubscriptionProductsDefer(final String tag) {
+    Observable<ArrayList<Product>> buildStoreSubscriptionProductsObservable(final String tag) {
         Observable<ArrayList<Product>> result;
         try {
             result = Observable.from(getStoreSubscriptionProductsFuture(tag))
@@ -737,14 +737,14 @@ public class APIClient {
     }
 
     public Observable<Device> getDeviceSSIDOptions(String deviceUUID, final String tag) {
-        return Observable.defer(() -> lambdaGetDeviceSSIDOptionsDefer(deviceUUID, tag))
+        return Observable.defer(() -> buildDeviceSSIDOptionsObservable(deviceUUID, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /* User get SSID options */
 
-    Observable<Device> lambdaGetDeviceSSIDOptionsDefer(String deviceUUID, final String tag) {
+    Observable<Device> buildDeviceSSIDOptionsObservable(String deviceUUID, final String tag) {
         Observable<Device> result;
         try {
             result = Observable.from(getDeviceSSIDOptionsFuture(deviceUUID, tag))
@@ -796,12 +796,12 @@ public class APIClient {
     /* Change private mode(Device JSON)*/
 
     public Observable<Device> getChangePrivateModeObservable(Device device, final String tag) {
-        return Observable.defer(() -> lambdaGetChangePrivateModeDefer(device, tag))
+        return Observable.defer(() -> buildChangePrivateModeObservable(device, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<Device> lambdaGetChangePrivateModeDefer(Device device, final String tag) {
+    Observable<Device> buildChangePrivateModeObservable(Device device, final String tag) {
         Observable<Device> result;
         try {
             // nullifyStatus is called on the caller's own Device instance before serialization.
@@ -843,12 +843,12 @@ public class APIClient {
     /* Change custom SSID options(Device JSON)*/
 
     public Observable<Device> getChangeCustomSSIDObservable(Device device, final String tag) {
-        return Observable.defer(() -> lambdaGetChangeCustomSSIDDefer(device, tag))
+        return Observable.defer(() -> buildChangeCustomSSIDObservable(device, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<Device> lambdaGetChangeCustomSSIDDefer(Device device, final String tag) {
+    Observable<Device> buildChangeCustomSSIDObservable(Device device, final String tag) {
         Observable<Device> result;
         try {
             // As in private mode, the caller's Device is changed before being serialized into the
@@ -890,12 +890,12 @@ public class APIClient {
     /* Get user */
 
     public Observable<User> getUserObservable(final String tag) {
-        return Observable.defer(() -> lambdaGetUserDefer(tag))
+        return Observable.defer(() -> buildUserObservable(tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<User> lambdaGetUserDefer(final String tag) {
+    Observable<User> buildUserObservable(final String tag) {
         Observable<User> result;
         try {
             result = Observable.from(getUserFuture(tag))
@@ -946,13 +946,13 @@ public class APIClient {
     /* Get referral */
 
     public Observable<Referral> getReferralObservable(final String tag) {
-        return Observable.defer(() -> lambdaGetReferralDefer(tag))
+        return Observable.defer(() -> buildReferralObservable(tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
 
-    Observable<Referral> lambdaGetReferralDefer(final String tag) {
+    Observable<Referral> buildReferralObservable(final String tag) {
         Observable<Referral> result;
         try {
             result = Observable.from(getReferralFuture(tag))
@@ -995,12 +995,12 @@ public class APIClient {
     /* Get billing address */
 
     public Observable<BillingAddress> getBillingAddressObservable(final String tag) {
-        return Observable.defer(() -> lambdaGetBillingAddressDefer(tag))
+        return Observable.defer(() -> buildBillingAddressObservable(tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<BillingAddress> lambdaGetBillingAddressDefer(final String tag) {
+    Observable<BillingAddress> buildBillingAddressObservable(final String tag) {
         Observable<BillingAddress> result;
         try {
             result = Observable.from(getBillingAddressFuture(tag))
@@ -1040,12 +1040,12 @@ public class APIClient {
     /* Change billing address */
 
     public Observable<BillingAddress> getChangeBillingAddressObservable(BillingAddress billingAddress, final String tag) {
-        return Observable.defer(() -> lambdaGetChangeBillingAddressDefer(billingAddress, tag))
+        return Observable.defer(() -> buildChangeBillingAddressObservable(billingAddress, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<BillingAddress> lambdaGetChangeBillingAddressDefer(BillingAddress billingAddress, final String tag) {
+    Observable<BillingAddress> buildChangeBillingAddressObservable(BillingAddress billingAddress, final String tag) {
         Observable<BillingAddress> result;
         try {
             JsonElement unwrappedJSON = gson.toJsonTree(billingAddress);
@@ -1084,12 +1084,12 @@ public class APIClient {
     /* Change custom SSID options */
 
     public Observable<Device> getChangeSSIDObservable(String id, SSIDOption ssid, final String tag) {
-        return Observable.defer(() -> lambdaGetChangeSSIDDefer(id, ssid, tag))
+        return Observable.defer(() -> buildChangeSSIDObservable(id, ssid, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<Device> lambdaGetChangeSSIDDefer(String id, SSIDOption ssid, final String tag) {
+    Observable<Device> buildChangeSSIDObservable(String id, SSIDOption ssid, final String tag) {
         Observable<Device> result;
         try {
             JsonObject innerObject = new JsonObject();
@@ -1136,12 +1136,12 @@ public class APIClient {
     /* Change avatar */
 
     public Observable<Avatar> getChangeAvatarObservable(String fileName, String file, final String tag) {
-        return Observable.defer(() -> lambdaGetChangeAvatarDefer(fileName, file, tag))
+        return Observable.defer(() -> buildChangeAvatarObservable(fileName, file, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<Avatar> lambdaGetChangeAvatarDefer(String fileName, String file, final String tag) {
+    Observable<Avatar> buildChangeAvatarObservable(String fileName, String file, final String tag) {
         Observable<Avatar> result;
         try {
             JsonObject innerObject = new JsonObject();
@@ -1185,12 +1185,12 @@ public class APIClient {
     /* Add credit card */
 
     public Observable<PaymentOption> getAddCreditCardObservable(String token, final String tag) {
-        return Observable.defer(() -> lambdaGetAddCreditCardDefer(token, tag))
+        return Observable.defer(() -> buildAddCreditCardObservable(token, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<PaymentOption> lambdaGetAddCreditCardDefer(String token, final String tag) {
+    Observable<PaymentOption> buildAddCreditCardObservable(String token, final String tag) {
         Observable<PaymentOption> result;
         try {
             JsonObject jsonObject = new JsonObject();
@@ -1232,12 +1232,12 @@ public class APIClient {
     /* Shutdown device */
 
     public Observable<String> getShutdownObservable(String userID, final String tag) {
-        return Observable.defer(() -> lambdaGetShutdownDefer(userID, tag))
+        return Observable.defer(() -> buildShutdownObservable(userID, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<String> lambdaGetShutdownDefer(String userID, final String tag) {
+    Observable<String> buildShutdownObservable(String userID, final String tag) {
         Observable<String> result;
         try {
             // The response is a plain string, so it is passed through without any JSON parsing.
@@ -1280,12 +1280,12 @@ public class APIClient {
     /* Sleep device */
 
     public Observable<String> getSleepObservable(String userID, final String tag) {
-        return Observable.defer(() -> lambdaGetSleepDefer(userID, tag))
+        return Observable.defer(() -> buildSleepObservable(userID, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<String> lambdaGetSleepDefer(String userID, final String tag) {
+    Observable<String> buildSleepObservable(String userID, final String tag) {
         Observable<String> result;
         try {
             result = Observable.from(getSleepFuture(userID, tag))
@@ -1325,12 +1325,12 @@ public class APIClient {
     /* Restart device */
 
     public Observable<String> getRebootObservable(String userID, final String tag) {
-        return Observable.defer(() -> lambdaGetRebootDefer(userID, tag))
+        return Observable.defer(() -> buildRebootObservable(userID, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<String> lambdaGetRebootDefer(String userID, final String tag) {
+    Observable<String> buildRebootObservable(String userID, final String tag) {
         Observable<String> result;
         try {
             result = Observable.from(getRebootFuture(userID, tag))
@@ -1370,12 +1370,12 @@ public class APIClient {
     /* Downgrade subscription */
 
     public Observable<Subscription> getDowngradeSubscriptionObservable(String planCode, final String tag) {
-        return Observable.defer(() -> lambdaGetDowngradeSubscriptionDefer(planCode, tag))
+        return Observable.defer(() -> buildDowngradeSubscriptionObservable(planCode, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<Subscription> lambdaGetDowngradeSubscriptionDefer(String planCode, final String tag) {
+    Observable<Subscription> buildDowngradeSubscriptionObservable(String planCode, final String tag) {
         Observable<Subscription> result;
         try {
             result = Observable.from(getDowngradeSubscriptionFuture(planCode, tag))
@@ -1421,12 +1421,12 @@ public class APIClient {
     /* Unsubscribe from store subscription */
 
     public Observable<Subscription> getUnsubscribeStoreSubscriptionObservable(String subscriptionID, final String tag) {
-        return Observable.defer(() -> lambdaGetUnsubscribeStoreSubscriptionDefer(subscriptionID, tag))
+        return Observable.defer(() -> buildUnsubscribeStoreSubscriptionObservable(subscriptionID, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<Subscription> lambdaGetUnsubscribeStoreSubscriptionDefer(String subscriptionID, final String tag) {
+    Observable<Subscription> buildUnsubscribeStoreSubscriptionObservable(String subscriptionID, final String tag) {
         Observable<Subscription> result;
         try {
             result = Observable.from(getUnsubscribeStoreSubscriptionFuture(subscriptionID, tag))
@@ -1467,12 +1467,12 @@ public class APIClient {
     /* Unsubscribe from subscription */
 
     public Observable<Subscription> getUnsubscribeSubscriptionObservable(String planCode, final String tag) {
-        return Observable.defer(() -> lambdaGetUnsubscribeSubscriptionDefer(planCode, tag))
+        return Observable.defer(() -> buildUnsubscribeSubscriptionObservable(planCode, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<Subscription> lambdaGetUnsubscribeSubscriptionDefer(String planCode, final String tag) {
+    Observable<Subscription> buildUnsubscribeSubscriptionObservable(String planCode, final String tag) {
         Observable<Subscription> result;
         try {
             result = Observable.from(getUnsubscribeSubscriptionFuture(planCode, tag))
@@ -1513,12 +1513,12 @@ public class APIClient {
     /* Cancel unsubscribe from store subscription */
 
     public Observable<Subscription> getCancelUnsubscribeStoreSubscriptionObservable(String subscriptionID, final String tag) {
-        return Observable.defer(() -> lambdaGetCancelUnsubscribeStoreSubscriptionDefer(subscriptionID, tag))
+        return Observable.defer(() -> buildCancelUnsubscribeStoreSubscriptionObservable(subscriptionID, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<Subscription> lambdaGetCancelUnsubscribeStoreSubscriptionDefer(String subscriptionID, final String tag) {
+    Observable<Subscription> buildCancelUnsubscribeStoreSubscriptionObservable(String subscriptionID, final String tag) {
         Observable<Subscription> result;
         try {
             result = Observable.from(getCancelUnsubscribeStoreSubscriptionFuture(subscriptionID, tag))
@@ -1559,12 +1559,12 @@ public class APIClient {
     /* Cancel unsubscribe from subscription */
 
     public Observable<Subscription> getCancelUnsubscribeSubscriptionObservable(String subscriptionID, final String tag) {
-        return Observable.defer(() -> lambdaGetCancelUnsubscribeSubscriptionDefer(subscriptionID, tag))
+        return Observable.defer(() -> buildCancelUnsubscribeSubscriptionObservable(subscriptionID, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<Subscription> lambdaGetCancelUnsubscribeSubscriptionDefer(String subscriptionID, final String tag) {
+    Observable<Subscription> buildCancelUnsubscribeSubscriptionObservable(String subscriptionID, final String tag) {
         Observable<Subscription> result;
         try {
             result = Observable.from(getCancelUnsubscribeSubscriptionFuture(subscriptionID, tag))
@@ -1605,12 +1605,12 @@ public class APIClient {
     /* Cancel downgrade from subscription */
 
     public Observable<Subscription> getCancelDowngradeSubscriptionObservable(String planCode, final String tag) {
-        return Observable.defer(() -> lambdaGetCancelDowngradeSubscriptionDefer(planCode, tag))
+        return Observable.defer(() -> buildCancelDowngradeSubscriptionObservable(planCode, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<Subscription> lambdaGetCancelDowngradeSubscriptionDefer(String planCode, final String tag) {
+    Observable<Subscription> buildCancelDowngradeSubscriptionObservable(String planCode, final String tag) {
         Observable<Subscription> result;
         try {
             result = Observable.from(getCancelDowngradeeSubscriptionFuture(planCode, tag))
@@ -1649,14 +1649,14 @@ public class APIClient {
     }
 
     public Observable<Subscription> getSubscriptionObservable(final String tag) {
-        return Observable.defer(() -> lambdaGetSubscriptionDefer(tag))
+        return Observable.defer(() -> buildSubscriptionObservable(tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /* Get subscription */
 
-    Observable<Subscription> lambdaGetSubscriptionDefer(final String tag) {
+    Observable<Subscription> buildSubscriptionObservable(final String tag) {
         Observable<Subscription> result;
         try {
             result = Observable.from(getSubscriptionFuture(tag))
@@ -1697,12 +1697,12 @@ public class APIClient {
     /* Reset password */
 
     public Observable<String> getResetPasswordObservable(RequestQueue requestQueue, String email, final String tag) {
-        return Observable.defer(() -> lambdaGetResetPasswordDefer(email, requestQueue, tag))
+        return Observable.defer(() -> buildResetPasswordObservable(email, requestQueue, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<String> lambdaGetResetPasswordDefer(String email, RequestQueue requestQueue, final String tag) {
+    Observable<String> buildResetPasswordObservable(String email, RequestQueue requestQueue, final String tag) {
         Observable<String> result;
         try {
             JsonObject innerObject = new JsonObject();
@@ -1747,12 +1747,12 @@ public class APIClient {
 
 
     public Observable<ArrayList<Device>> getConnectedDevicesObservable(String tag) {
-        return Observable.defer(() -> lambdaGetConnectedDevicesDefer(tag))
+        return Observable.defer(() -> buildConnectedDevicesObservable(tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<ArrayList<Device>> lambdaGetConnectedDevicesDefer(String tag) {
+    Observable<ArrayList<Device>> buildConnectedDevicesObservable(String tag) {
         Observable<ArrayList<Device>> result;
         try {
             result = Observable.from(getConnectedDevicesFuture(tag))
@@ -1806,12 +1806,12 @@ public class APIClient {
             Log.d(TAG, "Zero got through");
         }
         Log.d(TAG, "Requested");
-        return Observable.defer(() -> lambdaGetGuestsDefer(sessions, tag))
+        return Observable.defer(() -> buildGuestsObservable(sessions, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<List<Guest>> lambdaGetGuestsDefer(String[] sessions, String tag) {
+    Observable<List<Guest>> buildGuestsObservable(String[] sessions, String tag) {
         Observable<List<Guest>> result;
         try {
             result = Observable.from(getGuestsFuture(sessions, tag))
@@ -1860,12 +1860,12 @@ public class APIClient {
     /* Request order */
 
     public Observable<Order> getCreateOrderObservable(Order order, final String tag) {
-        return Observable.defer(() -> lambdaGetCreateOrderDefer(order, tag))
+        return Observable.defer(() -> buildCreateOrderObservable(order, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<Order> lambdaGetCreateOrderDefer(Order order, final String tag) {
+    Observable<Order> buildCreateOrderObservable(Order order, final String tag) {
         Observable<Order> result;
         try {
             JsonElement unwrappedJSON = gson.toJsonTree(order);
@@ -1908,12 +1908,12 @@ public class APIClient {
     /* Check order */
 
     public Observable<OrderState> getCheckOrderObservable(Order order, final String tag) {
-        return Observable.defer(() -> lambdaGetCheckOrderDefer(order, tag))
+        return Observable.defer(() -> buildCheckOrderObservable(order, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<OrderState> lambdaGetCheckOrderDefer(Order order, final String tag) {
+    Observable<OrderState> buildCheckOrderObservable(Order order, final String tag) {
         Observable<OrderState> result;
         try {
             // order.getUuid() is read on subscription, inside defer, and formatted unescaped into
@@ -1956,14 +1956,14 @@ public class APIClient {
     }
 
     public Observable<List<UsageEntry>> getUsageObservable(Map<String, String> options, final String tag) {
-        return Observable.defer(() -> lambdaGetUsageDefer(options, tag))
+        return Observable.defer(() -> buildUsageObservable(options, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /* Get usage */
 
-    Observable<List<UsageEntry>> lambdaGetUsageDefer(Map options, final String tag) {
+    Observable<List<UsageEntry>> buildUsageObservable(Map options, final String tag) {
         Observable<List<UsageEntry>> result;
         try {
             result = Observable.from(getUsageFuture(options,tag))
