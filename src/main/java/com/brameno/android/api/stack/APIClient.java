@@ -467,8 +467,8 @@ public class APIClient {
                         public Observable<UserLite> call(JSONObject next) {
                             try {
                                 Log.d(tag, next.toString());
-                                JSONObject notificationObject = next.getJSONObject("me");
-                                return Observable.just(gson.fromJson(notificationObject.toString(), UserLite.class));
+                                JSONObject userObject = next.getJSONObject("me");
+                                return Observable.just(gson.fromJson(userObject.toString(), UserLite.class));
                             } catch (Exception ex) {
                                 Log.e(tag, ex.getMessage());
                                 return Observable.error(ex);
@@ -1231,18 +1231,18 @@ public class APIClient {
 
     /* Shutdown device */
 
-    public Observable<String> getShutdownObservable(String userID, final String tag) {
-        return Observable.defer(() -> buildShutdownObservable(userID, tag))
+    public Observable<String> getShutdownObservable(String deviceID, final String tag) {
+        return Observable.defer(() -> buildShutdownObservable(deviceID, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<String> buildShutdownObservable(String userID, final String tag) {
+    Observable<String> buildShutdownObservable(String deviceID, final String tag) {
         Observable<String> result;
         try {
             // The response is a plain string, so it is passed through without any JSON parsing.
             // The same holds for sleep and reboot.
-            result = Observable.from(getShutdownFuture(userID, tag))
+            result = Observable.from(getShutdownFuture(deviceID, tag))
                     .flatMap(new Func1<String, Observable<String>>() {
                         @Override
                         public Observable<String> call(String next) {
@@ -1262,8 +1262,8 @@ public class APIClient {
         return result;
     }
 
-    private Future<String> getShutdownFuture(String userID, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(ShutdownEndpoint, userID));
+    private Future<String> getShutdownFuture(String deviceID, final String tag) throws ExecutionException, InterruptedException {
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(ShutdownEndpoint, deviceID));
         final RequestFuture<String> future = RequestFuture.newFuture();
         // StringRequest sends this POST with no body. Only the auth headers are added to it.
         final StringRequest request = new StringRequest(Request.Method.POST, uri.toString(), future, future){
@@ -1279,16 +1279,16 @@ public class APIClient {
 
     /* Sleep device */
 
-    public Observable<String> getSleepObservable(String userID, final String tag) {
-        return Observable.defer(() -> buildSleepObservable(userID, tag))
+    public Observable<String> getSleepObservable(String deviceID, final String tag) {
+        return Observable.defer(() -> buildSleepObservable(deviceID, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<String> buildSleepObservable(String userID, final String tag) {
+    Observable<String> buildSleepObservable(String deviceID, final String tag) {
         Observable<String> result;
         try {
-            result = Observable.from(getSleepFuture(userID, tag))
+            result = Observable.from(getSleepFuture(deviceID, tag))
                     .flatMap(new Func1<String, Observable<String>>() {
                         @Override
                         public Observable<String> call(String next) {
@@ -1308,8 +1308,8 @@ public class APIClient {
         return result;
     }
 
-    private Future<String> getSleepFuture(String userID, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(SleepEndpoint, userID));
+    private Future<String> getSleepFuture(String deviceID, final String tag) throws ExecutionException, InterruptedException {
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(SleepEndpoint, deviceID));
         final RequestFuture<String> future = RequestFuture.newFuture();
         final StringRequest request = new StringRequest(Request.Method.POST, uri.toString(), future, future){
             @Override
@@ -1324,16 +1324,16 @@ public class APIClient {
 
     /* Restart device */
 
-    public Observable<String> getRebootObservable(String userID, final String tag) {
-        return Observable.defer(() -> buildRebootObservable(userID, tag))
+    public Observable<String> getRebootObservable(String deviceID, final String tag) {
+        return Observable.defer(() -> buildRebootObservable(deviceID, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<String> buildRebootObservable(String userID, final String tag) {
+    Observable<String> buildRebootObservable(String deviceID, final String tag) {
         Observable<String> result;
         try {
-            result = Observable.from(getRebootFuture(userID, tag))
+            result = Observable.from(getRebootFuture(deviceID, tag))
                     .flatMap(new Func1<String, Observable<String>>() {
                         @Override
                         public Observable<String> call(String next) {
@@ -1353,8 +1353,8 @@ public class APIClient {
         return result;
     }
 
-    private Future<String> getRebootFuture(String userID, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(RestartEndpoint, userID));
+    private Future<String> getRebootFuture(String deviceID, final String tag) throws ExecutionException, InterruptedException {
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(RestartEndpoint, deviceID));
         final RequestFuture<String> future = RequestFuture.newFuture();
         final StringRequest request = new StringRequest(Request.Method.POST, uri.toString(), future, future){
             @Override
@@ -1466,16 +1466,16 @@ public class APIClient {
 
     /* Unsubscribe from subscription */
 
-    public Observable<Subscription> getUnsubscribeSubscriptionObservable(String planCode, final String tag) {
-        return Observable.defer(() -> buildUnsubscribeSubscriptionObservable(planCode, tag))
+    public Observable<Subscription> getUnsubscribeSubscriptionObservable(String subscriptionID, final String tag) {
+        return Observable.defer(() -> buildUnsubscribeSubscriptionObservable(subscriptionID, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<Subscription> buildUnsubscribeSubscriptionObservable(String planCode, final String tag) {
+    Observable<Subscription> buildUnsubscribeSubscriptionObservable(String subscriptionID, final String tag) {
         Observable<Subscription> result;
         try {
-            result = Observable.from(getUnsubscribeSubscriptionFuture(planCode, tag))
+            result = Observable.from(getUnsubscribeSubscriptionFuture(subscriptionID, tag))
                     .flatMap(new Func1<JSONObject, Observable<Subscription>>() {
                         @Override
                         public Observable<Subscription> call(JSONObject next) {
@@ -1496,8 +1496,8 @@ public class APIClient {
         return result;
     }
 
-    private Future<JSONObject> getUnsubscribeSubscriptionFuture(String planCode, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(UnsubscribeSubscriptionEndpoint, planCode));
+    private Future<JSONObject> getUnsubscribeSubscriptionFuture(String subscriptionID, final String tag) throws ExecutionException, InterruptedException {
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(UnsubscribeSubscriptionEndpoint, subscriptionID));
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, uri.toString(), null, future, future){
             @Override
@@ -1604,16 +1604,16 @@ public class APIClient {
 
     /* Cancel downgrade from subscription */
 
-    public Observable<Subscription> getCancelDowngradeSubscriptionObservable(String planCode, final String tag) {
-        return Observable.defer(() -> buildCancelDowngradeSubscriptionObservable(planCode, tag))
+    public Observable<Subscription> getCancelDowngradeSubscriptionObservable(String subscriptionID, final String tag) {
+        return Observable.defer(() -> buildCancelDowngradeSubscriptionObservable(subscriptionID, tag))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Observable<Subscription> buildCancelDowngradeSubscriptionObservable(String planCode, final String tag) {
+    Observable<Subscription> buildCancelDowngradeSubscriptionObservable(String subscriptionID, final String tag) {
         Observable<Subscription> result;
         try {
-            result = Observable.from(getCancelDowngradeeSubscriptionFuture(planCode, tag))
+            result = Observable.from(getCancelDowngradeSubscriptionFuture(subscriptionID, tag))
                     .flatMap(new Func1<JSONObject, Observable<Subscription>>() {
                         @Override
                         public Observable<Subscription> call(JSONObject next) {
@@ -1634,8 +1634,8 @@ public class APIClient {
         return result;
     }
 
-    private Future<JSONObject> getCancelDowngradeeSubscriptionFuture(String planCode, final String tag) throws ExecutionException, InterruptedException {
-        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(CancelDowngradeSubscriptionEndpoint, planCode));
+    private Future<JSONObject> getCancelDowngradeSubscriptionFuture(String subscriptionID, final String tag) throws ExecutionException, InterruptedException {
+        final Uri uri = Uri.withAppendedPath(Uri.parse(BuildConfig.API_ENDPOINT), String.format(CancelDowngradeSubscriptionEndpoint, subscriptionID));
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, uri.toString(), null, future, future){
             @Override
