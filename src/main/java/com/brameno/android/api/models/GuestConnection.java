@@ -27,7 +27,7 @@ public class GuestConnection implements Parcelable, Comparable<GuestConnection> 
         // Online is stored as 1 or 0, and any positive value reads as true.
         online = in.readInt() > 0;
         earned = in.readInt();
-        guest = (Guest)in.readParcelable(Guest.class.getClassLoader());
+        guest = in.readParcelable(Guest.class.getClassLoader());
     }
 
     @Override
