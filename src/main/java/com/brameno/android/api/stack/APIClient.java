@@ -1925,8 +1925,8 @@ public class APIClient {
                             try {
                                 Log.d(tag, next.toString());
                                 // The state is read from the "state" key, not an "order" wrapper.
-                                JSONObject orderJSON = next.getJSONObject("state");
-                                return Observable.just(gson.fromJson(orderJSON.toString(), OrderState.class));
+                                JSONObject stateJSON = next.getJSONObject("state");
+                                return Observable.just(gson.fromJson(stateJSON.toString(), OrderState.class));
                             } catch (Exception ex) {
                                 Log.e(tag, ex.getMessage());
                                 return Observable.error(ex);
