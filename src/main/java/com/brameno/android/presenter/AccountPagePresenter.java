@@ -69,22 +69,22 @@ public class AccountPagePresenter extends BasePresenter<AccountPageView> {
     }
 
     public void editProfile() {
-        viewChangeNotifier.post(new ViewEvent(0, null));
+        viewChangeNotifier.post(new ViewEvent(ViewEvent.EDIT_PROFILE, null));
         view.unsetReady();
     }
 
     public void changePassword() {
-        viewChangeNotifier.post(new ViewEvent(1, null));
+        viewChangeNotifier.post(new ViewEvent(ViewEvent.CHANGE_PASSWORD, null));
         view.unsetReady();
     }
 
     public void freeData() {
-        viewChangeNotifier.post(new ViewEvent(3, null));
+        viewChangeNotifier.post(new ViewEvent(ViewEvent.FREE_DATA, null));
         view.unsetReady();
     }
 
     public void statNumbers() {
-        viewChangeNotifier.post(new ViewEvent(2, null));
+        viewChangeNotifier.post(new ViewEvent(ViewEvent.GUEST_LIST, null));
         view.unsetReady();
     }
 }

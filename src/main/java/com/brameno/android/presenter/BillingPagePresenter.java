@@ -294,19 +294,19 @@ public class BillingPagePresenter extends BasePresenter<BillingPageView> {
         mBundle.putString("subscription_id", subscriptionID);
 
 
-        ViewChangeNotifier.getInstance().post(new ViewEvent(6, mBundle));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.SWITCHING, mBundle));
     }
 
     public void tryNeverstop() {
         Bundle mBundle = new Bundle();
         mBundle.putString("store_type", StoreFragmentMVP.StoreType.PULSE.stringValue);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(11, mBundle));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.STORE, mBundle));
     }
 
     public void tryPremium() {
         Bundle mBundle = new Bundle();
         mBundle.putBoolean("switch_to_premium", true);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(18, mBundle));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.PREMIUM_SWITCHING, mBundle));
     }
 
     public void refillEditClicked() {
@@ -339,19 +339,19 @@ public class BillingPagePresenter extends BasePresenter<BillingPageView> {
             NotificationEvent event = new NotificationEvent("Do you want to switch to credit card payments from Paypal?", 2);
             event.setActionable(true, "Enter CC", new View.OnClickListener() {
                 public void onClick(View v) {
-                    ViewChangeNotifier.getInstance().post(new ViewEvent(8, null));
+                    ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.EDIT_PAYMENT, null));
                 }
             });
             event.setDarken(true);
             Notifier.getInstance().post(event);
         } else {
-            ViewChangeNotifier.getInstance().post(new ViewEvent(8, null));
+            ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.EDIT_PAYMENT, null));
         }
     }
 
     public void billingEditClicked() {
         if (sendBundle != null) {
-            ViewChangeNotifier.getInstance().post(new ViewEvent(5, sendBundle));
+            ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.EDIT_BILLING, sendBundle));
         }
     }
 }

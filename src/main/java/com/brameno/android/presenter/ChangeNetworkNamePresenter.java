@@ -123,7 +123,7 @@ public class ChangeNetworkNamePresenter extends LayerViewPresenter<ChangeNetwork
     public void presentChangeNetworkModal() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("device", device);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(16, bundle));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.CHANGE_SSID_MODAL, bundle));
     }
 
     @Override

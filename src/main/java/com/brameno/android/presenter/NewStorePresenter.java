@@ -224,7 +224,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
 
     public void updatePayment() {
 
-        ViewChangeNotifier.getInstance().post( new ViewEvent( 8, null ) );
+        ViewChangeNotifier.getInstance().post( new ViewEvent( ViewEvent.EDIT_PAYMENT, null ) );
     }
 
     public void cancelSubscription() {
@@ -234,7 +234,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
         // passed along.
         bundle.putBoolean( "switch_to_neverstop", false );
         bundle.putString( "subscription_id", subscription.getId() );
-        ViewChangeNotifier.getInstance().post( new ViewEvent( 6, bundle ) );
+        ViewChangeNotifier.getInstance().post( new ViewEvent( ViewEvent.SWITCHING, bundle ) );
     }
 
     public void startSubscription() {
@@ -242,14 +242,14 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
         Bundle bundle = new Bundle();
         // Both store entry points post the same view event and differ only by store_type.
         bundle.putString( "store_type", StoreFragmentMVP.StoreType.PULSE.stringValue );
-        ViewChangeNotifier.getInstance().post( new ViewEvent( 11, bundle ) );
+        ViewChangeNotifier.getInstance().post( new ViewEvent( ViewEvent.STORE, bundle ) );
     }
 
     public void startRefuelStore() {
 
         Bundle bundle = new Bundle();
         bundle.putString( "store_type", StoreFragmentMVP.StoreType.REFUEL.stringValue );
-        ViewChangeNotifier.getInstance().post( new ViewEvent( 11, bundle ) );
+        ViewChangeNotifier.getInstance().post( new ViewEvent( ViewEvent.STORE, bundle ) );
     }
 
     private void getKredits() {
@@ -328,7 +328,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
     }
 
     public void changePaymentMethod() {
-        ViewChangeNotifier.getInstance().post(new ViewEvent(8, null));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.EDIT_PAYMENT, null));
     }
 
     private void getSubscriptionProducts() {

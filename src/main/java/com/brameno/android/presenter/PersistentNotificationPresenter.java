@@ -86,9 +86,9 @@ public class PersistentNotificationPresenter extends BasePresenter<PersistentNot
         mLastClickTime = SystemClock.elapsedRealtime();
 
         if (view.isUpdatePayment()) {
-            ViewChangeNotifier.getInstance().post(new ViewEvent(8, null));
+            ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.EDIT_PAYMENT, null));
         } else if (view.isOutOfData()) {
-            ViewChangeNotifier.getInstance().post(new ViewEvent(11, new Bundle()));
+            ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.STORE, new Bundle()));
         }
     }
 }

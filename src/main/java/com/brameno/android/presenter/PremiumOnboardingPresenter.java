@@ -53,7 +53,7 @@ public class PremiumOnboardingPresenter extends BasePresenter<PremiumOnboardingV
         Bundle bundle = new Bundle();
         // Passes the same device on under the key onSetView reads.
         bundle.putParcelable("device", device);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(13, bundle));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.SET_PASSPHRASE, bundle));
     }
 
     public void changePassphrase() {

@@ -122,13 +122,13 @@ public class PremiumSwitchingPresenter extends LayerViewPresenter<PremiumSwitchi
         Bundle bundle = new Bundle();
         // Carries the same flag that onSetView reads.
         bundle.putBoolean("switch_to_premium", true);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(19, bundle));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.ACCOUNTING, bundle));
     }
 
     public void receiptView() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("switch_to_premium", true);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(20, bundle));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.RECEIPT_MODAL, bundle));
     }
 
 
@@ -202,6 +202,6 @@ public class PremiumSwitchingPresenter extends LayerViewPresenter<PremiumSwitchi
     }
 
     public void updatePayment() {
-        ViewChangeNotifier.getInstance().post(new ViewEvent(8, null));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.EDIT_PAYMENT, null));
     }
 }

@@ -46,7 +46,7 @@ public class ReceiptModalPresenter extends BasePresenter<ReceiptModalView> {
     }
 
     public void updatePayment() {
-        ViewChangeNotifier.getInstance().post(new ViewEvent(8, null));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.EDIT_PAYMENT, null));
     }
 
     /**

@@ -194,10 +194,10 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 			Bundle extras = new Bundle();
 			extras.putParcelable("device", device);
 			if (onboarded)	{
-				ViewChangeNotifier.getInstance().post(new ViewEvent(13, extras));				
+				ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.SET_PASSPHRASE, extras));				
 			}
 			else	{
-				ViewChangeNotifier.getInstance().post(new ViewEvent(14, extras));
+				ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.ONBOARDING, extras));
 			}
 		}
 	}
@@ -228,13 +228,13 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 	public void changePassphrase() {
 		Bundle extras = new Bundle();
 		extras.putParcelable("device", device);
-		ViewChangeNotifier.getInstance().post(new ViewEvent(13, extras));		
+		ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.SET_PASSPHRASE, extras));		
 	}
 
 	public void changeNetworkName() {
 		Bundle extras = new Bundle();
 		extras.putParcelable("device", device);
-		ViewChangeNotifier.getInstance().post(new ViewEvent(15, extras));			
+		ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.CHANGE_NETWORK_NAME, extras));			
 	}
 	
 	/**

@@ -50,13 +50,13 @@ public class StoreSelectPresenter extends LayerViewPresenter<StoreSelectView>{
     public void pulseStore() {
         Bundle args = new Bundle();
         args.putString("store_type", StoreFragmentMVP.StoreType.PULSE.stringValue);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(11,args));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.STORE,args));
     }
 
     public void refuelStore() {
         Bundle args = new Bundle();
         args.putString("store_type", StoreFragmentMVP.StoreType.REFUEL.stringValue);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(11,args));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.STORE,args));
 
     }
 
@@ -65,7 +65,7 @@ public class StoreSelectPresenter extends LayerViewPresenter<StoreSelectView>{
         // Needs a current user with a subscription. The id is read at click time, not cached.
         args.putString("subscription_id", CurrentUserUpdater.getCurrentUser().getSubscription().getId());
         args.putBoolean("switch_to_pulse",true);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(6,args));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.SWITCHING,args));
 
     }
 
@@ -73,7 +73,7 @@ public class StoreSelectPresenter extends LayerViewPresenter<StoreSelectView>{
         Bundle args = new Bundle();
         args.putBoolean("switch_to_pulse",false);
         args.putString("subscription_id", CurrentUserUpdater.getCurrentUser().getSubscription().getId());
-        ViewChangeNotifier.getInstance().post(new ViewEvent(6,args));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.SWITCHING,args));
 
     }
 
@@ -81,13 +81,13 @@ public class StoreSelectPresenter extends LayerViewPresenter<StoreSelectView>{
     public void premium() {
         Bundle args = new Bundle();
         args.putBoolean("switch_to_premium", true);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(18,args));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.PREMIUM_SWITCHING,args));
     }
 
     public void managePremium() {
         Bundle args = new Bundle();
         args.putBoolean("switch_to_premium", false);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(18,args));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.PREMIUM_SWITCHING,args));
     }
 
     /**

@@ -97,7 +97,7 @@ public class SwitchingPresenter extends LayerViewPresenter<SwitchingView> {
         // view-change bus, not the notifier.
         bundle.putString("store_type", StoreFragmentMVP.StoreType.PULSE.stringValue);
         ViewEvent neverStopViewEvent = new ViewEvent(
-                11, bundle);
+                ViewEvent.STORE, bundle);
 
         ViewChangeNotifier.getInstance().post(neverStopViewEvent);
     }
