@@ -3,7 +3,6 @@ package com.brameno.android.presenter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
 import com.brameno.android.KarmaApplication;
@@ -54,7 +53,7 @@ public class BillingPagePresenter extends BasePresenter<BillingPageView> {
                 .doOnError(err -> {
                     // The failure notice is only posted while a view is attached.
                     if (view != null) {
-                        Notifier.getInstance().post(new NotificationEvent(getString(R.string.store_option_fail), Toast.LENGTH_SHORT));
+                        Notifier.getInstance().post(new NotificationEvent(getString(R.string.store_option_fail), NotificationEvent.NEGATIVE));
                     }
                 });
 
@@ -93,7 +92,7 @@ public class BillingPagePresenter extends BasePresenter<BillingPageView> {
 
 
                 }, err -> {
-                    Notifier.getInstance().post(new NotificationEvent("Trouble loading billing screen", Toast.LENGTH_SHORT));
+                    Notifier.getInstance().post(new NotificationEvent("Trouble loading billing screen", NotificationEvent.NEGATIVE));
                     Log.e(TAG, "Billing screen failed", err);
                 }
                 , () -> {
@@ -278,12 +277,12 @@ public class BillingPagePresenter extends BasePresenter<BillingPageView> {
 
     public void resumeSubscription() {
         KarmaApplication.getApiClient().getCancelUnsubscribeSubscriptionObservable(subscriptionID, TAG).subscribe(sub -> {
-            Notifier.getInstance().post(new NotificationEvent(getResources().getString(R.string.billing_notification_success_resume_neverstop), Toast.LENGTH_LONG));
+            Notifier.getInstance().post(new NotificationEvent(getResources().getString(R.string.billing_notification_success_resume_neverstop), NotificationEvent.POSITIVE));
             SubscriptionNotifier.getInstance().post(sub);
             CurrentUserUpdater.setSubscription(sub);
 
         }, err -> {
-            Notifier.getInstance().post(new NotificationEvent("Error resuming your subscription.", Toast.LENGTH_SHORT));
+            Notifier.getInstance().post(new NotificationEvent("Error resuming your subscription.", NotificationEvent.NEGATIVE));
         });
     }
 
@@ -319,7 +318,7 @@ public class BillingPagePresenter extends BasePresenter<BillingPageView> {
             updateUIWithStoreSub(sub);
             CurrentUserUpdater.setStoreSubscription(sub);
         }, err -> {
-            Notifier.getInstance().post(new NotificationEvent("Could not cancel premium features subscriptions.", Toast.LENGTH_SHORT));
+            Notifier.getInstance().post(new NotificationEvent("Could not cancel premium features subscriptions.", NotificationEvent.NEGATIVE));
         });
     }
 
@@ -328,7 +327,7 @@ public class BillingPagePresenter extends BasePresenter<BillingPageView> {
             updateUIWithStoreSub(sub);
             CurrentUserUpdater.setStoreSubscription(sub);
         }, err -> {
-            Notifier.getInstance().post(new NotificationEvent("Could not cancel premium features subscriptions.", Toast.LENGTH_SHORT));
+            Notifier.getInstance().post(new NotificationEvent("Could not cancel premium features subscriptions.", NotificationEvent.NEGATIVE));
         });
     }
 
@@ -336,7 +335,7 @@ public class BillingPagePresenter extends BasePresenter<BillingPageView> {
         // PayPal users are asked to confirm before going to card entry, while other users go
         // straight there.
         if (option != null && option.getType().equals(PaymentType.paypal)) {
-            NotificationEvent event = new NotificationEvent("Do you want to switch to credit card payments from Paypal?", 2);
+            NotificationEvent event = new NotificationEvent("Do you want to switch to credit card payments from Paypal?", NotificationEvent.NEUTRAL);
             event.setActionable(true, "Enter CC", new View.OnClickListener() {
                 public void onClick(View v) {
                     ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.EDIT_PAYMENT, null));

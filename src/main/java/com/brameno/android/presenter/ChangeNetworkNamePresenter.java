@@ -56,7 +56,7 @@ public class ChangeNetworkNamePresenter extends LayerViewPresenter<ChangeNetwork
         KarmaApplication.getApiClient()
                 .getDeviceSSIDOptions(device.getId(), TAG)
                 .subscribe(object -> onSetDevice(object),
-                        error -> Notifier.getInstance().post(new NotificationEvent("Trouble loading device settings", 0)));
+                        error -> Notifier.getInstance().post(new NotificationEvent("Trouble loading device settings", NotificationEvent.NEGATIVE)));
     }
 
     /**
@@ -89,7 +89,7 @@ public class ChangeNetworkNamePresenter extends LayerViewPresenter<ChangeNetwork
                 KarmaApplication.getApiClient()
                         .getChangeCustomSSIDObservable(device, TAG)
                         .subscribe(object -> {
-                            Notifier.getInstance().post(new NotificationEvent("Your network name has been updated. You may need to reconnect to your Go.", 1));
+                            Notifier.getInstance().post(new NotificationEvent("Your network name has been updated. You may need to reconnect to your Go.", NotificationEvent.POSITIVE));
                             // After success, device subscribers get a ForceDevicesEvent and the
                             // shared SSID popup presenter receives the updated device.
                             DevicesNotifier.getInstance().post(new ForceDevicesEvent());
@@ -98,20 +98,20 @@ public class ChangeNetworkNamePresenter extends LayerViewPresenter<ChangeNetwork
                             SSIDPopupPresenter.getInstance().onSetNewDevice(device);
                         }, error -> {
                             device.setSsidOption(previous);
-                            Notifier.getInstance().post(new NotificationEvent("Sorry. Your SSID was not changed.", 0));
+                            Notifier.getInstance().post(new NotificationEvent("Sorry. Your SSID was not changed.", NotificationEvent.NEGATIVE));
                         });
             } else {
                 KarmaApplication.getApiClient()
                         .getChangeSSIDObservable(device.getId(), selectedSSID, TAG)
                         .subscribe(object -> {
-                            Notifier.getInstance().post(new NotificationEvent("Your network name has been updated. You may need to reconnect to your Go.", 1));
+                            Notifier.getInstance().post(new NotificationEvent("Your network name has been updated. You may need to reconnect to your Go.", NotificationEvent.POSITIVE));
                             DevicesNotifier.getInstance().post(new ForceDevicesEvent());
                             Log.i(TAG, "Device SSID: " + object);
                             device.setSsidOption(selectedSSID);
                             SSIDPopupPresenter.getInstance().onSetNewDevice(device);
                         }, error -> {
                             device.setSsidOption(previous);
-                            Notifier.getInstance().post(new NotificationEvent("Sorry. Your SSID was not changed.", 0));
+                            Notifier.getInstance().post(new NotificationEvent("Sorry. Your SSID was not changed.", NotificationEvent.NEGATIVE));
                         });
             }
         }

@@ -63,10 +63,10 @@ public class ChangePasswordPresenter extends LayerViewPresenter<ChangePasswordVi
                     // On success, user subscribers get ForceUserEvent before the confirmation
                     // notice, then the view closes.
                     CurrentUserNotifier.getInstance().post(new ForceUserEvent());
-                    Notifier.getInstance().post(new NotificationEvent("Nice work. Your password has been changed. Use your new password to login from now on.", 1));
+                    Notifier.getInstance().post(new NotificationEvent("Nice work. Your password has been changed. Use your new password to login from now on.", NotificationEvent.POSITIVE));
                     view.dismiss();
                 }, error -> {
-                    Notifier.getInstance().post(new NotificationEvent("There was an issue updating your info. Please try again.", 0));
+                    Notifier.getInstance().post(new NotificationEvent("There was an issue updating your info. Please try again.", NotificationEvent.NEGATIVE));
                     // On failure the form stays open and is re-enabled so the user can retry.
                     view.setReady();
                 });

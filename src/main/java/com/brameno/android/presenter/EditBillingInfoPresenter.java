@@ -84,10 +84,10 @@ public class EditBillingInfoPresenter extends LayerViewPresenter<EditBillingInfo
         KarmaApplication.getApiClient()
                 .getChangeBillingAddressObservable(billingAddress, TAG)
                 .subscribe(address -> {
-                    Notifier.getInstance().post(new NotificationEvent("Your billing info has been updated.", 1));
+                    Notifier.getInstance().post(new NotificationEvent("Your billing info has been updated.", NotificationEvent.POSITIVE));
                     view.dismiss();
                 }, error -> {
-                    Notifier.getInstance().post(new NotificationEvent("There was an issue updating your billing info. Please try again.", 0));
+                    Notifier.getInstance().post(new NotificationEvent("There was an issue updating your billing info. Please try again.", NotificationEvent.NEGATIVE));
                     // The form stays open and is re-enabled so the user can retry.
                     view.setReady();
                 });

@@ -50,7 +50,7 @@ public class EditPaymentPresenter extends LayerViewPresenter<EditPaymentView> {
             @Override
             public void onError(Exception error) {
                 Log.e(TAG, "Card not tokenized", error);
-                Notifier.getInstance().post(new NotificationEvent("There was an issue with your card. Please check it and try again.", 0));
+                Notifier.getInstance().post(new NotificationEvent("There was an issue with your card. Please check it and try again.", NotificationEvent.NEGATIVE));
                 view.setReady();
             }
         });
@@ -64,11 +64,11 @@ public class EditPaymentPresenter extends LayerViewPresenter<EditPaymentView> {
                     // receipt) gets the new card at once. Then the view closes.
                     CurrentUserNotifier.getInstance().post(new ForceUserEvent());
                     Notifier.getInstance().post(paymentOption);
-                    Notifier.getInstance().post(new NotificationEvent("Your payment info has been updated.", 1));
+                    Notifier.getInstance().post(new NotificationEvent("Your payment info has been updated.", NotificationEvent.POSITIVE));
                     view.dismiss();
                 }, error -> {
                     Log.e(TAG, "Card not added", error);
-                    Notifier.getInstance().post(new NotificationEvent("There was an issue updating your payment info. Please try again.", 0));
+                    Notifier.getInstance().post(new NotificationEvent("There was an issue updating your payment info. Please try again.", NotificationEvent.NEGATIVE));
                     // The form stays open and is re-enabled so the user can retry.
                     view.setReady();
                 });

@@ -55,10 +55,10 @@ public class EditProfilePresenter extends LayerViewPresenter<EditProfileView> {
                     // User subscribers refetch, so the new name and email show everywhere, then
                     // the view closes.
                     CurrentUserNotifier.getInstance().post(new ForceUserEvent());
-                    Notifier.getInstance().post(new NotificationEvent("Your profile has been updated.", 1));
+                    Notifier.getInstance().post(new NotificationEvent("Your profile has been updated.", NotificationEvent.POSITIVE));
                     view.dismiss();
                 }, error -> {
-                    Notifier.getInstance().post(new NotificationEvent("There was an issue updating your info. Please try again.", 0));
+                    Notifier.getInstance().post(new NotificationEvent("There was an issue updating your info. Please try again.", NotificationEvent.NEGATIVE));
                     // The form stays open and is re-enabled so the user can retry.
                     view.setReady();
                 });

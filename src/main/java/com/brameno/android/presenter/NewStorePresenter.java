@@ -190,7 +190,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                             // The lambda parameter is the subscription returned by the server and
                             // shadows the field. It is rebroadcast to this level so the store
                             // re-renders, and it is then stored as the current one.
-                            Notifier.getInstance().post( new NotificationEvent( "Resuming your subscription!", 1 ) );
+                            Notifier.getInstance().post( new NotificationEvent( "Resuming your subscription!", NotificationEvent.POSITIVE ) );
                             SubscriptionNotifier.getInstance().post( new SubscriptionEvent( subscription, getStackLevel() ) );
                             CurrentUserUpdater.setSubscription( subscription );
                             if (view != null)
@@ -199,7 +199,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                         error -> {
                             if ( error.getCause() instanceof VolleyError ) {
                                 Notifier.getInstance().post(
-                                        new NotificationEvent( "Error Resuming " + ( ( (VolleyError) error.getCause() ).networkResponse == null ? "" : ( (VolleyError) error.getCause() ).networkResponse.statusCode ), 0 ) );
+                                        new NotificationEvent( "Error Resuming " + ( ( (VolleyError) error.getCause() ).networkResponse == null ? "" : ( (VolleyError) error.getCause() ).networkResponse.statusCode ), NotificationEvent.NEGATIVE ) );
                             }
                         } );
     }
@@ -210,14 +210,14 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                 .subscribe( subscription -> {
                             // This path is the same as cancelDowngrade's success path, but the
                             // cancelled state is not hidden here.
-                            Notifier.getInstance().post( new NotificationEvent( "Resuming your subscription!", 1 ) );
+                            Notifier.getInstance().post( new NotificationEvent( "Resuming your subscription!", NotificationEvent.POSITIVE ) );
                             SubscriptionNotifier.getInstance().post( new SubscriptionEvent( subscription, getStackLevel() ) );
                             CurrentUserUpdater.setSubscription( subscription );
                         },
                         error -> {
                             if ( error.getCause() instanceof VolleyError ) {
                                 Notifier.getInstance().post(
-                                        new NotificationEvent( "Error Resuming " + ( ( (VolleyError) error.getCause() ).networkResponse == null ? "" : ( (VolleyError) error.getCause() ).networkResponse.statusCode ), 0 ) );
+                                        new NotificationEvent( "Error Resuming " + ( ( (VolleyError) error.getCause() ).networkResponse == null ? "" : ( (VolleyError) error.getCause() ).networkResponse.statusCode ), NotificationEvent.NEGATIVE ) );
                             }
                         } );
     }
@@ -263,7 +263,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                         },
                         error -> {
                             if ( errorNotifier != null )
-                                errorNotifier.post(new NotificationEvent(getString(R.string.store_option_fail), 0));
+                                errorNotifier.post(new NotificationEvent(getString(R.string.store_option_fail), NotificationEvent.NEGATIVE));
 
                             if (view != null)
                                 view.setViewState(0);
@@ -297,7 +297,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                     if ( content != null ) {
                         content.setVisibility( View.GONE );
                     }
-                    errorNotifier.post( new NotificationEvent( getString( R.string.store_option_fail ), 0 ) );
+                    errorNotifier.post( new NotificationEvent( getString( R.string.store_option_fail ), NotificationEvent.NEGATIVE ) );
                     view.showErrorAnimation();
                 }
             } );
@@ -319,7 +319,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                 },
                 error -> {
                     if ( errorNotifier != null )
-                        errorNotifier.post( new NotificationEvent( getString( R.string.store_products_fail ), 0 ) );
+                        errorNotifier.post( new NotificationEvent( getString( R.string.store_products_fail ), NotificationEvent.NEGATIVE ) );
 
                     if (  view != null ) {
                         view.showErrorAnimation();
@@ -375,7 +375,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                         },
                         error -> {
                             if (errorNotifier != null)
-                                errorNotifier.post(new NotificationEvent(getString(R.string.store_products_fail), 0));
+                                errorNotifier.post(new NotificationEvent(getString(R.string.store_products_fail), NotificationEvent.NEGATIVE));
 
                             if( view != null ) {
                                 view.showErrorAnimation();
@@ -435,7 +435,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                                 },
                                 error -> {
                                     if ( errorNotifier != null )
-                                        errorNotifier.post( new NotificationEvent( "We had some trouble downgrading your subscription.", 0 ) );
+                                        errorNotifier.post( new NotificationEvent( "We had some trouble downgrading your subscription.", NotificationEvent.NEGATIVE ) );
                                 } );
         } else {
             Order order = new Order( selectedProduct.getCode(), option.getType() );
@@ -448,10 +448,10 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                                 if ( error.getCause() instanceof VolleyError && ( (VolleyError) error.getCause() ).networkResponse != null
                                         && ( (VolleyError) error.getCause() ).networkResponse.statusCode == 418 ) {
                                     errorNotifier.post( new NotificationEvent( "There aren’t any seats left for this Pulse tier. We’ll let you know when we add more.",
-                                            0 ) );
+                                            NotificationEvent.NEGATIVE ) );
                                 } else {
                                     errorNotifier.post( new NotificationEvent( getString( R.string.store_fail_message ),
-                                            0 ) );
+                                            NotificationEvent.NEGATIVE ) );
                                 }
                                 Log.i( TAG, "Error notified" );
                             } );
@@ -473,7 +473,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
 
                                 case "payment_failed":
                                     NotificationEvent notificationEvent = new NotificationEvent( getString( R.string.store_payment_fail_message ),
-                                            0 );
+                                            NotificationEvent.NEGATIVE );
                                     notificationEvent.setDarken( true );
                                     // Tapping Update posts the same view event as updatePayment.
                                     notificationEvent.setActionable( true, "Update", v -> updatePayment() );
@@ -487,7 +487,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                                 case "failed":
                                     if ( errorNotifier != null )
                                         errorNotifier.post( new NotificationEvent( getString( R.string.store_fail_message ),
-                                                0 ) );
+                                                NotificationEvent.NEGATIVE ) );
                                     if ( view != null ) {
                                         view.showErrorAnimation();
                                     }
@@ -509,7 +509,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                         error -> {
                             if ( errorNotifier != null )
                                 errorNotifier.post( new NotificationEvent( getString( R.string.store_fail_message ),
-                                        0 ) );
+                                        NotificationEvent.NEGATIVE ) );
                             if (  view != null ) {
                                 view.showErrorAnimation();
                             }
@@ -538,7 +538,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                         error -> {
                             if ( errorNotifier != null )
                                 errorNotifier.post( new NotificationEvent( getString( R.string.store_user_fail ),
-                                        0 ) );
+                                        NotificationEvent.NEGATIVE ) );
                             if (  view != null ) {
                                 view.showErrorAnimation();
                             }

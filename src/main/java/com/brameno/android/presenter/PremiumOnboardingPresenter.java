@@ -68,7 +68,7 @@ public class PremiumOnboardingPresenter extends BasePresenter<PremiumOnboardingV
                     Device device = (Device) o;
 
                     if (device.isPrivateMode()) {
-                        Notifier.getInstance().post(new NotificationEvent("Passphrase changed.", 1));
+                        Notifier.getInstance().post(new NotificationEvent("Passphrase changed.", NotificationEvent.POSITIVE));
                     }
 
                     // The view disappears only after the fade ends, on every success, whether or
@@ -83,7 +83,7 @@ public class PremiumOnboardingPresenter extends BasePresenter<PremiumOnboardingV
                     });
                     animator.start();
                 }, throwable -> {
-                    Notifier.getInstance().post(new NotificationEvent("Error could not activate private mode", 0));
+                    Notifier.getInstance().post(new NotificationEvent("Error could not activate private mode", NotificationEvent.NEGATIVE));
                 });
     }
 }

@@ -80,7 +80,7 @@ public class PremiumSwitchingPresenter extends LayerViewPresenter<PremiumSwitchi
                     }
                     , error -> {
                         // On failure products stays null and the user only sees the notification.
-                        Notifier.getInstance().post(new NotificationEvent(getString(R.string.store_products_fail), 0));
+                        Notifier.getInstance().post(new NotificationEvent(getString(R.string.store_products_fail), NotificationEvent.NEGATIVE));
 
                         Log.e(TAG, "Error "+ error.getMessage());
                     });
@@ -143,7 +143,7 @@ public class PremiumSwitchingPresenter extends LayerViewPresenter<PremiumSwitchi
                             checkOrder(order);
                 },
                  error -> {
-                            Notifier.getInstance().post(new NotificationEvent(getString(R.string.store_fail_message), 0));
+                            Notifier.getInstance().post(new NotificationEvent(getString(R.string.store_fail_message), NotificationEvent.NEGATIVE));
                      // Re-enables submitting only when order creation itself fails.
                      view.returnReady();
                      Log.i(TAG, "Error notified");
@@ -161,7 +161,7 @@ public class PremiumSwitchingPresenter extends LayerViewPresenter<PremiumSwitchi
                 .subscribe(orderState -> {
                     switch (orderState.getCode()) {
                         case "payment_failed":
-                            NotificationEvent notificationEvent = new NotificationEvent(getString(R.string.store_payment_fail_message), 0);
+                            NotificationEvent notificationEvent = new NotificationEvent(getString(R.string.store_payment_fail_message), NotificationEvent.NEGATIVE);
                             notificationEvent.setDarken(true);
                             // The notification's Update action leads to the payment update screen.
                             notificationEvent.setActionable(true, "Update", view -> {
@@ -171,7 +171,7 @@ public class PremiumSwitchingPresenter extends LayerViewPresenter<PremiumSwitchi
 
                             break;
                         case "failed":
-                            Notifier.getInstance().post(new NotificationEvent(getString(R.string.store_fail_message), 0));
+                            Notifier.getInstance().post(new NotificationEvent(getString(R.string.store_fail_message), NotificationEvent.NEGATIVE));
                             break;
 
                         case "paid":
@@ -196,7 +196,7 @@ public class PremiumSwitchingPresenter extends LayerViewPresenter<PremiumSwitchi
                 }
                 , error -> {
                     // A network error stops polling, so the order state is not checked again.
-                    Notifier.getInstance().post(new NotificationEvent(getString(R.string.store_fail_message), 0));
+                    Notifier.getInstance().post(new NotificationEvent(getString(R.string.store_fail_message), NotificationEvent.NEGATIVE));
                 });
 
     }

@@ -102,7 +102,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 					view.setActions(isActive);
 					view.setReady(true);
 				}, (Throwable error) -> {
-					Notifier.getInstance().post(new NotificationEvent("Trouble loading device settings", 0));
+					Notifier.getInstance().post(new NotificationEvent("Trouble loading device settings", NotificationEvent.NEGATIVE));
 					Log.e(TAG, "Device SSID Error", error);
 				});
 	}
@@ -111,7 +111,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 	public void changeSSID(SSIDOption option)	{
 		KarmaApplication.getApiClient().getChangeSSIDObservable(device.getId(), option, TAG)
 			.subscribe((Device next) -> {
-					Notifier.getInstance().post(new NotificationEvent("Done. If your Karma is on, restart it to see the change.", 1));
+					Notifier.getInstance().post(new NotificationEvent("Done. If your Karma is on, restart it to see the change.", NotificationEvent.POSITIVE));
 					// Asks device listeners to reload so other screens pick up the new SSID.
 					DevicesNotifier.getInstance().post(new ForceDevicesEvent());
 					Log.i(TAG, "Device SSID: " + next);
@@ -120,7 +120,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 					device.setSsidOption(option);
 					getInstance().onSetNewDevice(device);
 				}, (Throwable error) -> {
-					Notifier.getInstance().post(new NotificationEvent("Sorry. Your SSID was not changed.", 0));
+					Notifier.getInstance().post(new NotificationEvent("Sorry. Your SSID was not changed.", NotificationEvent.NEGATIVE));
 				});
 	}
 
@@ -152,7 +152,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 				.subscribe((Device data) -> {
 						if (data.isPrivateMode())	{
 							Notifier.getInstance().post(new NotificationEvent("Your network is private. You may need to reconnect to your Go.",
-									1));
+									NotificationEvent.POSITIVE));
 							device.setPrivateMode(data.isPrivateMode());
 							device.setPassphrase(data.getPassphrase());
 							getInstance().onSetNewDevice(device);
@@ -161,7 +161,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 						else //turned off private mode
 						{
 							Notifier.getInstance().post(new NotificationEvent("Your network is public. You may need to reconnect to your Go..",
-									1));
+									NotificationEvent.POSITIVE));
 							device.setPrivateMode(data.isPrivateMode());
 							device.setPassphrase(data.getPassphrase());
 							
@@ -176,7 +176,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 					}, (Throwable error) -> {
 						device.setPrivateMode(true);
 						Notifier.getInstance().post(new NotificationEvent("Error activating private mode. Please try again.",
-								0));
+								NotificationEvent.NEGATIVE));
 					});
 		}
 		else	{
@@ -205,23 +205,23 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 	public void restart() {
 		KarmaApplication.getApiClient().getRebootObservable(device.getId(), TAG)
 			.subscribe(next -> {
-						Notifier.getInstance().post(new NotificationEvent("Your Karma will go to restart now.", 1));
+						Notifier.getInstance().post(new NotificationEvent("Your Karma will go to restart now.", NotificationEvent.POSITIVE));
 						// The view may have been detached by the time the reply arrives.
 						if (view != null)
 							view.setActions(false);
 					}, (Throwable error) -> {
-						Notifier.getInstance().post(new NotificationEvent("Error restarting Karma", 0));
+						Notifier.getInstance().post(new NotificationEvent("Error restarting Karma", NotificationEvent.NEGATIVE));
 					});
 	}
 
 	public void turnOff() {
 		KarmaApplication.getApiClient().getShutdownObservable(device.getId(), TAG)
 			.subscribe(next -> {
-						Notifier.getInstance().post(new NotificationEvent("Your Karma will go to shutdown now.", 1));
+						Notifier.getInstance().post(new NotificationEvent("Your Karma will go to shutdown now.", NotificationEvent.POSITIVE));
 						if (view != null)
 							view.setActions(false);
 					}, (Throwable error) -> {
-						Notifier.getInstance().post(new NotificationEvent("Error turning off Karma", 0));
+						Notifier.getInstance().post(new NotificationEvent("Error turning off Karma", NotificationEvent.NEGATIVE));
 					});
 	}
 

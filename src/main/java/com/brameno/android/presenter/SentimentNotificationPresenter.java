@@ -123,7 +123,7 @@ public class SentimentNotificationPresenter extends BasePresenter<SentimentNotif
 	private void dismiss() {
 		if (lastEvent != null)	{
 			// Events with tone 1 hide without posting a dismiss event, as does a destroyed presenter.
-			if (!lastEvent.isTone(1) && notifier != null) {
+			if (!lastEvent.isTone(NotificationEvent.POSITIVE) && notifier != null) {
 				notifier.post(new NotificationDismissEvent(true));
 			}
 		}

@@ -1,7 +1,5 @@
 package com.brameno.android.presenter;
 
-import android.widget.Toast;
-
 import com.brameno.android.KarmaApplication;
 import com.brameno.android.api.models.Device;
 import com.brameno.android.enums.SSIDOption;
@@ -50,13 +48,13 @@ public class SetCustomSSIDPresenter extends BasePresenter<SetCustomSSIDModalView
         device.getSsidOptions().put("custom",name);
         KarmaApplication.getApiClient().getChangeCustomSSIDObservable(device, TAG)
                 .subscribe((v)-> {
-                    Notifier.getInstance().post(new NotificationEvent("Custom SSID changed.", Toast.LENGTH_LONG));
+                    Notifier.getInstance().post(new NotificationEvent("Custom SSID changed.", NotificationEvent.POSITIVE));
                     SSIDPopupPresenter.getInstance().onSetNewDevice(device);
                     ChangeNetworkNamePresenter.getInstance().onSetDevice(device);
                     view.disappear();
                 },
                 (e) -> {
-                    Notifier.getInstance().post(new NotificationEvent("Error could not update custom SSID. ", Toast.LENGTH_SHORT));
+                    Notifier.getInstance().post(new NotificationEvent("Error could not update custom SSID. ", NotificationEvent.NEGATIVE));
                 });
 
     }

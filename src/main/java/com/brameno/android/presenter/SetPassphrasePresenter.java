@@ -3,7 +3,6 @@ package com.brameno.android.presenter;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.brameno.android.KarmaApplication;
 import com.brameno.android.api.models.Device;
@@ -62,7 +61,7 @@ public class SetPassphrasePresenter extends BasePresenter<SetPassphraseModalView
                         // The toast and popup update run only when the response reports private
                         // mode. The modal closes either way.
                         if(v.isPrivateMode()) {
-                            Notifier.getInstance().post(new NotificationEvent("Passphrase changed.", Toast.LENGTH_LONG));
+                            Notifier.getInstance().post(new NotificationEvent("Passphrase changed.", NotificationEvent.POSITIVE));
                             SSIDPopupPresenter.getInstance().onSetNewDevice(device);
                         }
 
@@ -81,11 +80,11 @@ public class SetPassphrasePresenter extends BasePresenter<SetPassphraseModalView
                     (e) -> {
                         device.setPrivateMode(wasPrivate);
                         device.setPassphrase(previousPassphrase);
-                        Notifier.getInstance().post(new NotificationEvent("Error could not update passphrase.", Toast.LENGTH_SHORT));
+                        Notifier.getInstance().post(new NotificationEvent("Error could not update passphrase.", NotificationEvent.NEGATIVE));
                         Log.e(TAG,"Error updating passphrase",e);
                     });
         } else {
-            Notifier.getInstance().post(new NotificationEvent("Your password must be between 8 and 63 characters and cannot contain emojis. Please try again",Toast.LENGTH_SHORT));
+            Notifier.getInstance().post(new NotificationEvent("Your password must be between 8 and 63 characters and cannot contain emojis. Please try again",NotificationEvent.NEGATIVE));
         }
     }
 

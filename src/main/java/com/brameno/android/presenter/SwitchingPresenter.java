@@ -79,7 +79,7 @@ public class SwitchingPresenter extends LayerViewPresenter<SwitchingView> {
         // Without a bundle there is neither a target nor a subscription id, so only a notification
         // is posted.
         if (intentBundle == null) {
-            Notifier.getInstance().post(new NotificationEvent("No Subscription ID!", 0));
+            Notifier.getInstance().post(new NotificationEvent("No Subscription ID!", NotificationEvent.NEGATIVE));
             view.returnReady();
             return;
         }
@@ -118,7 +118,7 @@ public class SwitchingPresenter extends LayerViewPresenter<SwitchingView> {
                 view.setRefuelCompletion(balance, endDate);
         }, error -> {
             // On failure the view is returned to its ready state so the switch can be tried again.
-            Notifier.getInstance().post(new NotificationEvent("Failed to unsubscribe", 0));
+            Notifier.getInstance().post(new NotificationEvent("Failed to unsubscribe", NotificationEvent.NEGATIVE));
             if (view != null)
                 view.returnReady();
         });

@@ -39,7 +39,7 @@ public class UsagePresenter extends LayerViewPresenter<UsageView> {
                 view.setViewState(2);
             }
 
-            final NotificationEvent notify = new NotificationEvent("Usage has failed to load and we have to close. Please try again. Sorry", 0);
+            final NotificationEvent notify = new NotificationEvent("Usage has failed to load and we have to close. Please try again. Sorry", NotificationEvent.NEGATIVE);
             // The Dismiss action closes the card through the host activity, and the cast requires
             // that context to be a DesktopActivity.
             notify.setActionable(true, "Dismiss", v -> {
