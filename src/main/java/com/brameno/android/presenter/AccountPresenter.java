@@ -19,7 +19,7 @@ public class AccountPresenter extends LayerViewPresenter<AccountView> {
     public void onCreate() {
         super.onCreate();
 
-        view.setViewState(0);
+        view.setViewState(AccountView.CONTENT);
         view.setCurrentTab(1);
     }
 

@@ -98,7 +98,7 @@ public class BillingPagePresenter extends BasePresenter<BillingPageView> {
                 , () -> {
                     // Runs only on normal completion, never after an error, so the view state
                     // stays unchanged when loading fails.
-                    view.setViewState(0);
+                    view.setViewState(BillingPageView.CONTENT);
                 });
 
     }

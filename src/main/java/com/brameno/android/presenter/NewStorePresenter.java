@@ -67,7 +67,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
 
         // The view stays in state 1 until loading finishes with setViewState(0) in getKredits or
         // getPaymentOption.
-        view.setViewState( 1 );
+        view.setViewState( NewStoreView.LOADING );
         // The user, subscription and error notifiers are joined when the view attaches and left
         // again in onUnsetView.
         subNotifier = SubscriptionNotifier.getInstance();
@@ -259,14 +259,14 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                             ref = referral;
 
                             if (view != null)
-                                view.setViewState(0);
+                                view.setViewState(NewStoreView.CONTENT);
                         },
                         error -> {
                             if ( errorNotifier != null )
                                 errorNotifier.post(new NotificationEvent(getString(R.string.store_option_fail), NotificationEvent.NEGATIVE));
 
                             if (view != null)
-                                view.setViewState(0);
+                                view.setViewState(NewStoreView.CONTENT);
                         });
     }
 
@@ -287,7 +287,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                         getKredits();
                     } else {
                         view.setPaymentInfoNull();
-                        view.setViewState( 0 );
+                        view.setViewState( NewStoreView.CONTENT );
                     }
                 }
             }, error -> {

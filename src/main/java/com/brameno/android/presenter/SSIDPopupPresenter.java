@@ -1,5 +1,6 @@
 package com.brameno.android.presenter;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -182,7 +183,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 		else	{
 			// When not private, no request is sent here; the device is passed on to view 13 if the
 			// onboarded flag is set, else view 14.
-			boolean onboarded = getContext().getSharedPreferences("Karma", 0)
+			boolean onboarded = getContext().getSharedPreferences("Karma", Context.MODE_PRIVATE)
 					.getBoolean("has_been_onboarded", false);
 
 			if (device == null)	{

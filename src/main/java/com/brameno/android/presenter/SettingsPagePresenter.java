@@ -23,7 +23,7 @@ public class SettingsPagePresenter extends BasePresenter<SettingsPageView> {
         if(currentSet!=null) {
             view.loadSet(currentSet);
         }  else {
-            view.setViewState(1);
+            view.setViewState(SettingsPageView.LOADING);
         }
 
         // Posting defers the fetch until after onCreate returns, on the looper of the thread that

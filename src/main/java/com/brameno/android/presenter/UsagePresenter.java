@@ -18,7 +18,7 @@ public class UsagePresenter extends LayerViewPresenter<UsageView> {
     @Override
     public void onCreate() {
         super.onCreate();
-        view.setViewState(1);
+        view.setViewState(UsageView.LOADING);
         view.initClickDaily();
     }
 
@@ -36,7 +36,7 @@ public class UsagePresenter extends LayerViewPresenter<UsageView> {
         }, error -> {
             // The notification is posted even when the view is already gone.
             if (view != null) {
-                view.setViewState(2);
+                view.setViewState(UsageView.ERROR);
             }
 
             final NotificationEvent notify = new NotificationEvent("Usage has failed to load and we have to close. Please try again. Sorry", NotificationEvent.NEGATIVE);
