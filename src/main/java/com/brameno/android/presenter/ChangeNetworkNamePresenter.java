@@ -68,7 +68,7 @@ public class ChangeNetworkNamePresenter extends LayerViewPresenter<ChangeNetwork
         // Remember the custom name when the device offers one
         if (device.getSsidOptions().get("custom") != null) {
             view.setCustomAvailable(device.getSsidOption(), device.getSsidOptions());
-            currentCustom = (String) device.getSsidOptions().get("custom");
+            currentCustom = device.getSsidOptions().get("custom");
         } else {
             view.setNoCustomSet(device.getSsidOption(), device.getSsidOptions());
         }

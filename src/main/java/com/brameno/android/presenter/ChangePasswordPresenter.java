@@ -54,8 +54,8 @@ public class ChangePasswordPresenter extends LayerViewPresenter<ChangePasswordVi
         view.setLoading();
         // Both fields are trimmed, so surrounding spaces are never sent. An all-space entry
         // becomes an empty string.
-        final String oldPassword = ((ChangePasswordView)view).oldPassword.getText().toString().trim();
-        final String newPassword = ((ChangePasswordView)view).newPassword.getText().toString().trim();
+        final String oldPassword = view.oldPassword.getText().toString().trim();
+        final String newPassword = view.newPassword.getText().toString().trim();
 
         KarmaApplication.getApiClient()
                 .getUpdatePasswordObservable(new PasswordMessage(oldPassword, newPassword), TAG)

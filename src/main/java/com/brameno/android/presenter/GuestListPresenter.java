@@ -8,8 +8,6 @@ import com.brameno.android.ui.events.ViewEvent;
 import com.brameno.android.ui.view.GuestListView;
 import com.brameno.android.updaters.CurrentUserNotifier;
 
-import java.util.ArrayList;
-
 public class GuestListPresenter extends LayerViewPresenter<GuestListView> {
 
     private static final String TAG = GuestListPresenter.class.getSimpleName();
@@ -31,8 +29,7 @@ public class GuestListPresenter extends LayerViewPresenter<GuestListView> {
     private void getGuestConnections() {
         // TAG equals getClass().getSimpleName() here, so the base onDestroy cancels this request.
         KarmaApplication.getApiClient().getPastGuestConnectionsObservable(TAG)
-                .subscribe(o -> {
-                    ArrayList guestConnections = (ArrayList) o;
+                .subscribe(guestConnections -> {
                     if(view != null) {
                         view.setGuestConnections(guestConnections);
                     }

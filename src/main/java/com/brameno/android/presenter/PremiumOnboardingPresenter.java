@@ -62,11 +62,9 @@ public class PremiumOnboardingPresenter extends BasePresenter<PremiumOnboardingV
         Log.i(TAG, "DEVICE: " + device);
 
         KarmaApplication.getApiClient().getChangePrivateModeObservable(device, TAG)
-                .subscribe(o -> {
+                .subscribe(device -> {
                     // This shadows the field, which keeps the locally modified device rather than
                     // the response.
-                    Device device = (Device) o;
-
                     if (device.isPrivateMode()) {
                         Notifier.getInstance().post(new NotificationEvent("Passphrase changed.", NotificationEvent.POSITIVE));
                     }

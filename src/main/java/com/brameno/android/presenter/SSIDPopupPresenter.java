@@ -66,7 +66,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 		if (view != null)	{
 			this.device = device;
 			view.setPrivateMode(CurrentUserUpdater.getCurrentUser().isCanUsePrivateMode(), device.isSupportsPrivateMode(), device.isPrivateMode());		
-			((SSIDPopupView) view).setSelection(device.getSsidOption(), device.getSsidOptions());
+			view.setSelection(device.getSsidOption(), device.getSsidOptions());
 			view.setActions(isActive);
 			view.setReady(false);
 		}
@@ -99,7 +99,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 					// Only the option list is taken from the fetched device; private-mode flags
 					// and the selected option still come from the held device.
 					device.setSsidOptions(result.ssidDevice.getSsidOptions());
-					((SSIDPopupView)view).setSelection(device.getSsidOption(), device.getSsidOptions());
+					view.setSelection(device.getSsidOption(), device.getSsidOptions());
 					view.setActions(isActive);
 					view.setReady(true);
 				}, (Throwable error) -> {
