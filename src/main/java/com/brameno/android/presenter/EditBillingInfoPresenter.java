@@ -62,7 +62,7 @@ public class EditBillingInfoPresenter extends LayerViewPresenter<EditBillingInfo
         decrementStack();
     }
 
-    public void saveUser() {
+    public void saveBillingAddress() {
         view.setLoading();
 
         // The state spinner shows region codes. The country spinner shows names, whose codes are

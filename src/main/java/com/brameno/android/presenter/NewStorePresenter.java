@@ -118,7 +118,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                 subNotifier.subscribe( this );
             }
             // The subscription is forwarded to this presenter's own stack level, which drives
-            // subscriptionUdated.
+            // subscriptionUpdated.
             subNotifier.post( new SubscriptionEvent( sub, getStackLevel() ) );
             // User updates are handled only once. After the first user with a subscription,
             // further user events are ignored until the view is attached again.
@@ -128,7 +128,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
     }
 
     @Subscribe
-    public void subscriptionUdated( SubscriptionEvent subEvent ) {
+    public void subscriptionUpdated( SubscriptionEvent subEvent ) {
 
         // Each SubscriptionEvent carries the stack level it was posted for, so only the presenter
         // at that level renders it and presenters for other layers ignore it.

@@ -95,7 +95,7 @@ public class EditBillingInfoView extends LayerView<EditBillingInfoPresenter> {
     }
 
     /**
-     * Removing the click listener blocks a second saveUser call while a save runs. Unfocusable
+     * Removing the click listener blocks a second saveBillingAddress call while a save runs. Unfocusable
      * fields cannot be edited meanwhile.
      */
     public void setLoading() {
@@ -120,7 +120,7 @@ public class EditBillingInfoView extends LayerView<EditBillingInfoPresenter> {
         saveLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                getPresenter().saveUser();
+                getPresenter().saveBillingAddress();
             }
         });
         fullName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
