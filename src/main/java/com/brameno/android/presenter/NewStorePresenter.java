@@ -103,11 +103,11 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
     }
 
     @Subscribe
-    public void userUpdated( User userEvent  ) {
+    public void userUpdated( User user  ) {
 
         // A user without a subscription triggers a forced user refetch, and this handler waits for
         // the next user.
-        Subscription sub = userEvent.getSubscription();
+        Subscription sub = user.getSubscription();
         if (  sub == null ) {
             userNotifier.post( new ForceUserEvent() );
         } else {

@@ -17,7 +17,7 @@ import com.brameno.android.updaters.ViewChangeNotifier;
 public class ReceiptModalPresenter extends BasePresenter<ReceiptModalView> {
 
     private static ReceiptModalPresenter instance;
-    private static final String TAG = PremiumSwitchingPresenter.class.getSimpleName();
+    private static final String TAG = ReceiptModalPresenter.class.getSimpleName();
 
     public static ReceiptModalPresenter getInstance() {
         if (instance == null) {

@@ -76,7 +76,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 	public void onCreate() {
 		super.onCreate();
 		//Load user
-		Observable<User> userO = Observable.create((Subscriber<? super User> s) -> {
+		Observable<User> userObservable = Observable.create((Subscriber<? super User> s) -> {
 			if (CurrentUserUpdater.getCurrentUser() != null)
 				s.onNext(CurrentUserUpdater.getCurrentUser());
 			else
@@ -85,11 +85,11 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 		});
 
 		//Load Devices
-		Observable<Device> deviceO = KarmaApplication.getApiClient().getDeviceSSIDOptions(device.getId(), TAG);
+		Observable<Device> deviceObservable = KarmaApplication.getApiClient().getDeviceSSIDOptions(device.getId(), TAG);
 
 		// The view is marked ready only after both the user and the device's SSID options arrive;
 		// if either fails, it is not marked ready.
-		Observable.zip(userO, deviceO, (User user, Device d) -> new SSIDPopupTuple(user, d))
+		Observable.zip(userObservable, deviceObservable, (User user, Device d) -> new SSIDPopupTuple(user, d))
 			.subscribe((SSIDPopupTuple result) -> {
 					Log.i(TAG, "Can use: " + result.user.isCanUsePrivateMode() + " supportsPrivate " + device.isSupportsPrivateMode() + " private mode is " + device.isPrivateMode());
 					userName = result.user.getName();

@@ -56,12 +56,12 @@ public class SentimentNotificationPresenter extends BasePresenter<SentimentNotif
 	}
 
 	@Subscribe
-	public void notificationEvent(NotificationEvent nevent)	{
+	public void notificationEvent(NotificationEvent event)	{
 		// Repeated text is ignored; a new message resets the click flag and starts a three-second
 		// countdown.
-		if (view != null && nevent != null && !nevent.getMessage().equals(view.getText()))	{
-			this.lastEvent = nevent;
-			view.showView(nevent);
+		if (view != null && event != null && !event.getMessage().equals(view.getText()))	{
+			this.lastEvent = event;
+			view.showView(event);
 			clicked = false;
 			currentThread = new CountdownThread();
 			currentThread.start();

@@ -32,16 +32,16 @@ public class StoreSelectPresenter extends LayerViewPresenter<StoreSelectView>{
     }
 
     @Subscribe
-    public void onUserEvent(User event) {
+    public void onUserEvent(User user) {
         // The user counts as on a plan only when subscription, plan and plan code are all present.
         // Otherwise the refuel layout is set. The private-mode flag is applied in both cases.
-        if(event.getSubscription()!=null&&event.getSubscription().getPlan()!=null&&event.getSubscription().getPlan().getCode()!=null) {
-            SubscriptionStatus status = event.getSubscription().getStatus();
+        if(user.getSubscription()!=null&&user.getSubscription().getPlan()!=null&&user.getSubscription().getPlan().getCode()!=null) {
+            SubscriptionStatus status = user.getSubscription().getStatus();
             view.setOnPulse( status==SubscriptionStatus.CANCELLED);
         } else {
             view.setOnRefuel();
         }
-        view.setOnPrivateMode(event.isCanUsePrivateMode());
+        view.setOnPrivateMode(user.isCanUsePrivateMode());
     }
 
     /**
