@@ -63,8 +63,7 @@ public class AccountPagePresenter extends BasePresenter<AccountPageView> {
      * setReady again.
      */
     public void signout() {
-        SignoutNotifier signoutNotifier = SignoutNotifier.getInstance();
-        signoutNotifier.post(new SignoutEvent());
+        SignoutNotifier.getInstance().post(new SignoutEvent());
         view.unsetReady();
     }
 

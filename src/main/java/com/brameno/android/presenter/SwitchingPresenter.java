@@ -96,10 +96,7 @@ public class SwitchingPresenter extends LayerViewPresenter<SwitchingView> {
         // The target store type travels in the bundle under store_type. The event goes to the
         // view-change bus, not the notifier.
         bundle.putString("store_type", StoreFragmentMVP.StoreType.PULSE.stringValue);
-        ViewEvent neverStopViewEvent = new ViewEvent(
-                ViewEvent.STORE, bundle);
-
-        ViewChangeNotifier.getInstance().post(neverStopViewEvent);
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.STORE, bundle));
     }
 
     private void switchToRefuel() {
