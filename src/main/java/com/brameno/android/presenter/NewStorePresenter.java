@@ -67,7 +67,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
 
         // The view stays in state 1 until loading finishes with setViewState(0) in getKredits or
         // getPaymentOption.
-        view.setViewState( 1 );
+        view.setViewState( NewStoreView.LOADING );
         // The user, subscription and error notifiers are joined when the view attaches and left
         // again in onUnsetView.
         subNotifier = SubscriptionNotifier.getInstance();
@@ -103,11 +103,11 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
     }
 
     @Subscribe
-    public void userUpdated( User userEvent  ) {
+    public void userUpdated( User user  ) {
 
         // A user without a subscription triggers a forced user refetch, and this handler waits for
         // the next user.
-        Subscription sub = userEvent.getSubscription();
+        Subscription sub = user.getSubscription();
         if (  sub == null ) {
             userNotifier.post( new ForceUserEvent() );
         } else {
@@ -118,7 +118,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                 subNotifier.subscribe( this );
             }
             // The subscription is forwarded to this presenter's own stack level, which drives
-            // subscriptionUdated.
+            // subscriptionUpdated.
             subNotifier.post( new SubscriptionEvent( sub, getStackLevel() ) );
             // User updates are handled only once. After the first user with a subscription,
             // further user events are ignored until the view is attached again.
@@ -128,7 +128,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
     }
 
     @Subscribe
-    public void subscriptionUdated( SubscriptionEvent subEvent ) {
+    public void subscriptionUpdated( SubscriptionEvent subEvent ) {
 
         // Each SubscriptionEvent carries the stack level it was posted for, so only the presenter
         // at that level renders it and presenters for other layers ignore it.
@@ -190,7 +190,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                             // The lambda parameter is the subscription returned by the server and
                             // shadows the field. It is rebroadcast to this level so the store
                             // re-renders, and it is then stored as the current one.
-                            Notifier.getInstance().post( new NotificationEvent( "Resuming your subscription!", 1 ) );
+                            Notifier.getInstance().post( new NotificationEvent( "Resuming your subscription!", NotificationEvent.POSITIVE ) );
                             SubscriptionNotifier.getInstance().post( new SubscriptionEvent( subscription, getStackLevel() ) );
                             CurrentUserUpdater.setSubscription( subscription );
                             if (view != null)
@@ -199,7 +199,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                         error -> {
                             if ( error.getCause() instanceof VolleyError ) {
                                 Notifier.getInstance().post(
-                                        new NotificationEvent( "Error Resuming " + ( ( (VolleyError) error.getCause() ).networkResponse == null ? "" : ( (VolleyError) error.getCause() ).networkResponse.statusCode ), 0 ) );
+                                        new NotificationEvent( "Error Resuming " + ( ( (VolleyError) error.getCause() ).networkResponse == null ? "" : ( (VolleyError) error.getCause() ).networkResponse.statusCode ), NotificationEvent.NEGATIVE ) );
                             }
                         } );
     }
@@ -210,21 +210,21 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                 .subscribe( subscription -> {
                             // This path is the same as cancelDowngrade's success path, but the
                             // cancelled state is not hidden here.
-                            Notifier.getInstance().post( new NotificationEvent( "Resuming your subscription!", 1 ) );
+                            Notifier.getInstance().post( new NotificationEvent( "Resuming your subscription!", NotificationEvent.POSITIVE ) );
                             SubscriptionNotifier.getInstance().post( new SubscriptionEvent( subscription, getStackLevel() ) );
                             CurrentUserUpdater.setSubscription( subscription );
                         },
                         error -> {
                             if ( error.getCause() instanceof VolleyError ) {
                                 Notifier.getInstance().post(
-                                        new NotificationEvent( "Error Resuming " + ( ( (VolleyError) error.getCause() ).networkResponse == null ? "" : ( (VolleyError) error.getCause() ).networkResponse.statusCode ), 0 ) );
+                                        new NotificationEvent( "Error Resuming " + ( ( (VolleyError) error.getCause() ).networkResponse == null ? "" : ( (VolleyError) error.getCause() ).networkResponse.statusCode ), NotificationEvent.NEGATIVE ) );
                             }
                         } );
     }
 
     public void updatePayment() {
 
-        ViewChangeNotifier.getInstance().post( new ViewEvent( 8, null ) );
+        ViewChangeNotifier.getInstance().post( new ViewEvent( ViewEvent.EDIT_PAYMENT, null ) );
     }
 
     public void cancelSubscription() {
@@ -234,7 +234,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
         // passed along.
         bundle.putBoolean( "switch_to_neverstop", false );
         bundle.putString( "subscription_id", subscription.getId() );
-        ViewChangeNotifier.getInstance().post( new ViewEvent( 6, bundle ) );
+        ViewChangeNotifier.getInstance().post( new ViewEvent( ViewEvent.SWITCHING, bundle ) );
     }
 
     public void startSubscription() {
@@ -242,14 +242,14 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
         Bundle bundle = new Bundle();
         // Both store entry points post the same view event and differ only by store_type.
         bundle.putString( "store_type", StoreFragmentMVP.StoreType.PULSE.stringValue );
-        ViewChangeNotifier.getInstance().post( new ViewEvent( 11, bundle ) );
+        ViewChangeNotifier.getInstance().post( new ViewEvent( ViewEvent.STORE, bundle ) );
     }
 
     public void startRefuelStore() {
 
         Bundle bundle = new Bundle();
         bundle.putString( "store_type", StoreFragmentMVP.StoreType.REFUEL.stringValue );
-        ViewChangeNotifier.getInstance().post( new ViewEvent( 11, bundle ) );
+        ViewChangeNotifier.getInstance().post( new ViewEvent( ViewEvent.STORE, bundle ) );
     }
 
     private void getKredits() {
@@ -259,14 +259,14 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                             ref = referral;
 
                             if (view != null)
-                                view.setViewState(0);
+                                view.setViewState(NewStoreView.CONTENT);
                         },
                         error -> {
                             if ( errorNotifier != null )
-                                errorNotifier.post(new NotificationEvent(getString(R.string.store_option_fail), 0));
+                                errorNotifier.post(new NotificationEvent(getString(R.string.store_option_fail), NotificationEvent.NEGATIVE));
 
                             if (view != null)
-                                view.setViewState(0);
+                                view.setViewState(NewStoreView.CONTENT);
                         });
     }
 
@@ -287,7 +287,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                         getKredits();
                     } else {
                         view.setPaymentInfoNull();
-                        view.setViewState( 0 );
+                        view.setViewState( NewStoreView.CONTENT );
                     }
                 }
             }, error -> {
@@ -297,7 +297,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                     if ( content != null ) {
                         content.setVisibility( View.GONE );
                     }
-                    errorNotifier.post( new NotificationEvent( getString( R.string.store_option_fail ), 0 ) );
+                    errorNotifier.post( new NotificationEvent( getString( R.string.store_option_fail ), NotificationEvent.NEGATIVE ) );
                     view.showErrorAnimation();
                 }
             } );
@@ -319,7 +319,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                 },
                 error -> {
                     if ( errorNotifier != null )
-                        errorNotifier.post( new NotificationEvent( getString( R.string.store_products_fail ), 0 ) );
+                        errorNotifier.post( new NotificationEvent( getString( R.string.store_products_fail ), NotificationEvent.NEGATIVE ) );
 
                     if (  view != null ) {
                         view.showErrorAnimation();
@@ -328,7 +328,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
     }
 
     public void changePaymentMethod() {
-        ViewChangeNotifier.getInstance().post(new ViewEvent(8, null));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.EDIT_PAYMENT, null));
     }
 
     private void getSubscriptionProducts() {
@@ -375,7 +375,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                         },
                         error -> {
                             if (errorNotifier != null)
-                                errorNotifier.post(new NotificationEvent(getString(R.string.store_products_fail), 0));
+                                errorNotifier.post(new NotificationEvent(getString(R.string.store_products_fail), NotificationEvent.NEGATIVE));
 
                             if( view != null ) {
                                 view.showErrorAnimation();
@@ -435,7 +435,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                                 },
                                 error -> {
                                     if ( errorNotifier != null )
-                                        errorNotifier.post( new NotificationEvent( "We had some trouble downgrading your subscription.", 0 ) );
+                                        errorNotifier.post( new NotificationEvent( "We had some trouble downgrading your subscription.", NotificationEvent.NEGATIVE ) );
                                 } );
         } else {
             Order order = new Order( selectedProduct.getCode(), option.getType() );
@@ -448,10 +448,10 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                                 if ( error.getCause() instanceof VolleyError && ( (VolleyError) error.getCause() ).networkResponse != null
                                         && ( (VolleyError) error.getCause() ).networkResponse.statusCode == 418 ) {
                                     errorNotifier.post( new NotificationEvent( "There aren’t any seats left for this Pulse tier. We’ll let you know when we add more.",
-                                            0 ) );
+                                            NotificationEvent.NEGATIVE ) );
                                 } else {
                                     errorNotifier.post( new NotificationEvent( getString( R.string.store_fail_message ),
-                                            0 ) );
+                                            NotificationEvent.NEGATIVE ) );
                                 }
                                 Log.i( TAG, "Error notified" );
                             } );
@@ -473,7 +473,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
 
                                 case "payment_failed":
                                     NotificationEvent notificationEvent = new NotificationEvent( getString( R.string.store_payment_fail_message ),
-                                            0 );
+                                            NotificationEvent.NEGATIVE );
                                     notificationEvent.setDarken( true );
                                     // Tapping Update posts the same view event as updatePayment.
                                     notificationEvent.setActionable( true, "Update", v -> updatePayment() );
@@ -487,7 +487,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                                 case "failed":
                                     if ( errorNotifier != null )
                                         errorNotifier.post( new NotificationEvent( getString( R.string.store_fail_message ),
-                                                0 ) );
+                                                NotificationEvent.NEGATIVE ) );
                                     if ( view != null ) {
                                         view.showErrorAnimation();
                                     }
@@ -509,7 +509,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                         error -> {
                             if ( errorNotifier != null )
                                 errorNotifier.post( new NotificationEvent( getString( R.string.store_fail_message ),
-                                        0 ) );
+                                        NotificationEvent.NEGATIVE ) );
                             if (  view != null ) {
                                 view.showErrorAnimation();
                             }
@@ -538,7 +538,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
                         error -> {
                             if ( errorNotifier != null )
                                 errorNotifier.post( new NotificationEvent( getString( R.string.store_user_fail ),
-                                        0 ) );
+                                        NotificationEvent.NEGATIVE ) );
                             if (  view != null ) {
                                 view.showErrorAnimation();
                             }

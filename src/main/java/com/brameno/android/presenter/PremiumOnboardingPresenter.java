@@ -53,7 +53,7 @@ public class PremiumOnboardingPresenter extends BasePresenter<PremiumOnboardingV
         Bundle bundle = new Bundle();
         // Passes the same device on under the key onSetView reads.
         bundle.putParcelable("device", device);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(13, bundle));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.SET_PASSPHRASE, bundle));
     }
 
     public void changePassphrase() {
@@ -62,13 +62,11 @@ public class PremiumOnboardingPresenter extends BasePresenter<PremiumOnboardingV
         Log.i(TAG, "DEVICE: " + device);
 
         KarmaApplication.getApiClient().getChangePrivateModeObservable(device, TAG)
-                .subscribe(o -> {
+                .subscribe(device -> {
                     // This shadows the field, which keeps the locally modified device rather than
                     // the response.
-                    Device device = (Device) o;
-
                     if (device.isPrivateMode()) {
-                        Notifier.getInstance().post(new NotificationEvent("Passphrase changed.", 1));
+                        Notifier.getInstance().post(new NotificationEvent("Passphrase changed.", NotificationEvent.POSITIVE));
                     }
 
                     // The view disappears only after the fade ends, on every success, whether or
@@ -83,7 +81,7 @@ public class PremiumOnboardingPresenter extends BasePresenter<PremiumOnboardingV
                     });
                     animator.start();
                 }, throwable -> {
-                    Notifier.getInstance().post(new NotificationEvent("Error could not activate private mode", 0));
+                    Notifier.getInstance().post(new NotificationEvent("Error could not activate private mode", NotificationEvent.NEGATIVE));
                 });
     }
 }

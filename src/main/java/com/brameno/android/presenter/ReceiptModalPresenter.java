@@ -17,7 +17,7 @@ import com.brameno.android.updaters.ViewChangeNotifier;
 public class ReceiptModalPresenter extends BasePresenter<ReceiptModalView> {
 
     private static ReceiptModalPresenter instance;
-    private static final String TAG = PremiumSwitchingPresenter.class.getSimpleName();
+    private static final String TAG = ReceiptModalPresenter.class.getSimpleName();
 
     public static ReceiptModalPresenter getInstance() {
         if (instance == null) {
@@ -46,7 +46,7 @@ public class ReceiptModalPresenter extends BasePresenter<ReceiptModalView> {
     }
 
     public void updatePayment() {
-        ViewChangeNotifier.getInstance().post(new ViewEvent(8, null));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.EDIT_PAYMENT, null));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.brameno.android.presenter;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -65,7 +66,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 		if (view != null)	{
 			this.device = device;
 			view.setPrivateMode(CurrentUserUpdater.getCurrentUser().isCanUsePrivateMode(), device.isSupportsPrivateMode(), device.isPrivateMode());		
-			((SSIDPopupView) view).setSelection(device.getSsidOption(), device.getSsidOptions());
+			view.setSelection(device.getSsidOption(), device.getSsidOptions());
 			view.setActions(isActive);
 			view.setReady(false);
 		}
@@ -75,7 +76,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 	public void onCreate() {
 		super.onCreate();
 		//Load user
-		Observable<User> userO = Observable.create((Subscriber<? super User> s) -> {
+		Observable<User> userObservable = Observable.create((Subscriber<? super User> s) -> {
 			if (CurrentUserUpdater.getCurrentUser() != null)
 				s.onNext(CurrentUserUpdater.getCurrentUser());
 			else
@@ -84,11 +85,11 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 		});
 
 		//Load Devices
-		Observable<Device> deviceO = KarmaApplication.getApiClient().getDeviceSSIDOptions(device.getId(), TAG);
+		Observable<Device> deviceObservable = KarmaApplication.getApiClient().getDeviceSSIDOptions(device.getId(), TAG);
 
 		// The view is marked ready only after both the user and the device's SSID options arrive;
 		// if either fails, it is not marked ready.
-		Observable.zip(userO, deviceO, (User user, Device d) -> new SSIDPopupTuple(user, d))
+		Observable.zip(userObservable, deviceObservable, (User user, Device d) -> new SSIDPopupTuple(user, d))
 			.subscribe((SSIDPopupTuple result) -> {
 					Log.i(TAG, "Can use: " + result.user.isCanUsePrivateMode() + " supportsPrivate " + device.isSupportsPrivateMode() + " private mode is " + device.isPrivateMode());
 					userName = result.user.getName();
@@ -98,11 +99,11 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 					// Only the option list is taken from the fetched device; private-mode flags
 					// and the selected option still come from the held device.
 					device.setSsidOptions(result.ssidDevice.getSsidOptions());
-					((SSIDPopupView)view).setSelection(device.getSsidOption(), device.getSsidOptions());
+					view.setSelection(device.getSsidOption(), device.getSsidOptions());
 					view.setActions(isActive);
 					view.setReady(true);
 				}, (Throwable error) -> {
-					Notifier.getInstance().post(new NotificationEvent("Trouble loading device settings", 0));
+					Notifier.getInstance().post(new NotificationEvent("Trouble loading device settings", NotificationEvent.NEGATIVE));
 					Log.e(TAG, "Device SSID Error", error);
 				});
 	}
@@ -111,7 +112,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 	public void changeSSID(SSIDOption option)	{
 		KarmaApplication.getApiClient().getChangeSSIDObservable(device.getId(), option, TAG)
 			.subscribe((Device next) -> {
-					Notifier.getInstance().post(new NotificationEvent("Done. If your Karma is on, restart it to see the change.", 1));
+					Notifier.getInstance().post(new NotificationEvent("Done. If your Karma is on, restart it to see the change.", NotificationEvent.POSITIVE));
 					// Asks device listeners to reload so other screens pick up the new SSID.
 					DevicesNotifier.getInstance().post(new ForceDevicesEvent());
 					Log.i(TAG, "Device SSID: " + next);
@@ -120,7 +121,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 					device.setSsidOption(option);
 					getInstance().onSetNewDevice(device);
 				}, (Throwable error) -> {
-					Notifier.getInstance().post(new NotificationEvent("Sorry. Your SSID was not changed.", 0));
+					Notifier.getInstance().post(new NotificationEvent("Sorry. Your SSID was not changed.", NotificationEvent.NEGATIVE));
 				});
 	}
 
@@ -152,7 +153,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 				.subscribe((Device data) -> {
 						if (data.isPrivateMode())	{
 							Notifier.getInstance().post(new NotificationEvent("Your network is private. You may need to reconnect to your Go.",
-									1));
+									NotificationEvent.POSITIVE));
 							device.setPrivateMode(data.isPrivateMode());
 							device.setPassphrase(data.getPassphrase());
 							getInstance().onSetNewDevice(device);
@@ -161,7 +162,7 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 						else //turned off private mode
 						{
 							Notifier.getInstance().post(new NotificationEvent("Your network is public. You may need to reconnect to your Go..",
-									1));
+									NotificationEvent.POSITIVE));
 							device.setPrivateMode(data.isPrivateMode());
 							device.setPassphrase(data.getPassphrase());
 							
@@ -176,13 +177,13 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 					}, (Throwable error) -> {
 						device.setPrivateMode(true);
 						Notifier.getInstance().post(new NotificationEvent("Error activating private mode. Please try again.",
-								0));
+								NotificationEvent.NEGATIVE));
 					});
 		}
 		else	{
 			// When not private, no request is sent here; the device is passed on to view 13 if the
 			// onboarded flag is set, else view 14.
-			boolean onboarded = getContext().getSharedPreferences("Karma", 0)
+			boolean onboarded = getContext().getSharedPreferences("Karma", Context.MODE_PRIVATE)
 					.getBoolean("has_been_onboarded", false);
 
 			if (device == null)	{
@@ -194,10 +195,10 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 			Bundle extras = new Bundle();
 			extras.putParcelable("device", device);
 			if (onboarded)	{
-				ViewChangeNotifier.getInstance().post(new ViewEvent(13, extras));				
+				ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.SET_PASSPHRASE, extras));				
 			}
 			else	{
-				ViewChangeNotifier.getInstance().post(new ViewEvent(14, extras));
+				ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.ONBOARDING, extras));
 			}
 		}
 	}
@@ -205,36 +206,36 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 	public void restart() {
 		KarmaApplication.getApiClient().getRebootObservable(device.getId(), TAG)
 			.subscribe(next -> {
-						Notifier.getInstance().post(new NotificationEvent("Your Karma will go to restart now.", 1));
+						Notifier.getInstance().post(new NotificationEvent("Your Karma will go to restart now.", NotificationEvent.POSITIVE));
 						// The view may have been detached by the time the reply arrives.
 						if (view != null)
 							view.setActions(false);
 					}, (Throwable error) -> {
-						Notifier.getInstance().post(new NotificationEvent("Error restarting Karma", 0));
+						Notifier.getInstance().post(new NotificationEvent("Error restarting Karma", NotificationEvent.NEGATIVE));
 					});
 	}
 
 	public void turnOff() {
 		KarmaApplication.getApiClient().getShutdownObservable(device.getId(), TAG)
 			.subscribe(next -> {
-						Notifier.getInstance().post(new NotificationEvent("Your Karma will go to shutdown now.", 1));
+						Notifier.getInstance().post(new NotificationEvent("Your Karma will go to shutdown now.", NotificationEvent.POSITIVE));
 						if (view != null)
 							view.setActions(false);
 					}, (Throwable error) -> {
-						Notifier.getInstance().post(new NotificationEvent("Error turning off Karma", 0));
+						Notifier.getInstance().post(new NotificationEvent("Error turning off Karma", NotificationEvent.NEGATIVE));
 					});
 	}
 
 	public void changePassphrase() {
 		Bundle extras = new Bundle();
 		extras.putParcelable("device", device);
-		ViewChangeNotifier.getInstance().post(new ViewEvent(13, extras));		
+		ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.SET_PASSPHRASE, extras));		
 	}
 
 	public void changeNetworkName() {
 		Bundle extras = new Bundle();
 		extras.putParcelable("device", device);
-		ViewChangeNotifier.getInstance().post(new ViewEvent(15, extras));			
+		ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.CHANGE_NETWORK_NAME, extras));			
 	}
 	
 	/**

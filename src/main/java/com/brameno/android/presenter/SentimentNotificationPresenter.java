@@ -56,12 +56,12 @@ public class SentimentNotificationPresenter extends BasePresenter<SentimentNotif
 	}
 
 	@Subscribe
-	public void notificationEvent(NotificationEvent nevent)	{
+	public void notificationEvent(NotificationEvent event)	{
 		// Repeated text is ignored; a new message resets the click flag and starts a three-second
 		// countdown.
-		if (view != null && nevent != null && !nevent.getMessage().equals(view.getText()))	{
-			this.lastEvent = nevent;
-			view.showView(nevent);
+		if (view != null && event != null && !event.getMessage().equals(view.getText()))	{
+			this.lastEvent = event;
+			view.showView(event);
 			clicked = false;
 			currentThread = new CountdownThread();
 			currentThread.start();
@@ -123,7 +123,7 @@ public class SentimentNotificationPresenter extends BasePresenter<SentimentNotif
 	private void dismiss() {
 		if (lastEvent != null)	{
 			// Events with tone 1 hide without posting a dismiss event, as does a destroyed presenter.
-			if (!lastEvent.isTone(1) && notifier != null) {
+			if (!lastEvent.isTone(NotificationEvent.POSITIVE) && notifier != null) {
 				notifier.post(new NotificationDismissEvent(true));
 			}
 		}

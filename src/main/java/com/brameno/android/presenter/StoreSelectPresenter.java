@@ -32,16 +32,16 @@ public class StoreSelectPresenter extends LayerViewPresenter<StoreSelectView>{
     }
 
     @Subscribe
-    public void onUserEvent(User event) {
+    public void onUserEvent(User user) {
         // The user counts as on a plan only when subscription, plan and plan code are all present.
         // Otherwise the refuel layout is set. The private-mode flag is applied in both cases.
-        if(event.getSubscription()!=null&&event.getSubscription().getPlan()!=null&&event.getSubscription().getPlan().getCode()!=null) {
-            SubscriptionStatus status = event.getSubscription().getStatus();
+        if(user.getSubscription()!=null&&user.getSubscription().getPlan()!=null&&user.getSubscription().getPlan().getCode()!=null) {
+            SubscriptionStatus status = user.getSubscription().getStatus();
             view.setOnPulse( status==SubscriptionStatus.CANCELLED);
         } else {
             view.setOnRefuel();
         }
-        view.setOnPrivateMode(event.isCanUsePrivateMode());
+        view.setOnPrivateMode(user.isCanUsePrivateMode());
     }
 
     /**
@@ -50,13 +50,13 @@ public class StoreSelectPresenter extends LayerViewPresenter<StoreSelectView>{
     public void pulseStore() {
         Bundle args = new Bundle();
         args.putString("store_type", StoreFragmentMVP.StoreType.PULSE.stringValue);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(11,args));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.STORE,args));
     }
 
     public void refuelStore() {
         Bundle args = new Bundle();
         args.putString("store_type", StoreFragmentMVP.StoreType.REFUEL.stringValue);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(11,args));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.STORE,args));
 
     }
 
@@ -65,7 +65,7 @@ public class StoreSelectPresenter extends LayerViewPresenter<StoreSelectView>{
         // Needs a current user with a subscription. The id is read at click time, not cached.
         args.putString("subscription_id", CurrentUserUpdater.getCurrentUser().getSubscription().getId());
         args.putBoolean("switch_to_pulse",true);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(6,args));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.SWITCHING,args));
 
     }
 
@@ -73,7 +73,7 @@ public class StoreSelectPresenter extends LayerViewPresenter<StoreSelectView>{
         Bundle args = new Bundle();
         args.putBoolean("switch_to_pulse",false);
         args.putString("subscription_id", CurrentUserUpdater.getCurrentUser().getSubscription().getId());
-        ViewChangeNotifier.getInstance().post(new ViewEvent(6,args));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.SWITCHING,args));
 
     }
 
@@ -81,13 +81,13 @@ public class StoreSelectPresenter extends LayerViewPresenter<StoreSelectView>{
     public void premium() {
         Bundle args = new Bundle();
         args.putBoolean("switch_to_premium", true);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(18,args));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.PREMIUM_SWITCHING,args));
     }
 
     public void managePremium() {
         Bundle args = new Bundle();
         args.putBoolean("switch_to_premium", false);
-        ViewChangeNotifier.getInstance().post(new ViewEvent(18,args));
+        ViewChangeNotifier.getInstance().post(new ViewEvent(ViewEvent.PREMIUM_SWITCHING,args));
     }
 
     /**
