@@ -28,8 +28,7 @@ public enum CreditCard {
         if (text == null || text.isEmpty()) {
             return null;
         }
-        CreditCard[] values = CreditCard.values();
-        for (CreditCard value : values) {
+        for (CreditCard value : CreditCard.values()) {
             if (text.equalsIgnoreCase(value.stringValue)) {
                 return value;
             }

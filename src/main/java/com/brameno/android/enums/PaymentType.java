@@ -23,8 +23,7 @@ public enum PaymentType {
         if (text == null || text.isEmpty()) {
             return null;
         }
-        PaymentType[] values = PaymentType.values();
-        for (PaymentType value : values) {
+        for (PaymentType value : PaymentType.values()) {
             if (text.equalsIgnoreCase(value.stringValue)) {
                 return value;
             }

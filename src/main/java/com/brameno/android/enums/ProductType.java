@@ -26,8 +26,7 @@ public enum ProductType {
         if (text == null || text.isEmpty()) {
             return null;
         }
-        ProductType[] values = ProductType.values();
-        for (ProductType value : values) {
+        for (ProductType value : ProductType.values()) {
             if (text.equalsIgnoreCase(value.stringValue)) {
                 return value;
             }

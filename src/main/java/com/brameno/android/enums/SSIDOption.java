@@ -29,8 +29,7 @@ public enum SSIDOption {
         if (text == null || text.isEmpty()) {
             return null;
         }
-        SSIDOption[] values = SSIDOption.values();
-        for (SSIDOption value : values) {
+        for (SSIDOption value : SSIDOption.values()) {
             if (text.equalsIgnoreCase(value.stringValue)) {
                 return value;
             }

@@ -33,8 +33,7 @@ public enum SubscriptionStatus {
         if (text == null || text.isEmpty()) {
             return null;
         }
-        SubscriptionStatus[] values = SubscriptionStatus.values();
-        for (SubscriptionStatus value : values) {
+        for (SubscriptionStatus value : SubscriptionStatus.values()) {
             if (text.equalsIgnoreCase(value.stringValue)) {
                 return value;
             }
