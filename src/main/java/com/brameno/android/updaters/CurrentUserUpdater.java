@@ -147,7 +147,7 @@ public class CurrentUserUpdater {
         // Re-fetch the user 30 seconds after each completed request and persist it
         userSubscription =
                 apiClient.getUserObservable(TAG)
-                        .repeatWhen(a -> a.flatMap(ignore -> Observable.timer(30, TimeUnit.SECONDS)))
+                        .repeatWhen(completions -> completions.flatMap(ignore -> Observable.timer(30, TimeUnit.SECONDS)))
                         .subscribe(next -> {
                                     notifier.post(next);
                                     currentUser = next;
