@@ -149,8 +149,7 @@ public class HotspotStatusService extends Service {
     @Subscribe
     public void onHotspotStatusEvent(HotspotStatusUpdateEvent event)
     {
-        final HotspotStatus hotspotStatus = event.getHotspotStatus();
-        hotspotStatusDidUpdate(hotspotStatus);
+        hotspotStatusDidUpdate(event.getHotspotStatus());
 
     }
 
