@@ -65,7 +65,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
 
         super.onSetView();
 
-        // The view stays in state 1 until loading finishes with setViewState(0) in getKredits or
+        // The view stays in LOADING until loading finishes with setViewState(CONTENT) in getKredits or
         // getPaymentOption.
         view.setViewState( NewStoreView.LOADING );
         // The user, subscription and error notifiers are joined when the view attaches and left
@@ -281,7 +281,7 @@ public class NewStorePresenter extends LayerViewPresenter<NewStoreView> {
 
                 if (  view != null ) {
                     // Kredits are loaded only when a typed payment option exists. Both paths end
-                    // by setting view state 0.
+                    // by setting view state CONTENT.
                     if ( option != null && option.getType() != null ) {
                         view.setPaymentInfo( option );
                         getKredits();

@@ -181,8 +181,8 @@ public class SSIDPopupPresenter extends LayerViewPresenter<SSIDPopupView>	{
 					});
 		}
 		else	{
-			// When not private, no request is sent here; the device is passed on to view 13 if the
-			// onboarded flag is set, else view 14.
+			// When not private, no request is sent here; the device is passed on to SET_PASSPHRASE if the
+			// onboarded flag is set, else ONBOARDING.
 			boolean onboarded = getContext().getSharedPreferences("Karma", Context.MODE_PRIVATE)
 					.getBoolean("has_been_onboarded", false);
 

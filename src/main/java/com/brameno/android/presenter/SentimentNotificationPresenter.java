@@ -122,7 +122,7 @@ public class SentimentNotificationPresenter extends BasePresenter<SentimentNotif
 	 */
 	private void dismiss() {
 		if (lastEvent != null)	{
-			// Events with tone 1 hide without posting a dismiss event, as does a destroyed presenter.
+			// POSITIVE events hide without posting a dismiss event, as does a destroyed presenter.
 			if (!lastEvent.isTone(NotificationEvent.POSITIVE) && notifier != null) {
 				notifier.post(new NotificationDismissEvent(true));
 			}

@@ -18,7 +18,7 @@ public class SettingsPagePresenter extends BasePresenter<SettingsPageView> {
     public void onCreate() {
         super.onCreate();
 
-        // A set cached from an earlier load is shown at once. Otherwise view state 1 stays until
+        // A set cached from an earlier load is shown at once. Otherwise view state LOADING stays until
         // the fetch returns.
         if(currentSet!=null) {
             view.loadSet(currentSet);

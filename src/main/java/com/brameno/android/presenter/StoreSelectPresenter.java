@@ -45,7 +45,7 @@ public class StoreSelectPresenter extends LayerViewPresenter<StoreSelectView>{
     }
 
     /**
-     * Both store methods post the same event, 11, and differ only in "store_type".
+     * Both store methods post the same event, STORE, and differ only in "store_type".
      */
     public void pulseStore() {
         Bundle args = new Bundle();
