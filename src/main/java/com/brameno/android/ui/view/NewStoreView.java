@@ -245,7 +245,7 @@ public class NewStoreView extends LCEScrollingView<NewStorePresenter> {
         double totalPriceDouble = product.getPrice();
 
         if (product.getType() == null) {
-            receiptView.setReceiptExplinationText(null);
+            receiptView.setReceiptExplanationText(null);
             receiptView.addItemView("Refuel data - " + product.getName(), product.getPrice());
             if(creditValue > 0) {
 
@@ -259,7 +259,7 @@ public class NewStoreView extends LCEScrollingView<NewStorePresenter> {
             totalPriceDouble -= creditValue;
             totalPriceDouble = totalPriceDouble < 0 ? 0 : totalPriceDouble;
             receiptView.setTotalPrice(totalPriceDouble);
-            receiptView.setReceiptExplinationText(null);
+            receiptView.setReceiptExplanationText(null);
             purchaseButton.setText("Buy " + product.getName()
                     + " - $" + df.format(totalPriceDouble));
 
@@ -270,11 +270,11 @@ public class NewStoreView extends LCEScrollingView<NewStorePresenter> {
                 // date when there is one.
                 case DOWNGRADE:
                     if (CurrentUserUpdater.getCurrentUser().getSubscription().getNextBillingDay() == null) {
-                        receiptView.setReceiptExplinationText(String.format(
+                        receiptView.setReceiptExplanationText(String.format(
                                 getResources().getString(R.string.store_downgrade_explanation),
                                 CurrentUserUpdater.getCurrentUser().getSubscription().getPlan().getName()));
                     } else {
-                        receiptView.setReceiptExplinationText(String.format(
+                        receiptView.setReceiptExplanationText(String.format(
                                 getResources().getString(R.string.store_downgrade_explanation_date),
                                 CurrentUserUpdater.getCurrentUser().getSubscription().getPlan().getName(),
                                 DateUtil.dateFormat_MMM_d().
@@ -305,9 +305,9 @@ public class NewStoreView extends LCEScrollingView<NewStorePresenter> {
                     totalPriceDouble = totalPriceDouble < 0 ? 0 : totalPriceDouble;
                     receiptView.setTotalPrice(totalPriceDouble);
                     if (CurrentUserUpdater.getCurrentUser().getSubscription().getNextBillingDay() == null) {
-                        receiptView.setReceiptExplinationText(getResources().getString(R.string.store_upgrade_explanation));
+                        receiptView.setReceiptExplanationText(getResources().getString(R.string.store_upgrade_explanation));
                     } else {
-                        receiptView.setReceiptExplinationText(String.format(getResources().
+                        receiptView.setReceiptExplanationText(String.format(getResources().
                                         getString(R.string.store_upgrade_explanation_with_date),
                                 DateUtil.dateFormat_MMM_d().
                                         format(CurrentUserUpdater.getCurrentUser().getSubscription().
@@ -341,9 +341,9 @@ public class NewStoreView extends LCEScrollingView<NewStorePresenter> {
 
                     receiptView.setTotalPrice(totalPriceDouble);
                     if(CurrentUserUpdater.getCurrentUser().getSubscription().getNextBillingDay() == null) {
-                        receiptView.setReceiptExplinationText(getResources().getString(R.string.store_upgrade_explanation));
+                        receiptView.setReceiptExplanationText(getResources().getString(R.string.store_upgrade_explanation));
                     } else {
-                        receiptView.setReceiptExplinationText(String.format(getResources().
+                        receiptView.setReceiptExplanationText(String.format(getResources().
                                         getString(R.string.store_upgrade_explanation_with_date),
                                 DateUtil.dateFormat_MMM_d().
                                         format(CurrentUserUpdater.getCurrentUser().getSubscription().
@@ -355,7 +355,7 @@ public class NewStoreView extends LCEScrollingView<NewStorePresenter> {
                 case OVERAGE:
                     // Unlike the other branches, this one formats the next billing day without a
                     // null check, so the subscription must have one.
-                    receiptView.setReceiptExplinationText(String.format(
+                    receiptView.setReceiptExplanationText(String.format(
                             getResources().getString(R.string.store_overage_explanation),
                             DateUtil.dateFormat_MMM_d().
                                     format(CurrentUserUpdater.getCurrentUser().getSubscription().

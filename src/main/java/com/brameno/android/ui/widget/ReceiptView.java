@@ -32,7 +32,7 @@ public class ReceiptView extends RelativeLayout {
     protected TextView paymentInfoText;
     protected TextView totalPrice;
     protected View divider;
-    protected TextView receiptExplination;
+    protected TextView receiptExplanation;
 
 
     public ReceiptView(Context context) {
@@ -57,7 +57,7 @@ public class ReceiptView extends RelativeLayout {
         paymentInfoImage = (ImageView) findViewById(R.id.payment_info_image);
         paymentInfoText = (TextView) findViewById(R.id.payment_info_text);
         paymentInfo = findViewById(R.id.payment_info);
-        receiptExplination = (TextView) findViewById(R.id.receipt_explanation);
+        receiptExplanation = (TextView) findViewById(R.id.receipt_explanation);
     }
 
 
@@ -66,11 +66,11 @@ public class ReceiptView extends RelativeLayout {
     * */
     ArrayList<Integer> viewList = new ArrayList<Integer>();
     public View addItemView(String itemName, double itemPrice) {
-        View newHeaderView = inflate(getContext(), R.layout.generic_receipt_item_view, null);
+        View newItemView = inflate(getContext(), R.layout.generic_receipt_item_view, null);
         DecimalFormat df = new DecimalFormat("0.00");
-        TextView item = (TextView) newHeaderView.findViewById(R.id.item_text);
+        TextView item = (TextView) newItemView.findViewById(R.id.item_text);
         item.setText(itemName);
-        TextView price = (TextView) newHeaderView.findViewById(R.id.price_text);
+        TextView price = (TextView) newItemView.findViewById(R.id.price_text);
         // "0.00" always shows two decimals: 4.5 becomes "$4.50" and 12 becomes "$12.00".
         price.setText("$" + df.format(itemPrice));
 
@@ -83,18 +83,18 @@ public class ReceiptView extends RelativeLayout {
         } else {
             newID = View.generateViewId();
         }
-        newHeaderView.setId(newID);
+        newItemView.setId(newID);
         // The first item is anchored under the explanation text and each later item under the
         // previous one.
         if(viewList.size() == 0) {
             LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(BELOW, R.id.receipt_explanation);
-            newHeaderView.setLayoutParams(layoutParams);
+            newItemView.setLayoutParams(layoutParams);
 
         } else {
             LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(BELOW, viewList.get(viewList.size() - 1));
-            newHeaderView.setLayoutParams(layoutParams);
+            newItemView.setLayoutParams(layoutParams);
         }
 
         // addRule replaces any earlier BELOW rule, so the divider always follows the newest item.
@@ -103,9 +103,9 @@ public class ReceiptView extends RelativeLayout {
         divider.setLayoutParams(dividerParams);
 
         viewList.add(newID);
-        addView(newHeaderView);
+        addView(newItemView);
 
-        return newHeaderView;
+        return newItemView;
     }
 
     public void setTotalPrice(double price) {
@@ -205,12 +205,12 @@ public class ReceiptView extends RelativeLayout {
         return anim;
     }
 
-    public void setReceiptExplinationText(String genericReceiptExplanation){
+    public void setReceiptExplanationText(String genericReceiptExplanation){
         if(genericReceiptExplanation==null) {
-            receiptExplination.setVisibility(GONE);
+            receiptExplanation.setVisibility(GONE);
         } else {
-            receiptExplination.setText(genericReceiptExplanation);
-            receiptExplination.setVisibility(VISIBLE);
+            receiptExplanation.setText(genericReceiptExplanation);
+            receiptExplanation.setVisibility(VISIBLE);
         }
     }
 
