@@ -110,16 +110,16 @@ public class ProductInfoView extends RelativeLayout {
 
             // Index 5 is the light flag; it defaults to false, while the radio flag defaults to
             // true.
-            boolean selected = typedArray.getBoolean(5, false);
-            boolean mute = typedArray.getBoolean(6, false);
+            boolean light = typedArray.getBoolean(5, false);
+            boolean greyed = typedArray.getBoolean(6, false);
             boolean radioButton = typedArray.getBoolean(7, true);
 
             // Order matters. setProductLight colors all texts, setRadioButton then may recolor the
             // name, and setGreyed runs last so its color wins.
-            setProductLight(selected);
+            setProductLight(light);
             setRadioButton(radioButton);
 
-            if (mute) {
+            if (greyed) {
                 setGreyed();
             }
 
@@ -174,9 +174,9 @@ public class ProductInfoView extends RelativeLayout {
         productPrice.setTextColor(color);
     }
 
-    public void setProduct(Product tablet, int i, boolean shouldAdvertiseSavings) {
+    public void setProduct(Product product, int i, boolean shouldAdvertiseSavings) {
         // A null product changes nothing, not even index.
-        if (tablet != null ) {
+        if (product != null ) {
 
             index = i;
 
@@ -185,32 +185,32 @@ public class ProductInfoView extends RelativeLayout {
             // Up to two decimals with no trailing zeros: 9.5 gives "9.5", 10 gives "10".
             DecimalFormat df = new DecimalFormat("#.##");
 
-            if (tablet.getType() != null) {
+            if (product.getType() != null) {
                 // Only CURRENT swaps the check box image; other types keep whatever image was
                 // there.
-                if (tablet.getType() == ProductType.CURRENT) {
+                if (product.getType() == ProductType.CURRENT) {
                     checkBox.setImageDrawable(getResources().getDrawable(R.drawable.checkmark_sm_white));
                 }
             }
 
             // A plan overrides the product's own name and price and adds the "/mo" suffix.
-            if (tablet.getPlan() == null) {
-                setProductNameText(tablet.getName());
-                setProductPriceText("$" + df.format(tablet.getPrice()));
+            if (product.getPlan() == null) {
+                setProductNameText(product.getName());
+                setProductPriceText("$" + df.format(product.getPrice()));
             } else {
-                setProductNameText(tablet.getPlan().getName());
-                setProductPriceText("$" + df.format(tablet.getPlan().getMonthlyPrice()) + "/mo");
+                setProductNameText(product.getPlan().getName());
+                setProductPriceText("$" + df.format(product.getPlan().getMonthlyPrice()) + "/mo");
             }
 
             // With integer gigs, 5 gigs at price 50 gives a regular price of 5*14 = $70 and
             // savings of 20. The percentage is 20*100/70 = 28 by integer division. When skipped,
             // the extra texts keep their earlier values.
-            if (tablet.getIncreaseInGigs() > 1 && shouldAdvertiseSavings) {
-                int savings = (int) ((tablet.getIncreaseInGigs() * 14) - tablet.getPrice());
-                String tebletRegularPrice = "$" + String.valueOf((tablet.getIncreaseInGigs() * 14));
-                String percentageAsString =  String.valueOf((savings * 100) / (tablet.getIncreaseInGigs() * 14)) + "% savings";
+            if (product.getIncreaseInGigs() > 1 && shouldAdvertiseSavings) {
+                int savings = (int) ((product.getIncreaseInGigs() * 14) - product.getPrice());
+                String regularPrice = "$" + String.valueOf((product.getIncreaseInGigs() * 14));
+                String percentageAsString =  String.valueOf((savings * 100) / (product.getIncreaseInGigs() * 14)) + "% savings";
                 setProductExtraText(percentageAsString);
-                setProductExtraCrossedText(tebletRegularPrice);
+                setProductExtraCrossedText(regularPrice);
             }
 
         }
