@@ -44,16 +44,16 @@ public class KarmaBLTextView extends KarmaTextView {
         TextPaint textPaint = getPaint();
         textPaint.getTextBounds(getText().toString(), 0, getText().length(), mRect);
         int width = mRect.width();
-        int x = getHeight() / 2;
+        int centerY = getHeight() / 2;
         int startCenterX = (getWidth() / 2) - (width / 2) - 10;
         int endCenterX = (getWidth() / 2) + (width / 2) + 10;
         int endPosition = getWidth() - 10;
 
         if(startCenterX > 0) {
-            canvas.drawLine(10, x, startCenterX, x, textPaint);
+            canvas.drawLine(10, centerY, startCenterX, centerY, textPaint);
         }
         if(endCenterX > 0 && endPosition > 0) {
-            canvas.drawLine(endCenterX, x, endPosition, x, textPaint);
+            canvas.drawLine(endCenterX, centerY, endPosition, centerY, textPaint);
         }
 		// Drawn last so the text lands on top of the lines.
 		super.onDraw(canvas);
