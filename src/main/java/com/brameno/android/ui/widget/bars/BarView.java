@@ -560,14 +560,14 @@ public class BarView extends AdapterView<ListAdapter> {
             final int nextScrollPosition = currentOffsetX + deltaX;
             if (flingTracker == null || flingTracker.isFinished()) {
                 if (nextScrollPosition < 0) {
-                    final int index = Math.abs(deltaX);
-                    edgeEffectLeft.onPull((float) index / (float) getWidth());
+                    final int pullDistance = Math.abs(deltaX);
+                    edgeEffectLeft.onPull((float) pullDistance / (float) getWidth());
                     if (!edgeEffectRight.isFinished()) {
                         edgeEffectRight.onRelease();
                     }
                 } else if (nextScrollPosition > maxOffsetX) {
-                    final int index = Math.abs(deltaX);
-                    edgeEffectRight.onPull((float) index / (float) getWidth());
+                    final int pullDistance = Math.abs(deltaX);
+                    edgeEffectRight.onPull((float) pullDistance / (float) getWidth());
                     if (!edgeEffectLeft.isFinished()) {
                         edgeEffectLeft.onRelease();
                     }
