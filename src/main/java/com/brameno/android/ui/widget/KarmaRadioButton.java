@@ -106,7 +106,6 @@ public class KarmaRadioButton extends RadioButton {
 	}
 
 	public void setCustomFont(KarmaFont font, KarmaStyle style) {
-		Typeface tf = getCustomFont(font,style);
-		setTypeface(tf);
+		setTypeface(getCustomFont(font,style));
 	}
 }
